@@ -1,0 +1,5 @@
+package com.braretor.store.cancellation_reasons;
+
+public interface CancelOrderListener {
+     void onCancel(String reason);
+}

@@ -1,0 +1,8 @@
+package com.braretor.store.iface;
+
+/**
+ * Signals success with no result value.
+ */
+public interface IFaceSuccess {
+    void onSuccess();
+}
