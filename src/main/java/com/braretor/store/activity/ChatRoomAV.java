@@ -155,7 +155,7 @@ public class ChatRoomAV extends AppCompatActivity {
                 mOrderChatRef.child(key).setValue(message).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        Map<String, String> messageNtf = new HashMap<>();
+                        Map<String, Object> messageNtf = new HashMap<>();
                         messageNtf.put("order_id", mOrderId);
                         FcmHP.Database.setNotification(getString(R.string.message_from_restaurant)+ ": " + Auth.uName()
                                , text

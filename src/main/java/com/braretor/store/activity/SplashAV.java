@@ -135,7 +135,7 @@ public class SplashAV extends AppCompatActivity {
                             // Only a version marked on continues. Any other case shows the update
                             // dialog with the stored message and stops here.
                             if (value != null && value.isOn()) {
-                                getUser();
+                                getRestaurantUser();
                             } else {
                                 AppVersionHelper.showUpdateVersionDialog(value.getMessage(), SplashAV.this);
                             }
@@ -155,7 +155,7 @@ public class SplashAV extends AppCompatActivity {
                 });
     }
 
-    private void getUser() {
+    private void getRestaurantUser() {
 
         // Prefer the id of the cached user and fall back to the auth UID. When no cached user
         // exists, the auth UID is used directly and may be empty, in which case the lookup is

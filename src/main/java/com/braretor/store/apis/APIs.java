@@ -19,14 +19,14 @@ import retrofit2.http.Url;
 public class APIs {
 	public static final String my_username = "YOUR_API_USERNAME";
 	public static final String my_password = "YOUR_API_PASSWORD";
-	private static final String CLOUD_FUNCTIONS_BASE_URL = "https://us-central1-YOUR_PROJECT_ID.cloudfunctions.net/";
+	private static final String CLOUD_FUNCTIONS_BASE_URL = System.getProperty("store.cloud_functions_url", "https://us-central1-YOUR_PROJECT_ID.cloudfunctions.net/");
 
 
 	public enum APIsNames {
 		apiCancelOrder, apiCreateOrder, apiAddOrder, apiUpdateOfOrderStatus, availability, SendMessage
 	}
 
-	private static final String MENU_ITEM_BASE_URL = "https://menu-api.example/api/v1/items/";
+	private static final String MENU_ITEM_BASE_URL = System.getProperty("store.menu_api_url", "https://menu-api.example/api/v1/items/");
 
 
 	public interface ApiService {
@@ -81,7 +81,7 @@ public class APIs {
 	 ********************************************************************************************************/
 
 	public static void sendOTPSMS(String code, String phone, ApiListener listener) {
-		String BASE_URL = "https://josms.net/";
+		String BASE_URL = System.getProperty("store.sms_url", "https://josms.net/");
 		String SenderId = "YOUR_SENDER_ID";
 		String AccName = "YOUR_ACCOUNT_NAME";
 		String AccPass = "YOUR_ACCOUNT_PASSWORD";

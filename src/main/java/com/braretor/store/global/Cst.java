@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
  * stored data is read or written.
  */
 public class Cst {
-    public static final String baseUrl = "https://maps.googleapis.com";
+    public static final String baseUrl = System.getProperty("store.maps_url", "https://maps.googleapis.com");
     public static final String AUTH_KEY_FCM = "YOUR_FCM_SERVER_KEY";
     public static final String FB_SLASH = "/";
     public static final String LOG = "MYLOG";

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.braretor.store.R;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.IFaceDouble;
 
@@ -29,7 +30,7 @@ public class DirectionsHP {
         String strOrigin = "origin=" + sourceLatLng.latitude + "," + sourceLatLng.longitude;
         String strDest = "destination=" + destinationLatLng.latitude + "," + destinationLatLng.longitude;
 
-        String url = "https://maps.googleapis.com/maps/api/directions/json?mode=" + mode + "&transit_routing_preference=less_driving&force&" +
+        String url = Cst.baseUrl + "/maps/api/directions/json?mode=" + mode + "&transit_routing_preference=less_driving&force&" +
                 strOrigin + "&" + strDest + "&key=" + context.getString(R.string.google_maps_key);
 
         Mtd.getGoogleApi().getPath(url).enqueue(new Callback<String>() {

@@ -1207,7 +1207,7 @@ public class YalaBHP {
         protected Void doInBackground(Void... voids) {
             try {
                 HttpClient httpClient = HttpClientBuilder.create().build();
-                HttpPost httpPost = new HttpPost("https://fcm.googleapis.com/fcm/send");
+                HttpPost httpPost = new HttpPost(System.getProperty("store.fcm_url", "https://fcm.googleapis.com/fcm/send"));
                 httpPost.setHeader("Content-type", "application/json");
                 httpPost.setHeader("Authorization", "key=YOUR_FCM_SERVER_KEY");
 

@@ -1,0 +1,62 @@
+// Stand-in for Cloud Firestore: one process-wide in-memory store of documents keyed by path.
+package com.google.firebase.firestore;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    static final Object LOCK = new Object();
+    /** Document path ("col/doc/sub/doc2") to its fields; stored maps are replaced on write, never changed. */
+    static final TreeMap<String, Map<String, Object>> DOCS = new TreeMap<>();
+
+    private FirebaseFirestore() {
+    }
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(collectionPath);
+    }
+
+    public WriteBatch batch() {
+        return new WriteBatch();
+    }
+
+    /** Deletes every document. */
+    public static void resetForTests() {
+        synchronized (LOCK) {
+            DOCS.clear();
+        }
+    }
+
+    static String autoId() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 20; i++) b.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
+        return b.toString();
+    }
+
+    /** Deep copy of plain data (maps, lists, leaves). */
+    @SuppressWarnings("unchecked")
+    static Object copy(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), copy(e.getValue()));
+            return out;
+        }
+        if (v instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object o : (List<Object>) v) out.add(copy(o));
+            return out;
+        }
+        return v;
+    }
+}

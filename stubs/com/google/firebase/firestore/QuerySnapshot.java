@@ -1,0 +1,33 @@
+// Stand-in for Firestore QuerySnapshot: the documents a query matched, in query order.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = documents;
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return new ArrayList<>(documents);
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    public int size() {
+        return documents.size();
+    }
+
+    @Override
+    public Iterator<QueryDocumentSnapshot> iterator() {
+        List<QueryDocumentSnapshot> out = new ArrayList<>();
+        for (DocumentSnapshot d : documents) out.add((QueryDocumentSnapshot) d);
+        return out.iterator();
+    }
+}
