@@ -21,6 +21,10 @@ public class FirebaseDatabase {
     private FirebaseDatabase() {
     }
 
+    static {
+        localserver.Seed.rtdb();
+    }
+
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
@@ -29,13 +33,14 @@ public class FirebaseDatabase {
         return new DatabaseReference(Collections.<String>emptyList());
     }
 
-    /** Empties the tree and drops every listener. */
+    /** Drops every listener and puts the tree back to the sample data (empty without it). */
     public static void resetForTests() {
         synchronized (LOCK) {
             root = null;
             for (Registration r : REGS) r.active = false;
             REGS.clear();
         }
+        localserver.Seed.rtdb();
     }
 
     static final class Registration {

@@ -19,6 +19,10 @@ public class FirebaseFirestore {
     private FirebaseFirestore() {
     }
 
+    static {
+        localserver.Seed.firestore();
+    }
+
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
@@ -31,11 +35,12 @@ public class FirebaseFirestore {
         return new WriteBatch();
     }
 
-    /** Deletes every document. */
+    /** Puts the documents back to the sample data (none without it). */
     public static void resetForTests() {
         synchronized (LOCK) {
             DOCS.clear();
         }
+        localserver.Seed.firestore();
     }
 
     static String autoId() {
