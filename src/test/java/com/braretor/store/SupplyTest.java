@@ -1,0 +1,298 @@
+package com.braretor.store;
+
+import static com.braretor.store.MenuData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braretor.store.activity.SupplyAV;
+import com.braretor.store.global.Var;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** SupplyAV: add or overwrite a meal (with photo and choice groups), add, rename and delete categories, and its menu icons. */
+public class SupplyTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SupplyAV supply;
+
+    private SupplyAV open(String rid) {
+        store();
+        restaurantsWithMenu();
+        supply = (SupplyAV) Device.start(SupplyAV.class,
+                new Intent(RuntimeEnvironment.getApplication(), SupplyAV.class).putExtra("restaurant_id", rid));
+        Device.run(100);
+        return supply;
+    }
+
+    private void select(int position) {
+        ((Spinner) supply.findViewById(R.id.avSupply_spinner_category)).setSelection(position);
+        Device.run(100);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) supply.findViewById(id)).setText(text);
+    }
+
+    private void upload() {
+        supply.findViewById(R.id.avSupply_txt_upload).performClick();
+        Device.run(50);
+        tap(alert(), supply.getString(R.string.post));
+        Device.run(200);
+    }
+
+    private List<String> newFoods() {
+        List<String> ids = new ArrayList<>(ids("Menu/o1/foods"));
+        ids.removeAll(java.util.Arrays.asList("f1", "f2", "f3"));
+        return ids;
+    }
+
+    // Job 42
+    @Test
+    public void aNewMealIsWrittenUnderTheChosenCategory() {
+        open("o1");
+        assertEquals("Burger Hut", ((android.widget.TextView) supply.findViewById(R.id.avSupply_txt_restaurantName)).getText().toString());
+        select(2);
+        type(R.id.avSupply_edt_mealName, "Falafel Wrap");
+        type(R.id.avSupply_edt_mealDesc, "Fresh and hot");
+        type(R.id.avSupply_edt_initialPrice, "2,5");
+        upload();
+        List<String> added = newFoods();
+        assertEquals(1, added.size());
+        Map<String, Object> meal = doc("Menu/o1/foods/" + added.get(0));
+        assertEquals(name("Falafel Wrap"), meal.get("name"));
+        assertEquals(map("ar", "Fresh and hot", "en", "Fresh and hot"), meal.get("desc"));
+        assertEquals("2.50", meal.get("price"));
+        assertEquals("c1", meal.get("categoryId"));
+        assertEquals(true, meal.get("visible"));
+        assertEquals(false, meal.get("isWeight"));
+        assertEquals("", meal.get("image"));
+        assertTrue(texts(alert()).contains(supply.getString(R.string.meal_posted_successfully)));
+        assertNull(Var.mAlertLoading);
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAndAChoiceGroupCanStandForThePrice() throws Exception {
+        File storage = tmp.newFolder("storage");
+        System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
+        open("o1");
+        select(3);
+        type(R.id.avSupply_edt_mealName, "Orange Juice");
+
+        supply.findViewById(R.id.avSupply_img_avatar).performClick();
+        Intent gallery = shadowOf(supply).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File photo = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A gallery item: a content Uri whose bytes the ContentResolver hands out.
+        Uri picked = Uri.parse("content://media.test/images/1");
+        shadowOf(supply.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new java.io.FileInputStream(photo);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(supply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+        supply.findViewById(R.id.avSupply_img_showChoiceSupplier).performClick();
+        Device.run(100);
+        View group = ((RecyclerView) supply.findViewById(R.id.avSupply_recycler_choices)).getChildAt(0);
+        ((EditText) group.findViewById(R.id.itemChoiceSupply_edt_name)).setText("Size");
+        ((RadioButton) group.findViewById(R.id.itemChoiceSupply_radioButton_single)).performClick();
+        View item = ((RecyclerView) group.findViewById(R.id.itemChoiceSupply_recycler_items)).getChildAt(0);
+        ((EditText) item.findViewById(R.id.itemChoiceItemSupply_txt_name)).setText("Large");
+        ((EditText) item.findViewById(R.id.itemChoiceItemSupply_txt_price)).setText("1.5");
+        upload();
+
+        String id = newFoods().get(0);
+        File jpg = new File(storage, "CustomerApp/Meal/o1/c2/" + id + ".jpg");
+        assertTrue(jpg.isFile() && jpg.length() > 0);
+        Map<String, Object> meal = doc("Menu/o1/foods/" + id);
+        assertEquals(Uri.fromFile(jpg).toString(), meal.get("image"));
+        assertEquals("", meal.get("price"));
+        List<?> choices = (List<?>) meal.get("choices");
+        assertEquals(1, choices.size());
+        Map<?, ?> choice = (Map<?, ?>) choices.get(0);
+        assertEquals(name("Size"), choice.get("name"));
+        assertEquals("single", choice.get("type"));
+        Map<?, ?> large = (Map<?, ?>) ((List<?>) choice.get("items")).get(0);
+        assertEquals(name("Large"), large.get("name"));
+        assertEquals("1.5", large.get("price"));
+    }
+
+    @Test
+    public void anExistingMealPickedFromTheCategoryIsOverwrittenKeepingItsPhoto() {
+        open("o1");
+        String image = Uri.fromFile(new File(tmp.getRoot(), "f2.jpg")).toString();
+        fs("Menu/o1/foods/f2", map("name", name("Double Burger"), "desc", name("Two patties"), "price", "3.00",
+                "categoryId", "c1", "visible", true, "isWeight", false, "image", image));
+        select(2);
+        supply.findViewById(R.id.avSupply_txt_mealId).performClick();
+        Device.run(100);
+        View meals = latestDialog();
+        assertEquals("Back\n" + supply.getString(R.string.the_foods) + "\nBurgers\nCheese Burger\nDouble Burger\n", texts(meals));
+        tap(meals, "Double Burger");
+        assertEquals("Double Burger", ((EditText) supply.findViewById(R.id.avSupply_edt_mealName)).getText().toString());
+        assertEquals("3.00", ((EditText) supply.findViewById(R.id.avSupply_edt_initialPrice)).getText().toString());
+        type(R.id.avSupply_edt_initialPrice, "4");
+        upload();
+        assertTrue(newFoods().isEmpty());
+        assertEquals("4.00", doc("Menu/o1/foods/f2").get("price"));
+        assertEquals(name("Double Burger"), doc("Menu/o1/foods/f2").get("name"));
+        assertEquals(image, doc("Menu/o1/foods/f2").get("image"));
+    }
+
+    @Test
+    public void aMealDeletedFromThePickerIsGoneFromTheMenuAndTheList() {
+        open("o1");
+        select(2);
+        supply.findViewById(R.id.avSupply_txt_mealId).performClick();
+        Device.run(100);
+        View meals = latestDialog();
+        ((View) find(meals, "Cheese Burger").getParent()).findViewById(R.id.itemOfferatItem_img_delete).performClick();
+        Device.run(50);
+        tap(latestDialog(), supply.getString(R.string.delete));
+        Device.run(100);
+        assertNull(doc("Menu/o1/foods/f1"));
+        assertEquals("[f2, f3]", ids("Menu/o1/foods").toString());
+        assertTrue(texts(alert()).contains(supply.getString(R.string.meal_deleted_successfully)));
+        assertNull(Var.mAlertLoading);
+        assertFalse(texts(meals).contains("Cheese Burger"));
+        assertTrue(texts(meals).contains("Double Burger"));
+    }
+
+    @Test
+    public void theFormRefusesWhatIsOutOfRange() {
+        open("o1");
+        type(R.id.avSupply_edt_mealName, "Tea");
+        upload();
+        assertEquals(supply.getString(R.string.select_category_please), toast());
+        select(3);
+        type(R.id.avSupply_edt_mealName, "T");
+        upload();
+        assertEquals(supply.getString(R.string.meal_name_must_not_be_less_than_2_chars), toast());
+        type(R.id.avSupply_edt_mealName, "Tea");
+        type(R.id.avSupply_edt_mealDesc, "x");
+        upload();
+        assertEquals(supply.getString(R.string.meal_desc_must_not_be_less_than_2_chars), toast());
+        type(R.id.avSupply_edt_mealDesc, "");
+        upload();
+        assertEquals(supply.getString(R.string.enter_meal_pricing), toast());
+        ((android.widget.CheckBox) supply.findViewById(R.id.avSupply_check_weight)).setChecked(true);
+        upload();
+        assertEquals(supply.getString(R.string.enter_kilo_price), toast());
+        assertTrue(newFoods().isEmpty());
+
+        type(R.id.avSupply_edt_initialPrice, "7");
+        upload();
+        Map<String, Object> tea = doc("Menu/o1/foods/" + newFoods().get(0));
+        assertEquals(true, tea.get("isWeight"));
+        assertEquals("7", tea.get("price"));
+    }
+
+    // Job 43
+    @Test
+    public void addCategoryWritesANewCategoryAndAddsItToTheSpinner() {
+        open("o1");
+        select(1);
+        EditText name = alert().findViewById(R.id.dialogAddCategory_edt_name);
+        name.setText("D");
+        alert().findViewById(R.id.dialogAddCategory_txt_positive).performClick();
+        Device.run(100);
+        assertEquals(supply.getString(R.string.category_name_must_not_be_less_than_2_chars), toast());
+        assertEquals(2, ids("Menu/o1/categories").size());
+
+        name.setText("Desserts");
+        alert().findViewById(R.id.dialogAddCategory_txt_positive).performClick();
+        Device.run(200);
+        List<String> ids = ids("Menu/o1/categories");
+        ids.removeAll(java.util.Arrays.asList("c1", "c2"));
+        assertEquals(1, ids.size());
+        assertEquals(map("name", name("Desserts"), "sort", 0L), doc("Menu/o1/categories/" + ids.get(0)));
+        SpinnerAdapter adapter = ((Spinner) supply.findViewById(R.id.avSupply_spinner_category)).getAdapter();
+        assertEquals(5, adapter.getCount());
+    }
+
+    private View categoryRow(int position) {
+        Spinner spinner = supply.findViewById(R.id.avSupply_spinner_category);
+        return spinner.getAdapter().getDropDownView(position, null, new FrameLayout(supply));
+    }
+
+    // Job 44
+    @Test
+    public void aCategoryRowRenamesTheCategory() {
+        open("o1");
+        categoryRow(2).findViewById(R.id.categorySpinnerItem_img_edit).performClick();
+        Device.run(50);
+        EditText name = alert().findViewById(R.id.dialogEditCategoryName_edt_name);
+        assertEquals("Burgers", name.getText().toString());
+        name.setText("B");
+        alert().findViewById(R.id.dialogEditCategoryName_txt_positive).performClick();
+        assertEquals(supply.getString(R.string.category_name_must_not_be_less_than_2_chars), toast());
+        name.setText("Big Burgers");
+        alert().findViewById(R.id.dialogEditCategoryName_txt_positive).performClick();
+        Device.run(200);
+        assertEquals(name("Big Burgers"), doc("Menu/o1/categories/c1").get("name"));
+    }
+
+    @Test
+    public void aCategoryRowDeletesTheCategoryWithItsFoods() {
+        open("o1");
+        categoryRow(2).findViewById(R.id.categorySpinnerItem_img_delete).performClick();
+        Device.run(50);
+        assertTrue(texts(alert()).contains("Burgers"));
+        alert().findViewById(R.id.dialogDeleteCategory_txt_positive).performClick();
+        Device.run(200);
+        assertEquals("[c2]", ids("Menu/o1/categories").toString());
+        assertEquals("[f3]", ids("Menu/o1/foods").toString());
+    }
+
+    // Jobs 36 and 37 from SupplyAV's icons
+    @Test
+    public void theMenuIconsCopyAndDelete() {
+        open("o1");
+        supply.findViewById(R.id.avSupply_img_copyMenu).performClick();
+        Device.run(100);
+        tap(alert(), "Burger Hut");
+        tap(alert(), "Pizza Place");
+        tap(alert(), supply.getString(R.string.copy));
+        assertEquals("[f1, f2, f3]", ids("Menu/o2/foods").toString());
+
+        supply.findViewById(R.id.avSupply_img_deleteMenu).performClick();
+        Device.run(100);
+        tap(alert(), "Pizza Place");
+        tap(alert(), supply.getString(R.string.delete));
+        assertTrue(ids("Menu/o2/foods").isEmpty());
+        assertTrue(ids("Menu/o2/categories").isEmpty());
+        assertEquals(3, ids("Menu/o1/foods").size());
+    }
+}
