@@ -14,6 +14,7 @@ import com.braretor.store.activity.AdsAV;
 import com.braretor.store.activity.HomeAV;
 import com.braretor.store.activity.LoginAV;
 import com.braretor.store.activity.OfferatOrderDetailsAV;
+import com.braretor.store.activity.TaskLevelAV;
 
 public class AvLauncher {
 
@@ -62,5 +63,8 @@ public class AvLauncher {
     }
 
     public static void launchTaskLevelAV(String uid, Context context) {
+        Intent intent = new Intent(context, TaskLevelAV.class);
+        intent.putExtra("level", uid);
+        context.startActivity(intent);
     }
 }
