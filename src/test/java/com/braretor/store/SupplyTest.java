@@ -100,7 +100,17 @@ public class SupplyTest extends AppTest {
     @Test
     public void aPhotoFromTheGalleryIsUploadedAndAChoiceGroupCanStandForThePrice() throws Exception {
         File storage = tmp.newFolder("storage");
+        String before = System.getProperty("firebase.storage.dir");
         System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
+        try {
+            photoAndChoice(storage);
+        } finally {
+            if (before == null) System.clearProperty("firebase.storage.dir");
+            else System.setProperty("firebase.storage.dir", before);
+        }
+    }
+
+    private void photoAndChoice(File storage) throws Exception {
         open("o1");
         select(3);
         type(R.id.avSupply_edt_mealName, "Orange Juice");
