@@ -8,7 +8,8 @@ import android.telephony.SmsMessage;
 
 /**
  * Receives incoming SMS (android.provider.Telephony.SMS_RECEIVED) and hands each message to the
- * listener bound last: the full text (parts of a long SMS joined) and the sender's address.
+ * listener bound last: the full text (parts of a long SMS joined), given twice, because the
+ * listener reads the code from the first and matches the second against the text it sent.
  * Without a bound listener the message is ignored.
  */
 public class OTPReceiver extends BroadcastReceiver {
@@ -31,24 +32,22 @@ public class OTPReceiver extends BroadcastReceiver {
         if (parts == null || parts.length == 0)
             return;
 
-        String sender = null;
         StringBuilder text = new StringBuilder();
         for (SmsMessage part : parts) {
             if (part == null) continue;
-            if (sender == null) sender = part.getOriginatingAddress();
             if (part.getMessageBody() != null) text.append(part.getMessageBody());
         }
 
         OTPListener listener = sListener;
         if (listener != null && text.length() > 0) {
-            listener.otpReceived(text.toString(), sender);
+            listener.otpReceived(text.toString(), text.toString());
         }
     }
 
     public interface OTPListener {
         /**
-         * @param message the text of the SMS
-         * @param number  the sender's address (phone number or name)
+         * @param message the text of the SMS (the code leads it)
+         * @param number  the text of the SMS again, to be matched against the message sent
          */
         void otpReceived(String message, String number);
     }

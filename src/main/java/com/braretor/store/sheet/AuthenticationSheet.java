@@ -1103,9 +1103,9 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
     private void coLogin(User restaurant) {
 
-        // The chosen record is saved in local Paper storage under mUserID before the network
+        // The chosen record is signed in (Auth, Paper key currentUser) before the network
         // write. If the write fails, the local copy stays while the sheet shows the error.
-        Paper.book().write(mUserID, restaurant);
+        Auth.signIn(restaurant);
 
         // Writes the same signed-in timestamp path as uploadAccount. Only after it succeeds is the
         // sheet dismissed and the home screen opened.
@@ -1114,7 +1114,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                 .child(Firebase.ST_Key.sign_out.name())
                 .child("store")
                 .child("signed")
-                .child(mUserID)
+                .child(restaurant.getId())
                 .setValue(TimeHP.timeStamp())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
