@@ -31,6 +31,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +50,13 @@ public class RegisterStoreTest extends AppTest {
     private LoginAV login;
     private View sheet;
 
+    @After
+    public void signOutOfTheSignInService() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
     @Before
     public void areasProvincesAndAFix() {
-        FirebaseAuth.getInstance().signOut();
         put("WorkArea", map("a1", map("area", "Amman"), "a2", map("area", "Zarqa")));
         FirebaseFirestore.getInstance().collection("Province").document("p1").set(map("name", "Amman"));
         FirebaseFirestore.getInstance().collection("Province").document("p2").set(map("name", "Irbid"));
