@@ -117,8 +117,8 @@ public class FcmHP {
          * Writes a notification request document under a generated id. The sender type is fixed to
          * "store", and the sender's area and id come from the current user.
          */
-        public static void setNotification(String ntTitle, String ntBody, String tokenToSendTo, String channelName, String channelID, String receiverType, Map<String, Object> customData) {
-            Ntf o = new Ntf(ntTitle, ntBody, tokenToSendTo, Auth.uArea(), channelName, channelID, receiverType, "store", Auth.uID(), customData);
+        public static void setNotification(String ntTitle, String ntBody, String type, String receiverType, String receiverId, String topic, Map<String, Object> customData) {
+            Ntf o = new Ntf(ntTitle, ntBody, type, Auth.uArea(), receiverType, receiverId, topic, "store", Auth.uID(), customData);
             Mtd.fs().collection(Firebase.ST_Col.Notification.name()).document().set(o);
         }
 

@@ -31,11 +31,17 @@ public class Ntf {
 
     public String title;
     public String body;
-    public String tokenToSendTo;
+    /**
+     * One of ST_Type's names.
+     */
+    public String type;
     public String area;
-    public String channelName;
-    public String channelID;
+    /**
+     * "driver" with receiverId set, or "topic" with topic set.
+     */
     public String receiverType;
+    public String receiverId;
+    public String topic;
     public String senderType;
     public String senderId;
     public Map<String, Object> customData;
@@ -43,16 +49,16 @@ public class Ntf {
     public Ntf() {
     }
 
-    public Ntf(String title, String body, String tokenToSendTo, String area, String channelName,
-               String channelID, String receiverType, String senderType, String senderId,
+    public Ntf(String title, String body, String type, String area, String receiverType,
+               String receiverId, String topic, String senderType, String senderId,
                Map<String, Object> customData) {
         this.title = title;
         this.body = body;
-        this.tokenToSendTo = tokenToSendTo;
+        this.type = type;
         this.area = area;
-        this.channelName = channelName;
-        this.channelID = channelID;
         this.receiverType = receiverType;
+        this.receiverId = receiverId;
+        this.topic = topic;
         this.senderType = senderType;
         this.senderId = senderId;
         this.customData = customData;
@@ -74,12 +80,12 @@ public class Ntf {
         this.body = body;
     }
 
-    public String getTokenToSendTo() {
-        return tokenToSendTo;
+    public String getType() {
+        return type;
     }
 
-    public void setTokenToSendTo(String tokenToSendTo) {
-        this.tokenToSendTo = tokenToSendTo;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getArea() {
@@ -90,20 +96,20 @@ public class Ntf {
         this.area = area;
     }
 
-    public String getChannelName() {
-        return channelName;
+    public String getReceiverId() {
+        return receiverId;
     }
 
-    public void setChannelName(String channelName) {
-        this.channelName = channelName;
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
     }
 
-    public String getChannelID() {
-        return channelID;
+    public String getTopic() {
+        return topic;
     }
 
-    public void setChannelID(String channelID) {
-        this.channelID = channelID;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
     public String getReceiverType() {
