@@ -361,6 +361,8 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                 Mtd.toast(R.string.branch_updated_successfully, mActivity);
 
                                 branch.setName(finalSName);
+                                if (!TextUtils.isEmpty(newWorkAreaId[0]))
+                                    branch.setArea(newWorkAreaId[0]);
 
                                 // Both lists are updated at the same index. This only matches the
                                 // intended branch while no filter is active, since filtered mList

@@ -396,6 +396,7 @@ public class YalaBHP {
         mHolderYalaBInputs.mTxtBranch.setText("");
         mHolderYalaBInputs.mEdtOrderValue.setText("");
         mHolderYalaBInputs.mTxtCustomerAddress.setText("");
+        mHolderYalaBInputs.mBoxBag.setChecked(false);
         resetCalc(true);
         mHolderYalaBInputs.mTxtVehicle.setText(mActivity.getString(R.string.car_or_bike));
     }
@@ -774,7 +775,7 @@ public class YalaBHP {
     private void crossToA() {
         mIsCrossedToA = true;
         YalaBInputs yalaBInputs = readCurrentYalaBInputs();
-        mSearcher = new YalaASearcherHP(yalaBInputs.branch, 5.0, yalaBInputs.vehicle, null, mActivity);
+        mSearcher = new YalaASearcherHP(yalaBInputs.branch, 5.0, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
         mSearcher.run(new YalaASearcherCallback() {
             @Override
             public void onResult(NearbyDriver fence) {
@@ -1322,6 +1323,7 @@ public class YalaBHP {
         } else {
             mHolderYalaBInputs.mTxtVehicle.setText("");
         }
+        mHolderYalaBInputs.mBoxBag.setChecked(yalaBInputs.isBagRequired);
     }
 
     private void conShowSelectedBranch() {
