@@ -1,0 +1,120 @@
+package com.braretor.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.braretor.store.activity.HomeAV;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 19 and 20: Yala A from a branch row, and the branch rows' own icons. */
+public class YalaATest extends AppTest {
+
+    @Test
+    public void tappedBranchGetsAnOrderForTheRegionAndVehicle() {
+        YalaData.restaurant(true, false, true);
+        HomeAV home = YalaData.home();
+        YalaData.tap(home.getString(R.string.car));
+        YalaData.tap("Second branch");
+        YalaData.tap("Sweifieh");
+        YalaData.until(() -> !YalaData.docs("Order").isEmpty() && Device.screen(home).contains("Branch // Second branch"), 5000);
+
+        Map<String, Object> order = YalaData.docs("Order").get(0);
+        assertEquals("b2", order.get("branchId"));
+        assertEquals("car", order.get("vehicle"));
+        assertEquals("g2", order.get("buyerRegionId"));
+        assertEquals("Sweifieh", order.get("buyerRegionNameRes"));
+        Map<String, Object> event = YalaData.docs("Event").get(0);
+        assertEquals("EVENT_ID_PRESS_YALA", event.get("type"));
+        assertEquals("r1", event.get("restaurant"));
+        String screen = Device.screen(home);
+        assertTrue(screen, screen.contains("Order " + order.get("numericOrderId") + " created"));
+        assertTrue(screen, screen.contains("Branch // Second branch"));
+    }
+
+    @Test
+    public void branchWithoutAreaOrUnknownToTheServerGetsNoOrder() {
+        YalaData.restaurant(true, false, false);
+        YalaData.db("Branch/r1/b2/area").removeValue();
+        HomeAV home = YalaData.home();
+        YalaData.tap("Second branch");
+        assertEquals(home.getString(R.string.branch_area_missing), ShadowToast.getTextOfLatestToast());
+
+        YalaData.db("Branch/r1/b1").removeValue();
+        YalaData.tap("Main branch");
+        YalaData.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        Dialog inform = ShadowDialog.getLatestDialog();
+        assertTrue(YalaData.text(inform.getWindow().getDecorView(), "Unknown branch") != null);
+        assertTrue(YalaData.docs("Order").isEmpty());
+        assertTrue(Device.screen(home).contains("Rainbow St"));
+    }
+
+    @Test
+    public void searchFiltersTheBranchesOnceTypingStops() {
+        YalaData.restaurant(true, false, false);
+        HomeAV home = YalaData.home();
+        EditText search = home.findViewById(R.id.sheetYalaA_edt_search);
+        search.setText("Sec");
+        YalaData.pass(Duration.ofMillis(300));
+        search.setText("Second");
+        YalaData.pass(Duration.ofMillis(300));
+        assertTrue(Device.screen(home).contains("Main branch"));
+        YalaData.pass(Duration.ofMillis(150));
+        YalaData.frame();
+        String screen = Device.screen(home);
+        assertFalse(screen, screen.contains("Main branch"));
+        assertTrue(screen, screen.contains("Second branch"));
+    }
+
+    @Test
+    public void branchRowsFavouriteEditAndDelete() {
+        YalaData.restaurant(true, false, false);
+        HomeAV home = YalaData.home();
+        YalaData.frame();
+        androidx.recyclerview.widget.RecyclerView rows = home.findViewById(R.id.sheetYalaA_recycler);
+        rows.getChildAt(0).findViewById(R.id.branchItem_img_fav).performClick();
+        rows.getChildAt(1).findViewById(R.id.branchItem_img_fav).performClick();
+        Device.run(100);
+        assertEquals(false, YalaData.value("Branch/r1/b1/fav"));
+        assertEquals(true, YalaData.value("Branch/r1/b2/fav"));
+
+        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        Device.run(200);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText(" B ");
+        edit.findViewById(R.id.dialogEditBranch_txt_update).performClick();
+        assertEquals(home.getString(R.string.store_name_must_not_be_less_than_2_chars), ShadowToast.getTextOfLatestToast());
+        assertEquals("Second branch", YalaData.value("Branch/r1/b2/name"));
+
+        ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText("Downtown");
+        YalaData.tap("Amman");
+        edit.findViewById(R.id.dialogEditBranch_txt_update).performClick();
+        Device.run(200);
+        assertEquals("Downtown", YalaData.value("Branch/r1/b2/name"));
+        assertEquals("a1", YalaData.value("Branch/r1/b2/area"));
+        YalaData.frame();
+        String row = Device.screen(home);
+        assertTrue(row, row.contains("Downtown\nMecca St\nAmman"));
+
+        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        Device.run(200);
+        YalaData.tap(home.getString(R.string.delete));
+        YalaData.tap(home.getString(R.string.confirm));
+        assertNull(YalaData.value("Branch/r1/b2"));
+        YalaData.frame();
+        List<String> shown = java.util.Arrays.asList(Device.screen(home).split("\n"));
+        assertFalse(shown.contains("Downtown"));
+        assertTrue(shown.contains("Main branch"));
+    }
+}
