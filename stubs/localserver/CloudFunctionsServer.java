@@ -63,6 +63,14 @@ class CloudFunctionsServer implements HttpHandler {
         return s == null || s.isEmpty();
     }
 
+    private static boolean positive(String minutes) {
+        try {
+            return Integer.parseInt(minutes) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static String str(Object o) {
         return o == null ? null : String.valueOf(o);
     }
@@ -260,12 +268,19 @@ class CloudFunctionsServer implements HttpHandler {
                 .put("tdOrdersNumIds", numIds));
     }
 
-    /** Sets an OfferatOrders document's status (and its level, when the document has one) and prepareDuration. */
+    /**
+     * Sets an OfferatOrders document's status (and its level, when the document has one) and prepareDuration;
+     * preparing needs a positive number of minutes.
+     */
     private static void updateOfOrderStatus(HttpExchange ex, Map<String, String> q) throws IOException {
         String orderId = q.get("orderId");
         String status = q.get("status");
         if (empty(orderId) || empty(status)) {
             LocalServers.send(ex, 400, "text/plain", "Missing orderId or status");
+            return;
+        }
+        if ("preparing".equals(status) && !positive(q.get("prepareDuration"))) {
+            LocalServers.send(ex, 400, "text/plain", "prepareDuration must be a positive number of minutes");
             return;
         }
         DocumentReference ref = fs().collection("OfferatOrders").document(orderId);

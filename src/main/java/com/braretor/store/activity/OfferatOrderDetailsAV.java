@@ -655,11 +655,11 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
     }
 
     /**
-     * The default back action always runs; the extra jump to the home screen happens only when the
-     * order is not waiting to be prepared.
+     * Back is held while the order waits to be prepared; otherwise the screen closes to home.
      */
     @Override
     public void onBackPressed() {
+        if (!mIsBackable) return;
         super.onBackPressed();
         if (mIsBackable) {
             AvLauncher.launchHomeAV("all", this, true, null);

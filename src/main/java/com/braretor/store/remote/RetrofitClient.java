@@ -1,5 +1,8 @@
 package com.braretor.store.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +13,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 /**
  * One Retrofit instance per base URL, built on first use and reused afterwards. The scalars
  * converter comes first so that services declared as Call<String> get the raw body; Gson handles
- * everything else.
+ * everything else. Callbacks run on the main thread, as Retrofit does on a device.
  */
 public class RetrofitClient {
 
@@ -23,6 +26,7 @@ public class RetrofitClient {
                     .baseUrl(baseUrl)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             CLIENTS.put(baseUrl, retrofit);
         }

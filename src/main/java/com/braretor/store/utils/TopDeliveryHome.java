@@ -222,6 +222,7 @@ public class TopDeliveryHome implements OrderItemCheckListener {
                             // would throw ConcurrentModificationException if a callback arrived
                             // synchronously.
                             selectedOrderIds.remove(id);
+                            onRefresh();
                         }
 
                         @Override

@@ -31,6 +31,7 @@ import com.braretor.store.viewholder.ItemOrderVH;
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
      * not the row whose rate button is pressed.
      */
     private String driverName, driverPhone;
+    private final Map<String, String> driverNames = new HashMap<>(), driverPhones = new HashMap<>();
     List<String> ratedOrderIds;
 
     public OrderAdapter(FragmentActivity activity) {
@@ -182,8 +184,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            // getValue is read before isThisDsOk is checked, so a missing name
-                            // node throws before the guard runs.
+                            if (!Mtd.isThisDsOk(dataSnapshot)) return;
                             String driverName = dataSnapshot.getValue().toString().trim();
                             if (Mtd.isThisDsOk(dataSnapshot) && !TextUtils.isEmpty(driverName)) {
 
@@ -197,6 +198,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                                 holder.mTxtBody.setText(body[0]);
 
                                 OrderAdapter.this.driverName = driverName;
+                                driverNames.put(order.getDriverId(), driverName);
                             }
                         }
 
@@ -213,6 +215,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            if (!Mtd.isThisDsOk(dataSnapshot)) return;
                             String driverPhone = dataSnapshot.getValue().toString().trim();
                             if (Mtd.isThisDsOk(dataSnapshot) && !TextUtils.isEmpty(driverPhone)) {
                                 body[0] = Mtd.addStringWithNewLine(body[0], mActivity.getString(R.string.captain_phone)
@@ -222,6 +225,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                                 holder.mTxtBody.setText(body[0]);
 
                                 OrderAdapter.this.driverPhone = driverPhone;
+                                driverPhones.put(order.getDriverId(), driverPhone);
                             }
                         }
 
@@ -573,7 +577,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                 // The customer fields are filled from the signed-in user through Auth, not from
                 // the order.
                 listener.onRateClick(order.getNumericOrderId(),
-                        order.driverId, driverName, driverPhone,
+                        order.driverId, driverNames.get(order.driverId), driverPhones.get(order.driverId),
                         Auth.uID(), Auth.uName(), Auth.uArea());
             }
         });
