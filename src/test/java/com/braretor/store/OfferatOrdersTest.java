@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -187,8 +186,6 @@ public class OfferatOrdersTest extends AppTest {
         task("t1", "901", "canceled");
         task("t2", "902", "canceled", "datePlaced", new Timestamp(new Date(System.currentTimeMillis() - 3600000L)));
         List<MediaPlayer> players = speaker();
-        // A fresh process: no receivers left registered by the activities of earlier tests.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 
         ActivityController<OfferatOrderDetailsAV> c = details("t2");
         assertTrue(Device.screen(c.get()).contains("Canceled"));
