@@ -47,8 +47,8 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
     private final List<String> selectedIds = new ArrayList<>();
     private OrderItemCheckListener listener;
     /**
-     * driverName and driverPhone are adapter-wide and hold whichever row's lookup finished last,
-     * not the row whose rate button is pressed.
+     * driverName and driverPhone are adapter-wide and hold whichever row's lookup finished last;
+     * the rate button reads its own row's driver from driverNames and driverPhones.
      */
     private String driverName, driverPhone;
     private final Map<String, String> driverNames = new HashMap<>(), driverPhones = new HashMap<>();
