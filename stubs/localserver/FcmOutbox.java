@@ -22,11 +22,6 @@ public class FcmOutbox {
         return out;
     }
 
-    /** The most recent message, or null when none was posted. */
-    public static synchronized JSONObject last() {
-        return messages.isEmpty() ? null : parse(messages.get(messages.size() - 1));
-    }
-
     private static JSONObject parse(String json) {
         try {
             return new JSONObject(json);

@@ -21,10 +21,6 @@ public class Timestamp implements Comparable<Timestamp> {
         return new Date(seconds * 1000L + nanoseconds / 1000000);
     }
 
-    public long getSeconds() {
-        return seconds;
-    }
-
     @Override
     public int compareTo(Timestamp other) {
         return seconds != other.seconds ? Long.compare(seconds, other.seconds)

@@ -1,10 +1,9 @@
-// Stand-in for the car-route animation: slides a marker from start to end with a ValueAnimator, turns it to face the way it goes, then calls the callback's onFinish.
+// Stand-in for the car-route animation: slides a marker from start to end with a ValueAnimator, then calls the callback's onFinish.
 package com.logicbeanzs.carrouteanimation;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.location.Location;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,11 +15,6 @@ public final class CarMoveAnim {
 
     public static void startcarAnimation(final Marker marker, GoogleMap map, final LatLng start, final LatLng end,
                                          int durationMs, final GoogleMap.CancelableCallback callback) {
-        if (!start.equals(end)) {
-            float[] results = new float[2];
-            Location.distanceBetween(start.latitude, start.longitude, end.latitude, end.longitude, results);
-            marker.setRotation(results[1]);
-        }
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(Math.max(0, durationMs));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 public class ProgressFrameLayout extends FrameLayout {
     private final ProgressStates states = new ProgressStates(this);
 
-    public ProgressFrameLayout(Context context) {
-        super(context);
-    }
-
     public ProgressFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

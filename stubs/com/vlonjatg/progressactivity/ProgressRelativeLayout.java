@@ -10,10 +10,6 @@ import android.widget.RelativeLayout;
 public class ProgressRelativeLayout extends RelativeLayout {
     private final ProgressStates states = new ProgressStates(this);
 
-    public ProgressRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ProgressRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

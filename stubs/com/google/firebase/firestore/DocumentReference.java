@@ -31,10 +31,6 @@ public class DocumentReference {
         return new WriteBatch().set(this, data).commit();
     }
 
-    public Task<Void> set(Object data, SetOptions options) {
-        return new WriteBatch().set(this, data, options).commit();
-    }
-
     /** Keys may be dotted field paths; fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
         return new WriteBatch().update(this, data).commit();

@@ -2,9 +2,6 @@
 package com.google.firebase.firestore;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -49,19 +46,8 @@ public class FirebaseFirestore {
         return b.toString();
     }
 
-    /** Deep copy of plain data (maps, lists, leaves). */
-    @SuppressWarnings("unchecked")
+    /** Deep copy of plain data (maps, lists, leaves); stored data holds no FieldValue. */
     static Object copy(Object v) {
-        if (v instanceof Map) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), copy(e.getValue()));
-            return out;
-        }
-        if (v instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object o : (List<Object>) v) out.add(copy(o));
-            return out;
-        }
-        return v;
+        return WriteBatch.resolve(v, null);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Query {
-    public enum Direction { ASCENDING, DESCENDING }
+    public enum Direction { DESCENDING }
 
     private enum Op { EQUAL, IN, GREATER_OR_EQUAL }
 
@@ -46,10 +46,6 @@ public class Query {
 
     public Query whereGreaterThanOrEqualTo(String field, Object value) {
         return with(new Object[]{field, Op.GREATER_OR_EQUAL, BeanMapper.toPlain(value, true)}, null, limit);
-    }
-
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
     }
 
     public Query orderBy(String field, Direction direction) {

@@ -113,7 +113,7 @@ public class WriteBatch {
 
     /** Deep copy with every FieldValue.serverTimestamp() replaced by now. */
     @SuppressWarnings("unchecked")
-    private static Object resolve(Object v, Timestamp now) {
+    static Object resolve(Object v, Timestamp now) {
         if (v instanceof FieldValue) return now;
         if (v instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();

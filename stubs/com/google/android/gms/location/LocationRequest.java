@@ -1,12 +1,10 @@
-// Stand-in for the fused LocationRequest: holds the interval, priority and displacement that FusedLocationProviderClient passes to the platform LocationManager.
+// Stand-in for the fused LocationRequest: holds the interval and displacement that FusedLocationProviderClient passes to the platform LocationManager; priority and fastest interval are not used there.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000L;
-    long fastestInterval = 600000L;
-    int priority = 102;
     float smallestDisplacement;
 
     public LocationRequest() {
@@ -18,12 +16,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Maps Marker: a pin kept in its GoogleMap's marker list; its position, texts, rotation and visibility are held and readable.
+// Stand-in for the Maps Marker: a pin kept in its GoogleMap's marker list; its position and texts are held and readable (nothing is drawn, so rotation and visibility change nothing).
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,9 +8,6 @@ public final class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
-    private float rotation;
-    private boolean visible = true;
 
     /** Made by GoogleMap.addMarker; the marker lives in (and remove() takes it out of) the map's list. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -18,7 +15,6 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
-        this.icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -39,20 +35,12 @@ public final class Marker {
     }
 
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {
         owner.remove(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + position + ", title=" + title + ", snippet=" + snippet + ", icon=" + icon
-                + ", rotation=" + rotation + ", visible=" + visible + "}";
     }
 }
