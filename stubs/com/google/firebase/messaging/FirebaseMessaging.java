@@ -1,14 +1,18 @@
-// Stand-in for Firebase Messaging: one random token per install (process); topic subscriptions succeed (nothing here delivers by topic).
+// Stand-in for Firebase Messaging: one random token per install (process) and a set of subscribed topics.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final Set<String> topics = new LinkedHashSet<>();
     private static String token;
 
     public static FirebaseMessaging getInstance() {
@@ -29,10 +33,21 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
+        synchronized (FirebaseMessaging.class) {
+            topics.add(topic);
+        }
         return Tasks.forResult(null);
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
+        synchronized (FirebaseMessaging.class) {
+            topics.remove(topic);
+        }
         return Tasks.forResult(null);
+    }
+
+    /** Read-out for runs and tests: the topics this install is subscribed to now. */
+    public static synchronized Set<String> getSubscribedTopics() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
     }
 }
