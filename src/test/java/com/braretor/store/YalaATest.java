@@ -27,7 +27,8 @@ public class YalaATest extends AppTest {
         HomeAV home = YalaData.home();
         YalaData.tap(home.getString(R.string.car));
         YalaData.tap("Second branch");
-        YalaData.tap("Sweifieh");
+        // The region list holds the restaurant's own area only, each region labelled with it.
+        YalaData.tap("Sweifieh\n#Amman");
         YalaData.until(() -> !YalaData.docs("Order").isEmpty() && Device.screen(home).contains("Branch // Second branch"), 5000);
 
         Map<String, Object> order = YalaData.docs("Order").get(0);

@@ -357,8 +357,9 @@ public class YalaHome {
                             }
 
                             WorkArea area = list.get(0);
-                            DialogBuyerRegions.newInstance(mActivity.getString(R.string.select_customer_area), false, false, mActivity, null)
-                                    .show(new DialogBuyerRegions.Listener() {
+                            DialogBuyerRegions regionsDialog = DialogBuyerRegions.newInstance(mActivity.getString(R.string.select_customer_area), false, false, mActivity, null);
+                            regionsDialog.setAreaId(area.getId());
+                            regionsDialog.show(new DialogBuyerRegions.Listener() {
                                         @Override
                                         public void onSelected(List<BuyerRegion> regions) {
                                             // Anything other than exactly one selected region is
