@@ -46,7 +46,7 @@ public class AccountTest extends AppTest {
         HomeAV home = account(false, true);
         assertEquals("My account\nKitchen r7\nAmman\n" + home.getString(R.string.administration_ads) + "\n"
                         + home.getString(R.string.call_admin) + "\n" + home.getString(R.string.log_out) + "\nv32.33\n",
-                HomeData.texts(home.findViewById(R.id.avHome_account_pRelv_root)));
+                Device.texts(home.findViewById(R.id.avHome_account_pRelv_root)));
         home.findViewById(R.id.sheetNavigation_txt_adminAds).performClick();
         assertEquals(AdsAV.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
     @Test
     public void callAdmin() {
         HomeAV home = account(true, false);
-        HomeData.db("Administration/restaurantContact").setValue(HomeData.map("A", "+962790000001", "B", " +962790000002 "));
+        HomeData.db("Administration/restaurantContact").setValue(Device.map("A", "+962790000001", "B", " +962790000002 "));
         home.findViewById(R.id.sheetNavigation_txt_callAdmin).performClick();
         Device.run(100);
         assertEquals("tel:+962790000001", shadowOf(home).getNextStartedActivity().getDataString());
@@ -128,7 +128,7 @@ public class AccountTest extends AppTest {
         Device.run(200);
         String ago = ads.getString(R.string.now);
         assertEquals("newest\n" + ago + "\nall areas\n" + ago + "\n" + ads.getString(R.string.call) + "\nmiddle\n" + ago + "\n",
-                HomeData.texts(ads.findViewById(R.id.adsAV_recycler)));
+                Device.texts(ads.findViewById(R.id.adsAV_recycler)));
         RecyclerView list = ads.findViewById(R.id.adsAV_recycler);
         list.getChildAt(1).findViewById(R.id.itemAd_txt_call).performClick();
         assertEquals("tel:+962790000009", shadowOf(ads).getNextStartedActivity().getDataString());
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
         assertTrue(Device.screen(ads).contains(ads.getString(R.string.not_found_ads)));
         assertEquals(Boolean.TRUE, HomeData.db("Restaurant/r7/seenAd").get().getResult().getValue());
 
-        HomeData.db("Restaurant/r7").setValue(HomeData.map("name", "Kitchen r7", "seenAd", false, "location", HomeData.map("lat", 31.95, "lng", 35.91)));
+        HomeData.db("Restaurant/r7").setValue(Device.map("name", "Kitchen r7", "seenAd", false, "location", Device.map("lat", 31.95, "lng", 35.91)));
         HomeData.signIn("r7");
         ads = Robolectric.buildActivity(AdsAV.class).setup().get();
         Device.run(100);
@@ -161,6 +161,6 @@ public class AccountTest extends AppTest {
     }
 
     private static void ad(String text, String userType, String areaId, long date, String phone) {
-        HomeData.fs().collection("Ad").add(HomeData.map("text", text, "userType", userType, "areaId", areaId, "date", new Date(date), "phone", phone));
+        HomeData.fs().collection("Ad").add(Device.map("text", text, "userType", userType, "areaId", areaId, "date", new Date(date), "phone", phone));
     }
 }

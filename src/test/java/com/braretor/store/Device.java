@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** The device for tests and the start: runs the main looper and follows the activities the app starts. */
 public final class Device {
@@ -63,9 +65,21 @@ public final class Device {
 
     /** The texts of the shown TextViews of the activity, one a line. */
     public static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under v (a dialog's window, say), one a line. */
+    public static String texts(View v) {
         StringBuilder b = new StringBuilder();
-        texts(a.getWindow().getDecorView(), b);
+        texts(v, b);
         return b.toString();
+    }
+
+    /** A map of the keys and values given in turn, in that order: a document or a node to store. */
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
     }
 
     private static void texts(View v, StringBuilder b) {

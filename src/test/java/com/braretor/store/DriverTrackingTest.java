@@ -63,7 +63,7 @@ public class DriverTrackingTest extends AppTest {
     public void followsTheDriverAndCentresFromTheMenu() {
         TrackData.signedInRestaurant();
         TrackData.driverAndBranches("small");
-        TrackData.db().child("BuyerRegion").child("br1").setValue(TrackData.map("name", "Abdoun"));
+        TrackData.db().child("BuyerRegion").child("br1").setValue(Device.map("name", "Abdoun"));
         TrackData.putOrder("o1", TrackData.order("shipping", "0"));
         TrackData.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(31.96, 35.92));
         TrackingAV av = open("o1");
@@ -144,7 +144,7 @@ public class DriverTrackingTest extends AppTest {
         assertEquals("canceled", FirebaseFirestore.getInstance().collection("Order").document("o1").get().getResult().getString("level"));
 
         av = open("o2");
-        FirebaseFirestore.getInstance().collection("Order").document("o2").update(TrackData.map("status", "1"));
+        FirebaseFirestore.getInstance().collection("Order").document("o2").update(Device.map("status", "1"));
         av.findViewById(R.id.avTracking_txt_footer_cancel).performClick();
         Var.mAlert.findViewById(R.id.dialogConfirm_txt_positive).performClick();
         Device.run(800);

@@ -1,10 +1,9 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.braretor.store.activity.HomeAV;
 import com.braretor.store.activity.SplashAV;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.paperdb.Paper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Data for the home-screen tests (issue 7): a restaurant with its branches, work areas and gates. */
@@ -38,11 +36,6 @@ final class HomeData {
         return FirebaseFirestore.getInstance();
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** The version switch on and the sign-out switch on, with uid listed as signed in. */
     static void gates(String uid) {
@@ -105,19 +98,6 @@ final class HomeData {
         Auth.signIn(user);
     }
 
-    /** The shown texts of a view tree (a dialog's window, say), one a line. */
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        texts(v, b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
-    }
 
     /** HomeAV started for the signed-in user, its loading chain run. */
     static ActivityController<HomeAV> home() {

@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
     public void homeLoadsFromLauncher() {
         HomeData.restaurant("r7", true);
         HomeData.yalaSystem("r7", true, false);
-        HomeData.fs().collection("OfferatRestaurants").document("o1").set(HomeData.map("tdRestaurantId", "r7"));
+        HomeData.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r7"));
         HomeData.signIn("r7");
         Activity home = HomeData.launch();
         assertTrue(home instanceof HomeAV);
@@ -82,7 +82,7 @@ public class HomeTest extends AppTest {
     public void homeEmptyStates() {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");
-        HomeData.fs().collection("OfferatRestaurants").document("o1").set(HomeData.map("tdRestaurantId", "r8"));
+        HomeData.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r8"));
         assertEquals(View.GONE, HomeData.home().get().findViewById(R.id.avHome_txt_nav_offerat).getVisibility());
         HomeData.db("WorkArea").removeValue();
         assertEquals(emptyState(R.string.no_work_areas_yet), mainRoot());
@@ -176,7 +176,7 @@ public class HomeTest extends AppTest {
         home.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.do_you_want_exit_app) + "\n" + home.getString(R.string.exit) + "\n"
-                + home.getString(R.string.no_wanna_stay) + "\n", HomeData.texts(confirm.getWindow().getDecorView()));
+                + home.getString(R.string.no_wanna_stay) + "\n", Device.texts(confirm.getWindow().getDecorView()));
         confirm.findViewById(R.id.dialogConfirm_txt_negative).performClick();
         assertFalse(confirm.isShowing());
         assertFalse(home.isFinishing());
@@ -195,7 +195,7 @@ public class HomeTest extends AppTest {
     public void trackerFollowsNearbyDrivers() throws Exception {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");
-        HomeData.db("Config/tracking").setValue(HomeData.map("restaurantTracker", true, "radius", 3, "interval", 2000));
+        HomeData.db("Config/tracking").setValue(Device.map("restaurantTracker", true, "radius", 3, "interval", 2000));
         HomeData.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
         HomeData.db("Car_Location/c2/l").setValue(Arrays.asList(32.5, 36.5));
         HomeData.db("Van_Location/v1/l").setValue(Arrays.asList(31.949, 35.909));
@@ -224,12 +224,12 @@ public class HomeTest extends AppTest {
         HomeData.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
         HomeAV home = HomeData.home().get();
         assertEquals(home.getString(R.string.missid_info), ShadowToast.getTextOfLatestToast());
-        HomeData.db("Config/tracking").setValue(HomeData.map("restaurantTracker", false, "radius", 3, "interval", 2000));
+        HomeData.db("Config/tracking").setValue(Device.map("restaurantTracker", false, "radius", 3, "interval", 2000));
         assertEquals("{}", tracked(HomeData.home().get(), "mMapCarsCoordinates"));
     }
 
     private static String mainRoot() {
-        return HomeData.texts(HomeData.home().get().findViewById(R.id.avHome_main_pRelv_root));
+        return Device.texts(HomeData.home().get().findViewById(R.id.avHome_main_pRelv_root));
     }
 
     private static String emptyState(int res) {

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,9 +25,7 @@ import localserver.SmsOutbox;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Test data and device steps for start-up, login and registration (issue 6). */
 final class LoginData {
@@ -33,11 +33,6 @@ final class LoginData {
     private LoginData() {
     }
 
-    static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
-        return m;
-    }
 
     static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,11 +37,6 @@ final class MenuData {
     private MenuData() {
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     static Map<String, Object> name(String en) {
         return map("ar", en, "en", en);
@@ -141,7 +137,7 @@ final class MenuData {
     /** Taps the shown text: the view that shows it, or the nearest parent that listens for taps. */
     static void tap(View root, String text) {
         View v = find(root, text);
-        if (v == null) throw new AssertionError("No \"" + text + "\" on screen:\n" + texts(root));
+        if (v == null) throw new AssertionError("No \"" + text + "\" on screen:\n" + Device.texts(root));
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         Device.run(100);
@@ -159,17 +155,4 @@ final class MenuData {
         return null;
     }
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        texts(v, b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.texts;
 import static com.braretor.store.MenuData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.texts;
 import static com.braretor.store.OrdersData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +62,7 @@ public class OfferatOrdersTest extends AppTest {
     }
 
     private static String screen(HomeAV home) {
-        return text(home.findViewById(R.id.offeratHome_pRelv_root));
+        return texts(home.findViewById(R.id.offeratHome_pRelv_root));
     }
 
     /** Picks the radio button id in the prepare dialog (with its typed minutes) and confirms. */
@@ -87,7 +89,7 @@ public class OfferatOrdersTest extends AppTest {
         String s = screen(home);
         int i2 = s.indexOf("Delivering  #222"), i1 = s.indexOf("Press to prepare  #111");
         assertTrue(s, i2 >= 0 && i2 < i1 && !s.contains("#444"));
-        assertTrue(s, text(row(home, "#222")).contains("Captain // Omar\nCaptain phone // 0790000001\n"));
+        assertTrue(s, texts(row(home, "#222")).contains("Captain // Omar\nCaptain phone // 0790000001\n"));
 
         click(home, R.id.offeratHome_txt_completed);
         click(row(home, "Captain // Omar"), R.id.btnRateDriver);

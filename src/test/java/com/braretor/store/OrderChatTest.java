@@ -53,15 +53,15 @@ public class OrderChatTest extends AppTest {
     @Test
     public void showsBothSidesLiveAndSendsWithANotification() {
         TrackData.signedInRestaurant();
-        TrackData.db().child("Order_Chat").child("o1").setValue(TrackData.map(
-                "-Nk1", TrackData.map("message", "I am at the door", "sender", "d1", "type", "text", "date", 1700000000000L),
-                "-Nk2", TrackData.map("message", "Coming", "sender", "r1", "type", "text", "date", 1700000060000L)));
+        TrackData.db().child("Order_Chat").child("o1").setValue(Device.map(
+                "-Nk1", Device.map("message", "I am at the door", "sender", "d1", "type", "text", "date", 1700000000000L),
+                "-Nk2", Device.map("message", "Coming", "sender", "r1", "type", "text", "date", 1700000060000L)));
         ChatRoomAV av = open("o1", "d1");
         assertEquals("driver: I am at the door\nme: Coming\n", rows(av));
 
         send(av, "  Thanks  ");
         TrackData.db().child("Order_Chat").child("o1").child("-Nk9").setValue(
-                TrackData.map("message", "On my way", "sender", "d1", "type", "text", "date", 1700000090000L));
+                Device.map("message", "On my way", "sender", "d1", "type", "text", "date", 1700000090000L));
         Device.run(100);
         assertEquals("driver: I am at the door\nme: Coming\nme: Thanks\ndriver: On my way\n", rows(av));
 
@@ -82,7 +82,7 @@ public class OrderChatTest extends AppTest {
         assertTrue(doc.containsValue("new_message"));
         assertTrue(doc.containsValue("d1"));
         assertEquals("r1", doc.get("senderId"));
-        assertEquals(TrackData.map("order_id", "o1"), doc.get("customData"));
+        assertEquals(Device.map("order_id", "o1"), doc.get("customData"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,11 +53,6 @@ final class OrdersData {
         return FirebaseFirestore.getInstance();
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** What home needs: version on, restaurant r1 with a branch and a work area, Yala system, an Offerat restaurant; r1 signed in. */
     static void store() {
@@ -152,19 +148,6 @@ final class OrdersData {
         return find(a.getWindow().getDecorView(), text);
     }
 
-    static String text(View root) {
-        StringBuilder b = new StringBuilder();
-        texts(root, b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
 
     /** The order row (item_order) that shows text. */
     static View row(Activity a, String text) {

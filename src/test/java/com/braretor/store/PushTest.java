@@ -71,13 +71,13 @@ public class PushTest extends AppTest {
     private void offeratOrderOnIminPrinter() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "iMin Technology");
         PrinterHelper.PRINTED.clear();
-        Map<String, Object> burger = TrackData.map("item", TrackData.map("name", TrackData.map("ar", "Burger")), "quantity", "2",
-                "totalPrice", "6", "options", Arrays.asList(TrackData.map("price", "0.5", "option", TrackData.map("name", TrackData.map("ar", "Cheese")))));
-        Map<String, Object> fries = TrackData.map("item", TrackData.map("name", TrackData.map("ar", "Fries")), "quantity", "1", "totalPrice", "1.5");
-        FirebaseFirestore.getInstance().collection("OfferatOrders").document("of1").set(TrackData.map(
+        Map<String, Object> burger = Device.map("item", Device.map("name", Device.map("ar", "Burger")), "quantity", "2",
+                "totalPrice", "6", "options", Arrays.asList(Device.map("price", "0.5", "option", Device.map("name", Device.map("ar", "Cheese")))));
+        Map<String, Object> fries = Device.map("item", Device.map("name", Device.map("ar", "Fries")), "quantity", "1", "totalPrice", "1.5");
+        FirebaseFirestore.getInstance().collection("OfferatOrders").document("of1").set(Device.map(
                 "numId", "501", "status", "placed", "datePlaced", new Date(), "orderSum", "7.5", "deliveryFee", "1", "total", "8.5",
-                "customerName", "Lina", "restaurantName", TrackData.map("ar", "Kitchen"),
-                "deliveryAddress", TrackData.map("latLng", TrackData.map("lat", 31.94, "lng", 35.88)), "items", Arrays.asList(burger, fries)));
+                "customerName", "Lina", "restaurantName", Device.map("ar", "Kitchen"),
+                "deliveryAddress", Device.map("latLng", Device.map("lat", 31.94, "lng", 35.88)), "items", Arrays.asList(burger, fries)));
     }
 
     private static String printed() {

@@ -1,7 +1,7 @@
 package com.braretor.store;
 
 import static com.braretor.store.LoginData.get;
-import static com.braretor.store.LoginData.map;
+import static com.braretor.store.Device.map;
 import static com.braretor.store.LoginData.next;
 import static com.braretor.store.LoginData.put;
 import static com.braretor.store.LoginData.restaurant;

@@ -1,6 +1,6 @@
 package com.braretor.store;
 
-import static com.braretor.store.LoginData.map;
+import static com.braretor.store.Device.map;
 import static com.braretor.store.LoginData.next;
 import static com.braretor.store.LoginData.put;
 import static com.braretor.store.LoginData.restaurant;
@@ -100,7 +100,7 @@ public class StartGateTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertTrue(LoginData.texts(dialog.getWindow().getDecorView()).contains("Version 40 is out"));
+        assertTrue(Device.texts(dialog.getWindow().getDecorView()).contains("Version 40 is out"));
         assertNull(next());
 
         dialog.findViewById(R.id.dialogUpdateApp_txt_update).performClick();

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.texts;
 import static com.braretor.store.OrdersData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +52,7 @@ public class TopDeliveryOrdersTest extends AppTest {
     }
 
     private static String screen(HomeAV home) {
-        return text(home.findViewById(R.id.topDeliveryHome_pRelv_root));
+        return texts(home.findViewById(R.id.topDeliveryHome_pRelv_root));
     }
 
     private static boolean checked(HomeAV home, String text) {
@@ -77,8 +79,8 @@ public class TopDeliveryOrdersTest extends AppTest {
         int i3 = s.indexOf("To restaurant  #333"), i4 = s.indexOf("Waiting to hire a captain  #444"),
                 i1 = s.indexOf("To restaurant  #111"), i2 = s.indexOf("To customer  #222");
         assertTrue(s, i3 >= 0 && i3 < i4 && i4 < i1 && i1 < i2);
-        assertTrue(s, text(row(home, "#111")).contains("Captain // Omar\nCaptain phone // 0790000001\n"));
-        assertTrue(s, text(row(home, "#222")).contains("Captain // Sami\nCaptain phone // 0790000002\n"));
+        assertTrue(s, texts(row(home, "#111")).contains("Captain // Omar\nCaptain phone // 0790000001\n"));
+        assertTrue(s, texts(row(home, "#222")).contains("Captain // Sami\nCaptain phone // 0790000002\n"));
         assertFalse(s, s.contains("#555") || s.contains("#666"));
 
         click(home, R.id.topDeliveryHome_txt_completed);
@@ -97,7 +99,7 @@ public class TopDeliveryOrdersTest extends AppTest {
 
         click(row(home, "#111"), R.id.itemOrder_txt_cancel);
         View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MyBottomSheetTag")).getView();
-        assertTrue(text(sheet), text(sheet).contains("111\nCancellation reason\nالزبون ألغى\nسبب آخر\n"));
+        assertTrue(texts(sheet), texts(sheet).contains("111\nCancellation reason\nالزبون ألغى\nسبب آخر\n"));
         TextView error = sheet.findViewById(R.id.txt_error_message);
         click(sheet, R.id.btn_cancel_order);
         assertEquals("You must select a reason", error.getText().toString());
@@ -253,7 +255,7 @@ public class TopDeliveryOrdersTest extends AppTest {
         assertEquals("t4", next.getStringExtra("offeratOrderID"));
 
         View r3 = row(home, "#333");
-        assertTrue(text(r3), text(r3).contains("Captain // Nour"));
+        assertTrue(texts(r3), texts(r3).contains("Captain // Nour"));
         click(r3, R.id.itemOrder_txt_call);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(home.getString(R.string.missid_info), ShadowToast.getTextOfLatestToast());

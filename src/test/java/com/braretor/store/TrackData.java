@@ -1,12 +1,13 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.map;
+
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.utils.Auth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Data for the tracking, chat, current-orders, profile and push tests: restaurant r1 signed in, a driver, orders. */
@@ -19,11 +20,6 @@ final class TrackData {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** The gates open (app version on, r1 listed as signed) and restaurant r1 signed in. */
     static void signedInRestaurant() {

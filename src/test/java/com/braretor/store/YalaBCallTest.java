@@ -34,7 +34,7 @@ public class YalaBCallTest extends AppTest {
 
     private static void near() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("CompanyRatio").setValue(YalaData.map("ratio", "0.15"));
+        YalaData.db("CompanyRatio").setValue(Device.map("ratio", "0.15"));
         YalaData.driver("d1", "B", YalaData.LAT + 0.003, YalaData.LNG);
         YalaData.driver("d2", "B", YalaData.LAT - 0.015, YalaData.LNG);
     }
@@ -49,9 +49,9 @@ public class YalaBCallTest extends AppTest {
         near();
         YalaData.driver("d3", "A", YalaData.LAT + 0.002, YalaData.LNG);
         YalaData.driver("d4", "B", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.fs("CaptainAmount/d4", YalaData.map("amount", "0.1"));
+        YalaData.fs("CaptainAmount/d4", Device.map("amount", "0.1"));
         YalaData.driver("d5", "B", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.fs("Order/o5", YalaData.map("driverId", "d5", "level", "shipping"));
+        YalaData.fs("Order/o5", Device.map("driverId", "d5", "level", "shipping"));
         YalaData.driver("d6", "B", YalaData.LAT + 0.002, YalaData.LNG);
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("Token/driver/Token").document("d6").delete();
         YalaData.driver("d7", "B", YalaData.LAT + 0.002, YalaData.LNG);
@@ -111,7 +111,7 @@ public class YalaBCallTest extends AppTest {
 
         YalaData.approve("d1", "another-call");
         assertTrue(YalaData.docs("Order").isEmpty());
-        YalaData.fs("Order/busy", YalaData.map("driverId", "d1", "level", "shipping"));
+        YalaData.fs("Order/busy", Device.map("driverId", "d1", "level", "shipping"));
         YalaData.approve("d1", callId);
         YalaData.approve("d2", callId);
         YalaData.until(() -> YalaData.docs("Order").size() == 2 && YalaData.callId() == null, 3000);
@@ -189,7 +189,7 @@ public class YalaBCallTest extends AppTest {
     @Test
     public void withNobodyNearTheOrderWaitsOrTheSearchCrossesToA() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("YalaBPending").setValue(YalaData.map("enabled", true));
+        YalaData.db("YalaBPending").setValue(Device.map("enabled", true));
         HomeAV home = YalaData.home();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);

@@ -35,7 +35,7 @@ public class YalaBInputsTest extends AppTest {
     @Test
     public void mapAddressFromGpsGivesDistanceAndPriceAndResetClearsAll() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("DrivingPrice").setValue(YalaData.map("standard", "1", "kilo", "0.5"));
+        YalaData.db("DrivingPrice").setValue(Device.map("standard", "1", "kilo", "0.5"));
         HomeAV home = YalaData.home();
         home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
         YalaData.tap("Second branch");
