@@ -117,6 +117,16 @@ public class TopDeliveryOrdersTest extends AppTest {
         later(2000);
         String s = screen(home);
         assertTrue(s, s.contains("#333") && !s.contains("#111"));
+
+        // Picked up while the sheet is open: the server's refusal is shown.
+        click(row(home, "#333"), R.id.itemOrder_txt_cancel);
+        sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MyBottomSheetTag")).getView();
+        fs().collection("Order").document("o3").update(map("status", "1"));
+        find(sheet, "الزبون ألغى").performClick();
+        click(sheet, R.id.btn_cancel_order);
+        Device.run(600);
+        assertEquals("shipping", doc("Order", "o3").get("level"));
+        assertEquals("This order can no longer be canceled", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -79,8 +79,9 @@ public class YalaATest extends AppTest {
     }
 
     @Test
-    public void branchRowsFavouriteEditAndDelete() {
+    public void branchRowsFavouriteEditAndDeleteUnderASearch() {
         YalaData.restaurant(true, false, false);
+        YalaData.db("Branch/r1/b2/area").removeValue();
         HomeAV home = YalaData.home();
         YalaData.frame();
         androidx.recyclerview.widget.RecyclerView rows = home.findViewById(R.id.sheetYalaA_recycler);
@@ -90,7 +91,10 @@ public class YalaATest extends AppTest {
         assertEquals(false, YalaData.value("Branch/r1/b1/fav"));
         assertEquals(true, YalaData.value("Branch/r1/b2/fav"));
 
-        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        // The first row, bound to Main branch (Amman) before, now shows b2, which has no area.
+        search(home, "Second");
+        assertEquals("Second branch\nMecca St\n", Device.texts(rows.getChildAt(0)));
+        rows.getChildAt(0).findViewById(R.id.branchItem_img_edit).performClick();
         Device.run(200);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText(" B ");
@@ -104,18 +108,25 @@ public class YalaATest extends AppTest {
         Device.run(200);
         assertEquals("Downtown", YalaData.value("Branch/r1/b2/name"));
         assertEquals("a1", YalaData.value("Branch/r1/b2/area"));
-        YalaData.frame();
-        String row = Device.screen(home);
-        assertTrue(row, row.contains("Downtown\nMecca St\nAmman"));
+        search(home, "");
+        String screen = Device.screen(home);
+        assertTrue(screen, screen.contains("Main branch\nRainbow St\nAmman") && screen.contains("Downtown\nMecca St\nAmman"));
 
-        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        search(home, "Down");
+        rows.getChildAt(0).findViewById(R.id.branchItem_img_edit).performClick();
         Device.run(200);
         YalaData.tap(home.getString(R.string.delete));
         YalaData.tap(home.getString(R.string.confirm));
         assertNull(YalaData.value("Branch/r1/b2"));
-        YalaData.frame();
+        search(home, "");
         List<String> shown = java.util.Arrays.asList(Device.screen(home).split("\n"));
         assertFalse(shown.contains("Downtown"));
         assertTrue(shown.contains("Main branch"));
+    }
+
+    private static void search(HomeAV home, String text) {
+        ((EditText) home.findViewById(R.id.sheetYalaA_edt_search)).setText(text);
+        YalaData.pass(Duration.ofMillis(500));
+        YalaData.frame();
     }
 }

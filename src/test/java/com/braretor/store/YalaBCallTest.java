@@ -153,6 +153,15 @@ public class YalaBCallTest extends AppTest {
         assertEquals("12", potential.get(0).get("orderValue"));
         assertTrue(Device.screen(home).contains(home.getString(R.string.retry)));
 
+        // A retry that finds nobody near makes no call and tells the first call's drivers nothing more.
+        YalaData.db("Car_Location").removeValue();
+        home.findViewById(R.id.sheetYalaBRetry_card_retry).performClick();
+        Device.run(500);
+        assertTrue(Device.screen(home).contains(home.getString(R.string.retry)));
+        assertEquals(2, YalaData.notifications("yala_customer_call_ended").size());
+
+        YalaData.driver("d1", "B", YalaData.LAT + 0.003, YalaData.LNG);
+        YalaData.driver("d2", "B", YalaData.LAT - 0.015, YalaData.LNG);
         home.findViewById(R.id.sheetYalaBRetry_card_retry).performClick();
         String second = searching(home);
         assertNotEquals(first, second);
@@ -165,7 +174,7 @@ public class YalaBCallTest extends AppTest {
     }
 
     @Test
-    public void creditBranchAndGonePotentialOrderAreRefused() {
+    public void creditBranchGonePotentialOrderAndBlockedStoreAreRefused() {
         near();
         YalaData.db("BranchTariff/r1/b1/defaultTariff").setValue("1.5");
         HomeAV home = YalaData.home();
@@ -184,6 +193,12 @@ public class YalaBCallTest extends AppTest {
         assertEquals(home.getString(R.string.this_order_is_no_longer_potential), ShadowToast.getTextOfLatestToast());
         assertNull(YalaData.callId());
         assertNull(((YalaBInputs) Paper.book().read("CURRENT_YALA_B_INPUTS")).potentialId);
+
+        YalaData.db("Restaurant/r1/block").setValue(true);
+        YalaData.inputsByRegion(home, "Abdoun", "12", "2");
+        YalaData.yala(home);
+        assertEquals(home.getString(R.string.block_dialog_message), ShadowToast.getTextOfLatestToast());
+        assertNull(YalaData.callId());
     }
 
     @Test
@@ -215,6 +230,16 @@ public class YalaBCallTest extends AppTest {
         assertEquals("13", hired.get("orderValue"));
         assertEquals(Collections.singletonList("driver/d3/null"), YalaData.notifications("new_order"));
         assertFalse(Device.screen(home).contains(home.getString(R.string.all_our_drivers_are_busy_now)));
+
+        // A later search on the same screen that nobody approves falls back again when time runs out.
+        YalaData.driver("d1", "B", YalaData.LAT + 0.003, YalaData.LNG);
+        home.findViewById(R.id.sheetYala_txt_yalaB).performClick();
+        YalaData.inputsByRegion(home, "Abdoun", "14", "2");
+        YalaData.yala(home);
+        YalaData.until(() -> YalaData.callId() != null, 3000);
+        YalaData.pass(Duration.ofSeconds(41));
+        YalaData.until(() -> YalaData.docs("Order").size() == 3, 3000);
+        assertTrue(Device.screen(home).contains(home.getString(R.string.all_our_drivers_are_busy_now)));
     }
 
     private static List<String> sorted(List<String> list) {

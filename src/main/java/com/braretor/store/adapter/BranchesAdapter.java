@@ -94,12 +94,14 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
 
         if (!TextUtils.isEmpty(branch.getAddress()))
             holder.mTxtAddress.setText(branch.getAddress());
+        else
+            holder.mTxtAddress.setText("");
 
-        // The area text is set only when the id is known in mMapArea; otherwise a recycled holder
-        // keeps its old text.
         if (!TextUtils.isEmpty(branch.getArea()) &&
                 mMapArea.containsKey(branch.getArea()))
             holder.mTxtArea.setText(mMapArea.get(branch.getArea()));
+        else
+            holder.mTxtArea.setText("");
 
         holder.mImgFav.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,8 +185,7 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                 if (mActivity == null)
                     return;
 
-                // The position is taken at click time and used later as an index into both mList
-                // and mMainList.
+                // The position is taken at click time and used later as an index into mList.
                 showEditBranchDialog(branch, holder.getAbsoluteAdapterPosition());
 
             }
@@ -364,12 +365,11 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                 if (!TextUtils.isEmpty(newWorkAreaId[0]))
                                     branch.setArea(newWorkAreaId[0]);
 
-                                // Both lists are updated at the same index. This only matches the
-                                // intended branch while no filter is active, since filtered mList
-                                // indices differ from mMainList indices.
+                                // position is the shown (possibly filtered) list's index; the full list
+                                // uses the branch's own place.
                                 mList.set(position, branch);
 
-                                mMainList.set(position, branch);
+                                mMainList.set(mMainList.indexOf(branch), branch);
 
                                 notifyDataSetChanged();
 
@@ -458,12 +458,11 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                 Mtd.dismissLoading();
                                 Mtd.toast(R.string.branch_deleted_successfully, mActivity);
 
-                                // The stored position is reused. A second removal, or one after
-                                // the list has changed, can throw here; only the mMainList removal
-                                // is guarded.
+                                // The stored position is reused for the shown list; a second
+                                // removal, or one after the list has changed, can throw here.
                                 mList.remove(position);
                                 try {
-                                    mMainList.remove(position);
+                                    mMainList.remove(branch);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

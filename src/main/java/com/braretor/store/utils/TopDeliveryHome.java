@@ -431,6 +431,7 @@ public class TopDeliveryHome implements OrderItemCheckListener {
             @Override
             public void onFailure(String failureMessage) {
                 Mtd.dismissLoading();
+                Mtd.toast(failureMessage, mActivity);
                 cancelOrderBottomSheet.dismiss();
             }
         };

@@ -447,6 +447,8 @@ public class YalaBHP {
 
     private void introYalaB() {
         mIsDestroyed = false;
+        mIsCrossedToA = false;
+        mCallId = null;
         mListener.reset();
         final YalaBInputs yalaBInputs = readCurrentYalaBInputs();
         if (null == yalaBInputs
@@ -902,6 +904,8 @@ public class YalaBHP {
 
     public void destroy(String message, boolean ntfToSendCallEnd) {
         mIsDestroyed = true;
+        if (!TextUtils.isEmpty(message))
+            Mtd.toast(message, mActivity);
         mIsApproving = false;
         pauseApprovalReceiver();
         if (!TextUtils.isEmpty(mCallId)) {
