@@ -47,10 +47,8 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
     private final List<String> selectedIds = new ArrayList<>();
     private OrderItemCheckListener listener;
     /**
-     * driverName and driverPhone are adapter-wide and hold whichever row's lookup finished last;
-     * the rate button reads its own row's driver from driverNames and driverPhones.
+     * The looked-up name and phone of each row's driver, by driver id, for the rate button.
      */
-    private String driverName, driverPhone;
     private final Map<String, String> driverNames = new HashMap<>(), driverPhones = new HashMap<>();
     List<String> ratedOrderIds;
 
@@ -197,7 +195,6 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
 
                                 holder.mTxtBody.setText(body[0]);
 
-                                OrderAdapter.this.driverName = driverName;
                                 driverNames.put(order.getDriverId(), driverName);
                             }
                         }
@@ -224,7 +221,6 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
 
                                 holder.mTxtBody.setText(body[0]);
 
-                                OrderAdapter.this.driverPhone = driverPhone;
                                 driverPhones.put(order.getDriverId(), driverPhone);
                             }
                         }
@@ -438,7 +434,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
             holder.mTxtCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The phone is read again on each tap rather than taken from driverPhone, so
+                    // The phone is read again on each tap rather than taken from driverPhones, so
                     // the call uses this order's driver.
                     Mtd.db()
                             .child("Captain")
