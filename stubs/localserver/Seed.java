@@ -64,7 +64,6 @@ public final class Seed {
             for (int i = 0; i < ((JSONArray) v).length(); i++) list.add(plain(((JSONArray) v).get(i)));
             return list;
         }
-        if (v instanceof Integer) return ((Integer) v).longValue();
         return v == JSONObject.NULL ? null : v;
     }
 }

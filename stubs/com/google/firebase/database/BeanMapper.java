@@ -42,6 +42,20 @@ public final class BeanMapper {
         return v >= Integer.MIN_VALUE && v <= Integer.MAX_VALUE ? (int) v : null;
     }
 
+    /** What walk answers when the path is not there. */
+    public static final Object MISSING = new Object();
+
+    /** The value at path under node, stepping through maps; MISSING when a step is absent or not a map. */
+    public static Object walk(Object node, Iterable<String> path) {
+        for (String k : path) {
+            if (!(node instanceof Map)) return MISSING;
+            Map<?, ?> m = (Map<?, ?>) node;
+            node = m.get(k);
+            if (node == null && !m.containsKey(k)) return MISSING;
+        }
+        return node;
+    }
+
     private static final class Prop {
         final String name;
         Method getter, setter;

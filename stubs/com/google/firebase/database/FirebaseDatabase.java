@@ -43,12 +43,15 @@ public class FirebaseDatabase {
         localserver.Seed.rtdb();
     }
 
+    /** Equal to no data, so the first delivery always happens. */
+    private static final Object UNSEEN = new Object();
+
     static final class Registration {
         final Query query;
         final ValueEventListener value;
         final ChildEventListener child;
-        Object last;
-        boolean seen;
+        /** The data last delivered; UNSEEN before the first delivery. */
+        Object last = UNSEEN;
         volatile boolean active = true;
 
         Registration(Query query, ValueEventListener value, ChildEventListener child) {
@@ -58,27 +61,16 @@ public class FirebaseDatabase {
         }
     }
 
-    /** The node at path (shared, callers must copy it under LOCK). */
+    /** The node at path, or null (shared, callers must copy it under LOCK). */
     static Object nodeAt(Object node, List<String> path) {
-        for (String k : path) {
-            if (!(node instanceof Map)) return null;
-            node = ((Map<?, ?>) node).get(k);
-        }
-        return node;
+        Object v = BeanMapper.walk(node, path);
+        return v == BeanMapper.MISSING ? null : v;
     }
 
     static Object read(List<String> path) {
         synchronized (LOCK) {
-            return copy(nodeAt(root, path));
+            return BeanMapper.toPlain(nodeAt(root, path), false);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static Object copy(Object v) {
-        if (!(v instanceof Map)) return v;
-        TreeMap<String, Object> out = new TreeMap<>(BeanMapper.KEY_ORDER);
-        for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) out.put(e.getKey(), copy(e.getValue()));
-        return out;
     }
 
     /** Writes each plain value (null removes) at its path, then schedules the listeners that see a change. */
@@ -114,7 +106,8 @@ public class FirebaseDatabase {
                 }
                 if (((Map<?, ?>) root).isEmpty()) root = null;
             }
-            for (Registration r : new ArrayList<>(REGS)) {
+            // deliverChanges only posts events (they run later on the main looper), so REGS stays unchanged here.
+            for (Registration r : REGS) {
                 if (related(r.query.path, paths)) deliverChanges(r, r.query.data());
             }
         }
@@ -150,10 +143,9 @@ public class FirebaseDatabase {
     /** Compares now with what the registration last saw and posts the resulting events (under LOCK). */
     @SuppressWarnings("unchecked")
     private static void deliverChanges(Registration r, Object now) {
-        if (r.seen && Objects.equals(now, r.last)) return;
+        if (Objects.equals(now, r.last)) return;
         Object before = r.last;
         r.last = now;
-        r.seen = true;
         String key = r.query.key();
         if (r.value != null) {
             DataSnapshot s = new DataSnapshot(key, now);

@@ -1,9 +1,10 @@
-// Stand-in for Firestore DocumentSnapshot: a private copy of one document's fields at read time.
+// Stand-in for Firestore DocumentSnapshot: one document's fields at read time (the stored map, which writes replace and never change; copied on the way out).
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.database.BeanMapper;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -11,30 +12,14 @@ public class DocumentSnapshot {
     private final String id;
     private final Map<String, Object> data;
 
-    @SuppressWarnings("unchecked")
     DocumentSnapshot(String id, Map<String, Object> data) {
         this.id = id;
-        this.data = (Map<String, Object>) FirebaseFirestore.copy(data);
+        this.data = data;
     }
 
-    /** Whether the dotted field path is present in data. */
-    static boolean has(Map<String, Object> data, String fieldPath) {
-        String[] keys = fieldPath.split("\\.");
-        Object node = data;
-        for (String k : keys) {
-            if (!(node instanceof Map) || !((Map<?, ?>) node).containsKey(k)) return false;
-            node = ((Map<?, ?>) node).get(k);
-        }
-        return true;
-    }
-
+    /** The value at the dotted field path in data (shared), or BeanMapper.MISSING when it is not there. */
     static Object field(Map<String, Object> data, String fieldPath) {
-        Object node = data;
-        for (String k : fieldPath.split("\\.")) {
-            if (!(node instanceof Map)) return null;
-            node = ((Map<?, ?>) node).get(k);
-        }
-        return node;
+        return BeanMapper.walk(data, Arrays.asList(fieldPath.split("\\.")));
     }
 
     public String getId() {
@@ -47,15 +32,17 @@ public class DocumentSnapshot {
 
     @SuppressWarnings("unchecked")
     public <T> T toObject(Class<T> valueType) {
-        return data == null ? null : (T) BeanMapper.convert(data, valueType);
+        return data == null ? null : (T) BeanMapper.convert(BeanMapper.toPlain(data, true), valueType);
     }
 
     public boolean contains(String field) {
-        return data != null && has(data, field);
+        return data != null && field(data, field) != BeanMapper.MISSING;
     }
 
+    /** A private copy of the field's value; null when absent. */
     public Object get(String field) {
-        return data == null ? null : field(data, field);
+        Object v = field(data, field);
+        return v == BeanMapper.MISSING ? null : BeanMapper.toPlain(v, true);
     }
 
     public String getString(String field) {
@@ -87,6 +74,6 @@ public class DocumentSnapshot {
 
     @SuppressWarnings("unchecked")
     public Map<String, Object> getData() {
-        return (Map<String, Object>) FirebaseFirestore.copy(data);
+        return (Map<String, Object>) BeanMapper.toPlain(data, true);
     }
 }

@@ -45,9 +45,4 @@ public class FirebaseFirestore {
         for (int i = 0; i < 20; i++) b.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
         return b.toString();
     }
-
-    /** Deep copy of plain data (maps, lists, leaves); stored data holds no FieldValue. */
-    static Object copy(Object v) {
-        return WriteBatch.resolve(v, null);
-    }
 }

@@ -57,7 +57,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        List<DocumentSnapshot> docs = new ArrayList<>();
+        List<QueryDocumentSnapshot> docs = new ArrayList<>();
         synchronized (FirebaseFirestore.LOCK) {
             String prefix = collectionPath + "/";
             for (Map.Entry<String, Map<String, Object>> e
@@ -84,12 +84,11 @@ public class Query {
 
     private boolean matches(Map<String, Object> data) {
         for (Object[] o : orders) {
-            if (!DocumentSnapshot.has(data, (String) o[0])) return false;
+            if (DocumentSnapshot.field(data, (String) o[0]) == BeanMapper.MISSING) return false;
         }
         for (Object[] f : filters) {
-            String field = (String) f[0];
-            if (!DocumentSnapshot.has(data, field)) return false;
-            Object v = DocumentSnapshot.field(data, field);
+            Object v = DocumentSnapshot.field(data, (String) f[0]);
+            if (v == BeanMapper.MISSING) return false;
             boolean ok;
             if (f[1] == Op.EQUAL) {
                 ok = same(v, f[2]);

@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.List;
 
 public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
-    private final List<DocumentSnapshot> documents;
+    private final List<QueryDocumentSnapshot> documents;
 
-    QuerySnapshot(List<DocumentSnapshot> documents) {
+    QuerySnapshot(List<QueryDocumentSnapshot> documents) {
         this.documents = documents;
     }
 
     public List<DocumentSnapshot> getDocuments() {
-        return new ArrayList<>(documents);
+        return new ArrayList<DocumentSnapshot>(documents);
     }
 
     public boolean isEmpty() {
@@ -26,8 +26,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() {
-        List<QueryDocumentSnapshot> out = new ArrayList<>();
-        for (DocumentSnapshot d : documents) out.add((QueryDocumentSnapshot) d);
-        return out.iterator();
+        return new ArrayList<>(documents).iterator();
     }
 }

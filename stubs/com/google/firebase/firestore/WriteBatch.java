@@ -66,7 +66,7 @@ public class WriteBatch {
             Map<String, Map<String, Object>> staged = new LinkedHashMap<>();
             for (Op op : ops) {
                 Map<String, Object> cur = staged.containsKey(op.path) ? staged.get(op.path)
-                        : (Map<String, Object>) FirebaseFirestore.copy(FirebaseFirestore.DOCS.get(op.path));
+                        : (Map<String, Object>) BeanMapper.toPlain(FirebaseFirestore.DOCS.get(op.path), true);
                 if (op.kind == Kind.SET) {
                     cur = (Map<String, Object>) resolve(op.data, now);
                 } else if (op.kind == Kind.MERGE) {
@@ -113,7 +113,7 @@ public class WriteBatch {
 
     /** Deep copy with every FieldValue.serverTimestamp() replaced by now. */
     @SuppressWarnings("unchecked")
-    static Object resolve(Object v, Timestamp now) {
+    private static Object resolve(Object v, Timestamp now) {
         if (v instanceof FieldValue) return now;
         if (v instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
