@@ -14,7 +14,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.WriteBatch;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,23 +30,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-class CloudFunctionsServer implements HttpHandler {
+class CloudFunctionsServer implements LocalServers.Handler {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
     @Override
-    public synchronized void handle(HttpExchange ex) throws IOException {
+    public synchronized void handle(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> q = LocalServers.query(ex);
-        try {
-            switch (ex.getRequestURI().getPath()) {
-                case "/apiCreateOrder": createOrder(ex, q); break;
-                case "/apiCancelOrder": cancelOrder(ex, q); break;
-                case "/apiAddOrder": addOrder(ex, q); break;
-                case "/apiUpdateOfOrderStatus": updateOfOrderStatus(ex, q); break;
-                default: LocalServers.send(ex, 404, "text/plain", "Not found");
-            }
-        } catch (JSONException e) {
-            LocalServers.send(ex, 500, "text/plain", e.getMessage());
+        switch (ex.getRequestURI().getPath()) {
+            case "/apiCreateOrder": createOrder(ex, q); break;
+            case "/apiCancelOrder": cancelOrder(ex, q); break;
+            case "/apiAddOrder": addOrder(ex, q); break;
+            case "/apiUpdateOfOrderStatus": updateOfOrderStatus(ex, q); break;
+            default: LocalServers.send(ex, 404, "text/plain", "Not found");
         }
     }
 

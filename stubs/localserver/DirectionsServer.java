@@ -1,8 +1,8 @@
 // Local Directions API: GET /maps/api/directions/json answers one route whose length is the great-circle distance between origin and destination.
 package localserver;
 
+import com.firebase.geofire.GeoLocation;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,14 +12,12 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
-class DirectionsServer implements HttpHandler {
+class DirectionsServer implements LocalServers.Handler {
 
     private static final double EARTH_RADIUS_M = 6371008.8;
-    /** Route length = great-circle distance times this plain factor. */
-    private static final double ROAD_FACTOR = 1.0;
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
+    public void handle(HttpExchange ex) throws IOException, JSONException {
         if (!"/maps/api/directions/json".equals(ex.getRequestURI().getPath())) {
             LocalServers.send(ex, 404, "text/plain", "Not found");
             return;
@@ -29,27 +27,23 @@ class DirectionsServer implements HttpHandler {
         double[] to = point(q.get("destination"));
         String mode = q.containsKey("mode") ? q.get("mode") : "driving";
         double kmh = speedKmh(mode);
-        try {
-            JSONObject res = new JSONObject();
-            if (from == null || to == null || kmh <= 0) {
-                res.put("status", "INVALID_REQUEST");
-                res.put("routes", new JSONArray());
-                LocalServers.sendJson(ex, 200, res);
-                return;
-            }
-            long metres = Math.round(haversine(from, to) * ROAD_FACTOR);
-            long seconds = Math.round(metres / (kmh * 1000.0 / 3600.0));
-            JSONObject leg = new JSONObject();
-            leg.put("distance", new JSONObject().put("value", metres).put("text", distanceText(metres)));
-            leg.put("duration", new JSONObject().put("value", seconds).put("text", Math.max(1, Math.round(seconds / 60.0)) + " mins"));
-            leg.put("start_location", new JSONObject().put("lat", from[0]).put("lng", from[1]));
-            leg.put("end_location", new JSONObject().put("lat", to[0]).put("lng", to[1]));
-            res.put("status", "OK");
-            res.put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg))));
+        JSONObject res = new JSONObject();
+        if (from == null || to == null || kmh <= 0) {
+            res.put("status", "INVALID_REQUEST");
+            res.put("routes", new JSONArray());
             LocalServers.sendJson(ex, 200, res);
-        } catch (JSONException e) {
-            LocalServers.send(ex, 500, "text/plain", e.getMessage());
+            return;
         }
+        long metres = Math.round(EARTH_RADIUS_M * GeoLocation.centralAngle(from[0], from[1], to[0], to[1]));
+        long seconds = Math.round(metres / (kmh * 1000.0 / 3600.0));
+        JSONObject leg = new JSONObject();
+        leg.put("distance", new JSONObject().put("value", metres).put("text", distanceText(metres)));
+        leg.put("duration", new JSONObject().put("value", seconds).put("text", Math.max(1, Math.round(seconds / 60.0)) + " mins"));
+        leg.put("start_location", new JSONObject().put("lat", from[0]).put("lng", from[1]));
+        leg.put("end_location", new JSONObject().put("lat", to[0]).put("lng", to[1]));
+        res.put("status", "OK");
+        res.put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg))));
+        LocalServers.sendJson(ex, 200, res);
     }
 
     /** "lat,lng" to {lat, lng}, or null when it is not a valid coordinate pair. */
@@ -76,14 +70,6 @@ class DirectionsServer implements HttpHandler {
             case "walking": return 5;
             default: return 0;
         }
-    }
-
-    private static double haversine(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     private static String distanceText(long metres) {

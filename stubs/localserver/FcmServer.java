@@ -2,7 +2,6 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
-class FcmServer implements HttpHandler {
+class FcmServer implements LocalServers.Handler {
 
     private static long nextId = 1;
 

@@ -2,11 +2,11 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -60,12 +60,19 @@ public class LocalServers {
         m.put("store.menu_api_url", "http://127.0.0.1:" + serve(new MenuApiServer()) + "/");
     }
 
-    private static int serve(HttpHandler handler) {
+    /** A local server's request handler; a JSONException it throws is answered 500 with its message. */
+    interface Handler {
+        void handle(HttpExchange ex) throws IOException, JSONException;
+    }
+
+    private static int serve(Handler handler) {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", ex -> {
                 try {
                     handler.handle(ex);
+                } catch (JSONException e) {
+                    send(ex, 500, "text/plain", e.getMessage());
                 } catch (RuntimeException e) {
                     send(ex, 500, "text/plain", String.valueOf(e));
                 }
@@ -101,12 +108,7 @@ public class LocalServers {
     }
 
     static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static void send(HttpExchange ex, int code, String contentType, String text) throws IOException {

@@ -8,7 +8,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +16,12 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-class MenuApiServer implements HttpHandler {
+class MenuApiServer implements LocalServers.Handler {
 
     private static final String PREFIX = "/availability/";
 
     @Override
-    public synchronized void handle(HttpExchange ex) throws IOException {
+    public synchronized void handle(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
         if (!path.startsWith(PREFIX) || path.length() == PREFIX.length()) {
             LocalServers.send(ex, 404, "text/plain", "Not found");
@@ -40,11 +39,7 @@ class MenuApiServer implements HttpHandler {
         }
         boolean visible = !Boolean.TRUE.equals(ref.get().getResult().get("visible"));
         ref.update(Collections.<String, Object>singletonMap("visible", visible)).getResult();
-        try {
-            LocalServers.sendJson(ex, 200, new JSONObject().put("item", itemName).put("id", ref.getId()).put("visible", visible));
-        } catch (JSONException e) {
-            LocalServers.send(ex, 500, "text/plain", e.getMessage());
-        }
+        LocalServers.sendJson(ex, 200, new JSONObject().put("item", itemName).put("id", ref.getId()).put("visible", visible));
     }
 
     /** The first food, over every restaurant in the Realtime Database, whose id or Arabic/English name is itemName. */

@@ -2,12 +2,11 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.Map;
 
-class SmsGatewayServer implements HttpHandler {
+class SmsGatewayServer implements LocalServers.Handler {
 
     private static final String PATH = "/SMSServices/Clients/Prof/RestSingleSMS_General/SendSMS";
 

@@ -40,8 +40,7 @@ public class GeoQuery {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    for (GeoQueryEventListener l : new ArrayList<>(listeners))
-                        if (listeners.contains(l)) l.onGeoQueryError(error);
+                    fire(l -> l.onGeoQueryError(error));
                 }
             };
             ref.addValueEventListener(dbListener);
@@ -66,7 +65,8 @@ public class GeoQuery {
         Map<String, GeoLocation> now = new LinkedHashMap<>();
         for (DataSnapshot child : snapshot.getChildren()) {
             GeoLocation loc = read(child);
-            if (loc != null && distanceKm(center, loc) <= radiusKm) now.put(child.getKey(), loc);
+            if (loc != null && EARTH_RADIUS_KM * GeoLocation.centralAngle(center.latitude, center.longitude,
+                    loc.latitude, loc.longitude) <= radiusKm) now.put(child.getKey(), loc);
         }
         List<Event> events = new ArrayList<>();
         for (Map.Entry<String, GeoLocation> e : now.entrySet()) {
@@ -85,9 +85,13 @@ public class GeoQuery {
             ready = true;
             events.add(GeoQueryEventListener::onGeoQueryReady);
         }
-        for (Event ev : events)
-            for (GeoQueryEventListener l : new ArrayList<>(listeners))
-                if (listeners.contains(l)) ev.fire(l);
+        for (Event ev : events) fire(ev);
+    }
+
+    /** Tells the event to each listener that is still registered when its turn comes. */
+    private void fire(Event ev) {
+        for (GeoQueryEventListener l : new ArrayList<>(listeners))
+            if (listeners.contains(l)) ev.fire(l);
     }
 
     /** Reads <key>/l/0 and <key>/l/1; null when missing or not a valid coordinate. */
@@ -110,14 +114,5 @@ public class GeoQuery {
             }
         }
         return null;
-    }
-
-    private static double distanceKm(GeoLocation a, GeoLocation b) {
-        double dLat = Math.toRadians(b.latitude - a.latitude);
-        double dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude))
-                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_KM * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 }
