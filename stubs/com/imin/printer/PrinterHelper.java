@@ -7,11 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
+import localserver.PrinterOut;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,13 +80,7 @@ public class PrinterHelper {
 
     private static void print(String entry) {
         PRINTED.add(entry);
-        String path = System.getProperty("printer.out", System.getProperty("java.io.tmpdir") + "/printer-out.txt");
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(path, true), StandardCharsets.UTF_8)) {
-            w.write(entry);
-            w.write('\n');
-        } catch (IOException e) {
-            throw new IllegalStateException("printer output " + path, e);
-        }
+        PrinterOut.append(entry);
     }
 
     private static void post(final INeoPrinterCallback callback, final boolean result) {

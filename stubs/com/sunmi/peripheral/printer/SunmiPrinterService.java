@@ -6,11 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
+import localserver.PrinterOut;
 
 public class SunmiPrinterService {
     private int alignment;
@@ -59,16 +55,11 @@ public class SunmiPrinterService {
     }
 
     private synchronized void print(String entry) {
-        String path = System.getProperty("printer.out", System.getProperty("java.io.tmpdir") + "/printer-out.txt");
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(path, true), StandardCharsets.UTF_8)) {
-            if (!jobStarted) {
-                w.write("[sunmi]\n");
-                jobStarted = true;
-            }
-            w.write(entry);
-            w.write('\n');
-        } catch (IOException e) {
-            throw new IllegalStateException("printer output " + path, e);
+        if (jobStarted) {
+            PrinterOut.append(entry);
+        } else {
+            PrinterOut.append("[sunmi]", entry);
+            jobStarted = true;
         }
     }
 
