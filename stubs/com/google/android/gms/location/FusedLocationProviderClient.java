@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -31,11 +32,8 @@ public class FusedLocationProviderClient {
         if (looper == null) looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         final Registration reg = new Registration(callback);
         registrations.put(callback, reg);
-        List<String> existing = manager.getAllProviders();
-        for (String provider : PROVIDERS) {
-            if (existing.contains(provider)) {
-                manager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, reg, looper);
-            }
+        for (String provider : providers()) {
+            manager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, reg, looper);
         }
         new Handler(looper).post(new Runnable() {
             @Override
@@ -56,13 +54,20 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(null);
     }
 
-    private Location lastKnown() {
+    /** GPS then network, those of them the device has. */
+    private List<String> providers() {
         List<String> existing = manager.getAllProviders();
+        List<String> out = new ArrayList<>();
         for (String provider : PROVIDERS) {
-            if (existing.contains(provider)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null) return location;
-            }
+            if (existing.contains(provider)) out.add(provider);
+        }
+        return out;
+    }
+
+    private Location lastKnown() {
+        for (String provider : providers()) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) return location;
         }
         return null;
     }

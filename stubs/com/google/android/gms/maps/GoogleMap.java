@@ -36,7 +36,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0f, 0f);
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
 
     GoogleMap(SupportMapFragment fragment) {
@@ -81,8 +80,8 @@ public final class GoogleMap {
         return camera;
     }
 
+    /** No info windows are drawn, so the adapter is not kept. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     /** Told on the main thread after each camera move has ended. */
