@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
     @Test
     public void callAdmin() {
         HomeAV home = account(true, false);
-        HomeData.db("Administration/restaurantContact").setValue(Device.map("A", "+962790000001", "B", " +962790000002 "));
+        Device.db("Administration/restaurantContact").setValue(Device.map("A", "+962790000001", "B", " +962790000002 "));
         home.findViewById(R.id.sheetNavigation_txt_callAdmin).performClick();
         Device.run(100);
         assertEquals("tel:+962790000001", shadowOf(home).getNextStartedActivity().getDataString());
@@ -66,7 +66,7 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+962790000002", call.getDataString());
         HomeData.yalaSystem("r7", true, true);
-        HomeData.db("Administration/restaurantContact/B").removeValue();
+        Device.db("Administration/restaurantContact/B").removeValue();
         home.findViewById(R.id.sheetNavigation_txt_callAdmin).performClick();
         Device.run(100);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
         RecyclerView list = ads.findViewById(R.id.adsAV_recycler);
         list.getChildAt(1).findViewById(R.id.itemAd_txt_call).performClick();
         assertEquals("tel:+962790000009", shadowOf(ads).getNextStartedActivity().getDataString());
-        assertEquals(Boolean.TRUE, HomeData.db("Restaurant/r7/seenAd").get().getResult().getValue());
+        assertEquals(Boolean.TRUE, Device.value("Restaurant/r7/seenAd"));
         ads.finish();
         c.start().resume();
         Device.run(200);
@@ -149,18 +149,18 @@ public class AccountTest extends AppTest {
         AdsAV ads = Robolectric.buildActivity(AdsAV.class).setup().get();
         Device.run(100);
         assertTrue(Device.screen(ads).contains(ads.getString(R.string.not_found_ads)));
-        assertEquals(Boolean.TRUE, HomeData.db("Restaurant/r7/seenAd").get().getResult().getValue());
+        assertEquals(Boolean.TRUE, Device.value("Restaurant/r7/seenAd"));
 
-        HomeData.db("Restaurant/r7").setValue(Device.map("name", "Kitchen r7", "seenAd", false, "location", Device.map("lat", 31.95, "lng", 35.91)));
+        Device.db("Restaurant/r7").setValue(Device.map("name", "Kitchen r7", "seenAd", false, "location", Device.map("lat", 31.95, "lng", 35.91)));
         HomeData.signIn("r7");
         ads = Robolectric.buildActivity(AdsAV.class).setup().get();
         Device.run(100);
         assertTrue(ads.isFinishing());
         assertEquals(ads.getString(R.string.missid_info), ShadowToast.getTextOfLatestToast());
-        assertEquals(Boolean.FALSE, HomeData.db("Restaurant/r7/seenAd").get().getResult().getValue());
+        assertEquals(Boolean.FALSE, Device.value("Restaurant/r7/seenAd"));
     }
 
     private static void ad(String text, String userType, String areaId, long date, String phone) {
-        HomeData.fs().collection("Ad").add(Device.map("text", text, "userType", userType, "areaId", areaId, "date", new Date(date), "phone", phone));
+        Device.fs().collection("Ad").add(Device.map("text", text, "userType", userType, "areaId", areaId, "date", new Date(date), "phone", phone));
     }
 }

@@ -28,7 +28,7 @@ public class CurrentOrdersTest extends AppTest {
         o.put("task", task);
         o.put("startTime", new Date(start));
         o.put("numericOrderId", id);
-        TrackData.putOrder(id, o);
+        Device.fs("Order/" + id, o);
     }
 
     private static int rows(Activity av) {

@@ -55,17 +55,13 @@ public class DriverTrackingTest extends AppTest {
         return out;
     }
 
-    private static Intent next() {
-        return shadowOf(APP).getNextStartedActivity();
-    }
-
     @Test
     public void followsTheDriverAndCentresFromTheMenu() {
         TrackData.signedInRestaurant();
         TrackData.driverAndBranches("small");
-        TrackData.db().child("BuyerRegion").child("br1").setValue(Device.map("name", "Abdoun"));
-        TrackData.putOrder("o1", TrackData.order("shipping", "0"));
-        TrackData.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(31.96, 35.92));
+        Device.db().child("BuyerRegion").child("br1").setValue(Device.map("name", "Abdoun"));
+        Device.fs("Order/o1", TrackData.order("shipping", "0"));
+        Device.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(31.96, 35.92));
         TrackingAV av = open("o1");
 
         String screen = Device.screen(av);
@@ -75,7 +71,7 @@ public class DriverTrackingTest extends AppTest {
         GoogleMap map = map(av);
         assertEquals(Arrays.asList("The buyer 31.99,35.93", "Sami 31.96,35.92", "Branch 1 - Main branch 31.95,35.91", "Branch 2 - Mall 31.97,35.87"), markers(map));
 
-        TrackData.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(31.97, 35.94));
+        Device.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(31.97, 35.94));
         Device.run(100);
         assertEquals("Sami 31.97,35.94", markers(map).get(1));
 
@@ -86,7 +82,7 @@ public class DriverTrackingTest extends AppTest {
         menu.performIdentifierAction(R.id.trackingMenu_driver, 0);
         assertEquals(new LatLng(31.97, 35.94), map.getCameraPosition().target);
 
-        TrackData.db().child("Car_Location").child("d1").removeValue();
+        Device.db().child("Car_Location").child("d1").removeValue();
         Device.run(100);
         assertEquals(3, map.getMarkers().size());
         assertEquals(new LatLng(31.95, 35.91), map.getCameraPosition().target);
@@ -99,9 +95,9 @@ public class DriverTrackingTest extends AppTest {
         Map<String, Object> order = TrackData.order("shipping", "1");
         order.put("orderType", "branch");
         order.remove("buyerLatLng");
-        TrackData.putOrder("o1", order);
-        TrackData.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(1.0, 1.0));
-        TrackData.db().child("Van_Location").child("d1").child("l").setValue(Arrays.asList(31.98, 35.9));
+        Device.fs("Order/o1", order);
+        Device.db().child("Car_Location").child("d1").child("l").setValue(Arrays.asList(1.0, 1.0));
+        Device.db().child("Van_Location").child("d1").child("l").setValue(Arrays.asList(31.98, 35.9));
         TrackingAV av = open("o1");
 
         assertTrue(Device.screen(av).contains("Main branch"));
@@ -113,17 +109,17 @@ public class DriverTrackingTest extends AppTest {
     public void finalStatesAndOrdersThatCannotBeTracked() {
         TrackData.signedInRestaurant();
         TrackData.driverAndBranches("small");
-        TrackData.putOrder("o1", TrackData.order("completed", "1"));
-        TrackData.putOrder("o2", TrackData.order("canceled", "0"));
+        Device.fs("Order/o1", TrackData.order("completed", "1"));
+        Device.fs("Order/o2", TrackData.order("canceled", "0"));
         Map<String, Object> noDriver = TrackData.order("shipping", "0");
         noDriver.remove("driverId");
-        TrackData.putOrder("o3", noDriver);
+        Device.fs("Order/o3", noDriver);
 
         assertTrue(Device.screen(open("o1")).contains("This order is completed"));
         assertTrue(Device.screen(open("o2")).contains("This order was canceled"));
         shadowOf(APP).clearNextStartedActivities();
         open("o3");
-        assertEquals(TaskLevelAV.class.getName(), next().getComponent().getClassName());
+        assertEquals(TaskLevelAV.class.getName(), Device.started().getComponent().getClassName());
         TrackingAV missing = open("o9");
         assertTrue(missing.isFinishing());
         assertEquals("Missing information", ShadowToast.getTextOfLatestToast());
@@ -133,8 +129,8 @@ public class DriverTrackingTest extends AppTest {
     public void cancelsAWaitingOrderAndShowsTheRefusal() {
         TrackData.signedInRestaurant();
         TrackData.driverAndBranches("small");
-        TrackData.putOrder("o1", TrackData.order("shipping", "0"));
-        TrackData.putOrder("o2", TrackData.order("shipping", "0"));
+        Device.fs("Order/o1", TrackData.order("shipping", "0"));
+        Device.fs("Order/o2", TrackData.order("shipping", "0"));
 
         TrackingAV av = open("o1");
         av.findViewById(R.id.avTracking_txt_footer_cancel).performClick();
@@ -158,26 +154,26 @@ public class DriverTrackingTest extends AppTest {
         TrackData.driverAndBranches("small");
         Map<String, Object> order = TrackData.order("shipping", "0");
         order.put("task", "of1");
-        TrackData.putOrder("o1", order);
+        Device.fs("Order/o1", order);
         TrackingAV av = open("o1");
         shadowOf(APP).clearNextStartedActivities();
 
         av.findViewById(R.id.avTracking_txt_footer_chat).performClick();
-        Intent chat = next();
+        Intent chat = Device.started();
         assertEquals(ChatRoomAV.class.getName(), chat.getComponent().getClassName());
         assertEquals("o1", chat.getStringExtra("order_id"));
         assertEquals("d1", chat.getStringExtra("other_id"));
 
         av.findViewById(R.id.avTracking_txt_footer_callCaptain).performClick();
-        Intent call = next();
+        Intent call = Device.started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0791111111", call.getDataString());
 
         assertFalse(Device.screen(av).contains("Cancel order"));
         av.findViewById(R.id.avTracking_txt_footer_taskDetails).performClick();
-        Intent details = next();
+        Intent details = Device.started();
         assertEquals(OfferatOrderDetailsAV.class.getName(), details.getComponent().getClassName());
         assertEquals("of1", details.getStringExtra("offeratOrderID"));
-        assertNull(next());
+        assertNull(Device.started());
     }
 }

@@ -1,5 +1,8 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
+import static com.braretor.store.Device.doc;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 
 import android.app.Activity;
@@ -11,9 +14,6 @@ import com.braretor.store.fbmodel.Branch;
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.localmodel.YalaBInputs;
 import com.braretor.store.utils.Auth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,15 +27,6 @@ final class HomeData {
 
     private HomeData() {
     }
-
-    static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    static FirebaseFirestore fs() {
-        return FirebaseFirestore.getInstance();
-    }
-
 
     /** The version switch on and the sign-out switch on, with uid listed as signed in. */
     static void gates(String uid) {
@@ -71,7 +62,7 @@ final class HomeData {
 
     /** The token document of store uid. */
     static Map<String, Object> token(String uid) {
-        return fs().collection("Token").document("store").collection("Token").document(uid).get().getResult().getData();
+        return doc("Token/store/Token/" + uid);
     }
 
     /** Yala B inputs from branch b1 (car, to a named region) and one free car driver d1 beside it. */
@@ -93,7 +84,7 @@ final class HomeData {
 
     /** Signs uid in as the app does: its record in Paper under currentUser. */
     static void signIn(String uid) {
-        User user = FirebaseDatabase.getInstance().getReference().child("Restaurant").child(uid).get().getResult().getValue(User.class);
+        User user = db().child("Restaurant").child(uid).get().getResult().getValue(User.class);
         user.setId(uid);
         Auth.signIn(user);
     }

@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
     public void homeLoadsFromLauncher() {
         HomeData.restaurant("r7", true);
         HomeData.yalaSystem("r7", true, false);
-        HomeData.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r7"));
+        Device.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r7"));
         HomeData.signIn("r7");
         Activity home = HomeData.launch();
         assertTrue(home instanceof HomeAV);
@@ -73,7 +73,7 @@ public class HomeTest extends AppTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         HomeData.signIn("r7");
-        HomeData.db("Restaurant/r7/location").removeValue();
+        Device.db("Restaurant/r7/location").removeValue();
         assertTrue(HomeData.home().get().isFinishing());
     }
 
@@ -82,14 +82,14 @@ public class HomeTest extends AppTest {
     public void homeEmptyStates() {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");
-        HomeData.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r8"));
+        Device.fs().collection("OfferatRestaurants").document("o1").set(Device.map("tdRestaurantId", "r8"));
         assertEquals(View.GONE, HomeData.home().get().findViewById(R.id.avHome_txt_nav_offerat).getVisibility());
-        HomeData.db("WorkArea").removeValue();
+        Device.db("WorkArea").removeValue();
         assertEquals(emptyState(R.string.no_work_areas_yet), mainRoot());
-        HomeData.db("Branch/r7/b1/latLng").removeValue();
-        HomeData.db("Branch/r7/b2/latLng").removeValue();
+        Device.db("Branch/r7/b1/latLng").removeValue();
+        Device.db("Branch/r7/b2/latLng").removeValue();
         assertEquals(emptyState(R.string.no_branches_found), mainRoot());
-        HomeData.fs().collection("RestaurantYalaSystem").document("r7").delete();
+        Device.fs().collection("RestaurantYalaSystem").document("r7").delete();
         assertEquals(emptyState(R.string.no_yala_system_for_you), mainRoot());
     }
 
@@ -118,7 +118,7 @@ public class HomeTest extends AppTest {
     public void noTopicWithoutArea() {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("restaurant_ntf");
         HomeData.restaurant("r7", true);
-        HomeData.db("Restaurant/r7/area").setValue("");
+        Device.db("Restaurant/r7/area").setValue("");
         HomeData.signIn("r7");
         HomeData.home();
         assertFalse(FirebaseMessaging.getSubscribedTopics().contains("restaurant_ntf"));
@@ -171,7 +171,7 @@ public class HomeTest extends AppTest {
         HomeAV home = HomeData.home().get();
         home.findViewById(R.id.sheetYalaBInputs_card_yala).performClick();
         Device.run(500);
-        Map<?, ?> calls = (Map<?, ?>) HomeData.db("YalaCustomerCall").get().getResult().getValue();
+        Map<?, ?> calls = (Map<?, ?>) Device.value("YalaCustomerCall");
         assertEquals(1, calls.size());
         home.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -184,9 +184,9 @@ public class HomeTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm_txt_positive).performClick();
         Device.run(100);
         assertTrue(home.isFinishing());
-        assertNull(HomeData.db("YalaCustomerCall").get().getResult().getValue());
+        assertNull(Device.value("YalaCustomerCall"));
         List<Object> sent = new ArrayList<>();
-        for (DocumentSnapshot d : HomeData.fs().collection("Notification").get().getResult().getDocuments()) sent.add(d.get("customData"));
+        for (DocumentSnapshot d : Device.fs().collection("Notification").get().getResult().getDocuments()) sent.add(d.get("customData"));
         assertTrue(sent.toString(), sent.contains(Collections.singletonMap("call_id", calls.keySet().iterator().next())));
     }
 
@@ -195,23 +195,23 @@ public class HomeTest extends AppTest {
     public void trackerFollowsNearbyDrivers() throws Exception {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");
-        HomeData.db("Config/tracking").setValue(Device.map("restaurantTracker", true, "radius", 3, "interval", 2000));
-        HomeData.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
-        HomeData.db("Car_Location/c2/l").setValue(Arrays.asList(32.5, 36.5));
-        HomeData.db("Van_Location/v1/l").setValue(Arrays.asList(31.949, 35.909));
+        Device.db("Config/tracking").setValue(Device.map("restaurantTracker", true, "radius", 3, "interval", 2000));
+        Device.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
+        Device.db("Car_Location/c2/l").setValue(Arrays.asList(32.5, 36.5));
+        Device.db("Van_Location/v1/l").setValue(Arrays.asList(31.949, 35.909));
         ActivityController<HomeAV> c = HomeData.home();
         assertEquals("{c1=31.951,35.911}", tracked(c.get(), "mMapCarsCoordinates"));
         assertEquals("{v1=31.949,35.909}", tracked(c.get(), "mMapBikesCoordinates"));
 
-        HomeData.db("Car_Location/c1/l").setValue(Arrays.asList(31.955, 35.915));
-        HomeData.db("Car_Location/c2/l").setValue(Arrays.asList(31.94, 35.9));
-        HomeData.db("Van_Location/v1/l").setValue(Arrays.asList(32.5, 36.5));
+        Device.db("Car_Location/c1/l").setValue(Arrays.asList(31.955, 35.915));
+        Device.db("Car_Location/c2/l").setValue(Arrays.asList(31.94, 35.9));
+        Device.db("Van_Location/v1/l").setValue(Arrays.asList(32.5, 36.5));
         Device.run(50);
         assertEquals("{c1=31.955,35.915, c2=31.94,35.9}", tracked(c.get(), "mMapCarsCoordinates"));
         assertEquals("{}", tracked(c.get(), "mMapBikesCoordinates"));
 
         c.pause();
-        HomeData.db("Van_Location/v1/l").setValue(Arrays.asList(31.949, 35.909));
+        Device.db("Van_Location/v1/l").setValue(Arrays.asList(31.949, 35.909));
         Device.run(50);
         assertEquals("{}", tracked(c.get(), "mMapBikesCoordinates"));
     }
@@ -221,10 +221,10 @@ public class HomeTest extends AppTest {
     public void trackerConfig() throws Exception {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");
-        HomeData.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
+        Device.db("Car_Location/c1/l").setValue(Arrays.asList(31.951, 35.911));
         HomeAV home = HomeData.home().get();
         assertEquals(home.getString(R.string.missid_info), ShadowToast.getTextOfLatestToast());
-        HomeData.db("Config/tracking").setValue(Device.map("restaurantTracker", false, "radius", 3, "interval", 2000));
+        Device.db("Config/tracking").setValue(Device.map("restaurantTracker", false, "radius", 3, "interval", 2000));
         assertEquals("{}", tracked(HomeData.home().get(), "mMapCarsCoordinates"));
     }
 

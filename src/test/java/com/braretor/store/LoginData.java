@@ -2,22 +2,16 @@ package com.braretor.store;
 
 import static com.braretor.store.Device.map;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.braretor.store.global.Mtd;
 import com.braretor.store.sheet.AuthenticationSheet;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,11 +29,7 @@ final class LoginData {
 
 
     static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-    }
-
-    static Object get(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path).get().getResult().getValue();
+        Device.db(path).setValue(value);
     }
 
     /** The switch of the installed version: AppVersion/store/<versionName>. */
@@ -54,7 +44,7 @@ final class LoginData {
 
     /** The class name of the next activity the app asked for, or null. */
     static String next() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = Device.started();
         return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName();
     }
 
@@ -67,7 +57,7 @@ final class LoginData {
         int before = SmsOutbox.all().size();
         type(login, R.id.avLogin_edt_phoneNumber, phone);
         login.findViewById(R.id.avLogin_crd_loginPhone).performClick();
-        for (int i = 0; i < 40 && SmsOutbox.all().size() == before; i++) Device.run(50);
+        Device.until(() -> SmsOutbox.all().size() != before, 2000);
         Device.run(200);
         List<String[]> all = SmsOutbox.all();
         return all.size() == before ? null : all.get(all.size() - 1);
@@ -78,17 +68,6 @@ final class LoginData {
         int[] boxes = {R.id.avLogin_otp_edt_number1, R.id.avLogin_otp_edt_number2, R.id.avLogin_otp_edt_number3, R.id.avLogin_otp_edt_number4};
         for (int i = 0; i < 4; i++) type(login, boxes[i], code.substring(i, i + 1));
         Device.run(300);
-    }
-
-    /** The texts of the shown TextViews under v, one a line. */
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 
     static AuthenticationSheet sheet(AppCompatActivity a) {

@@ -1,32 +1,22 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.braretor.store.activity.HomeAV;
 import com.braretor.store.activity.SplashAV;
-import com.braretor.store.fbmodel.User;
 import com.braretor.store.global.Var;
-import com.braretor.store.utils.Auth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Test data for the menu jobs: a signed-in store r1, its Offerat restaurants and their menus; plus small screen helpers. */
@@ -44,46 +34,14 @@ final class MenuData {
 
     /** The store r1 as home needs it (version on, record, branch, work area, Yala system), signed in. */
     static void store() {
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-        db.child("AppVersion").child("store").child("32.33").setValue(map("on", true, "message", "update"));
-        db.child("Administration").child("sign_out").child("store").setValue(map("is", "true", "signed", map(UID, 1765000000000L)));
-        db.child("Restaurant").child(UID).setValue(map("name", "Sample Kitchen", "phone", "+962791234567", "area", "a1",
+        HomeData.gates(UID);
+        db("Restaurant/" + UID).setValue(map("name", "Sample Kitchen", "phone", "+962791234567", "area", "a1",
                 "rank", "b", "block", false, "kitchen", false, "seenAd", true, "location", map("lat", 31.95, "lng", 35.91)));
-        db.child("Branch").child(UID).child("b1").setValue(map("name", "Main", "area", "a1", "fav", true,
+        db("Branch/" + UID + "/b1").setValue(map("name", "Main", "area", "a1", "fav", true,
                 "latLng", map("lat", 31.95, "lng", 35.91)));
-        db.child("WorkArea").child("a1").setValue(map("area", "Amman", "radius", "3.5"));
+        db("WorkArea/a1").setValue(map("area", "Amman", "radius", "3.5"));
         fs("RestaurantYalaSystem/" + UID, map("yalaArea", false, "yalaDistance", true));
-        User user = db.child("Restaurant").child(UID).get().getResult().getValue(User.class);
-        user.setId(UID);
-        Auth.signIn(user);
-        // On a device Picasso's provider (in the manifest) is created at start; Robolectric creates it only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.braretor.store.com.squareup.picasso");
-    }
-
-    static void fs(String path, Map<String, Object> data) {
-        String[] p = path.split("/");
-        com.google.firebase.firestore.DocumentReference d = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) d = d.collection(p[i]).document(p[i + 1]);
-        d.set(data);
-    }
-
-    /** The document's fields, or null when it does not exist. */
-    static Map<String, Object> doc(String path) {
-        String[] p = path.split("/");
-        com.google.firebase.firestore.DocumentReference d = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) d = d.collection(p[i]).document(p[i + 1]);
-        DocumentSnapshot s = d.get().getResult();
-        return s.exists() ? s.getData() : null;
-    }
-
-    /** Ids of the documents of a collection path. */
-    static List<String> ids(String path) {
-        String[] p = path.split("/");
-        com.google.firebase.firestore.CollectionReference c = FirebaseFirestore.getInstance().collection(p[0]);
-        for (int i = 1; i < p.length; i += 2) c = c.document(p[i]).collection(p[i + 1]);
-        List<String> ids = new ArrayList<>();
-        for (DocumentSnapshot s : c.get().getResult().getDocuments()) ids.add(s.getId());
-        return ids;
+        HomeData.signIn(UID);
     }
 
     static void restaurant(String id, String en, String status, String storeId) {
@@ -136,23 +94,11 @@ final class MenuData {
 
     /** Taps the shown text: the view that shows it, or the nearest parent that listens for taps. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = Device.text(root, text);
         if (v == null) throw new AssertionError("No \"" + text + "\" on screen:\n" + Device.texts(root));
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         Device.run(100);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
 }

@@ -1,6 +1,9 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.doc;
+import static com.braretor.store.Device.ids;
 import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.text;
 import static com.braretor.store.Device.texts;
 import static com.braretor.store.MenuData.*;
 import static org.junit.Assert.assertEquals;
@@ -122,7 +125,7 @@ public class MenuTest extends AppTest {
     }
 
     private static View switchOf(View root, String meal) {
-        View row = (View) find(root, meal).getParent();
+        View row = (View) text(root, meal).getParent();
         return row.findViewById(R.id.itemOfferatItem_swt_visibility);
     }
 

@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.doc;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 import static com.braretor.store.Device.texts;
 import static com.braretor.store.OrdersData.*;
@@ -98,7 +100,7 @@ public class OfferatOrdersTest extends AppTest {
         click(dialog().getWindow().getDecorView(), R.id.btnRate);
         Device.run(800);
         assertEquals("333", fs().collection("DriversRatingFeedback").get().getResult().getDocuments().get(0).get("order_id"));
-        assertEquals(5.0, ((Number) doc("DriversRating", "d1").get("rate")).doubleValue(), 0);
+        assertEquals(5.0, ((Number) doc("DriversRating/d1").get("rate")).doubleValue(), 0);
         assertEquals(View.GONE, row(home, "Captain // Omar").findViewById(R.id.btnRateDriver).getVisibility());
     }
 
@@ -115,13 +117,13 @@ public class OfferatOrdersTest extends AppTest {
         assertEquals("Enter prepare time", ShadowToast.getTextOfLatestToast());
         prepare(R.id.dialogPrepareTime_radioBtn_other, "0");
         assertEquals("not done", ShadowToast.getTextOfLatestToast());
-        assertEquals("placed", doc("OfferatOrders", "t1").get("status"));
+        assertEquals("placed", doc("OfferatOrders/t1").get("status"));
 
         find(home, "Press to prepare  #111").performClick();
         Device.run(300);
         prepare(R.id.dialogPrepareTime_radioBtn_30, null);
-        assertEquals("preparing", doc("OfferatOrders", "t1").get("status"));
-        assertEquals("30", doc("OfferatOrders", "t1").get("prepareDuration"));
+        assertEquals("preparing", doc("OfferatOrders/t1").get("status"));
+        assertEquals("30", doc("OfferatOrders/t1").get("prepareDuration"));
         assertTrue(screen(home), screen(home).contains("Waiting to hire a captain  #111"));
     }
 
@@ -137,7 +139,7 @@ public class OfferatOrdersTest extends AppTest {
         fs().collection("OfferatOrders").document("t1").update(map("status", "canceled"));
         prepare(R.id.dialogPrepareTime_radioBtn_10, null);
         assertEquals("This order is no longer at this level", ShadowToast.getTextOfLatestToast());
-        assertFalse(doc("OfferatOrders", "t1").containsKey("prepareDuration"));
+        assertFalse(doc("OfferatOrders/t1").containsKey("prepareDuration"));
     }
 
     @Test
@@ -171,7 +173,7 @@ public class OfferatOrdersTest extends AppTest {
 
         click(a, R.id.avTrackOrder_txt_prepareOrder);
         prepare(R.id.dialogPrepareTime_radioBtn_20, null);
-        assertEquals("20", doc("OfferatOrders", "t1").get("prepareDuration"));
+        assertEquals("20", doc("OfferatOrders/t1").get("prepareDuration"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         OfferatOrderDetailsAV again = c.get();
         assertEquals(accent, ((TextView) again.findViewById(R.id.avTrackOrder_txt_levelPreparing)).getCurrentTextColor());

@@ -53,19 +53,19 @@ public class OrderChatTest extends AppTest {
     @Test
     public void showsBothSidesLiveAndSendsWithANotification() {
         TrackData.signedInRestaurant();
-        TrackData.db().child("Order_Chat").child("o1").setValue(Device.map(
+        Device.db().child("Order_Chat").child("o1").setValue(Device.map(
                 "-Nk1", Device.map("message", "I am at the door", "sender", "d1", "type", "text", "date", 1700000000000L),
                 "-Nk2", Device.map("message", "Coming", "sender", "r1", "type", "text", "date", 1700000060000L)));
         ChatRoomAV av = open("o1", "d1");
         assertEquals("driver: I am at the door\nme: Coming\n", rows(av));
 
         send(av, "  Thanks  ");
-        TrackData.db().child("Order_Chat").child("o1").child("-Nk9").setValue(
+        Device.db().child("Order_Chat").child("o1").child("-Nk9").setValue(
                 Device.map("message", "On my way", "sender", "d1", "type", "text", "date", 1700000090000L));
         Device.run(100);
         assertEquals("driver: I am at the door\nme: Coming\nme: Thanks\ndriver: On my way\n", rows(av));
 
-        DataSnapshot chat = TrackData.db().child("Order_Chat").child("o1").get().getResult();
+        DataSnapshot chat = Device.db().child("Order_Chat").child("o1").get().getResult();
         assertEquals(4, chat.getChildrenCount());
         DataSnapshot sent = null;
         for (DataSnapshot m : chat.getChildren()) if ("Thanks".equals(m.child("message").getValue())) sent = m;
@@ -91,7 +91,7 @@ public class OrderChatTest extends AppTest {
         ChatRoomAV av = open("o1", "d1");
         send(av, "   ");
         assertEquals("   ", ((EditText) av.findViewById(R.id.avChatRoom_edt_message)).getText().toString());
-        assertTrue(!TrackData.db().child("Order_Chat").child("o1").get().getResult().exists());
+        assertTrue(!Device.db().child("Order_Chat").child("o1").get().getResult().exists());
         assertTrue(FirebaseFirestore.getInstance().collection("Notification").get().getResult().isEmpty());
 
         ChatRoomAV noDriver = open("o1", null);

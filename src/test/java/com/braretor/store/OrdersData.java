@@ -1,5 +1,7 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.media.MediaPlayer;
 import android.content.Intent;
 import android.view.View;
@@ -19,12 +20,7 @@ import com.braretor.store.activity.HomeAV;
 import com.braretor.store.activity.OfferatOrderDetailsAV;
 import com.braretor.store.cancellation_reasons.model.CancellationReasonModel;
 import com.braretor.store.data.shareprefrence.SharedPrefManager;
-import com.braretor.store.fbmodel.User;
-import com.braretor.store.utils.Auth;
 import com.google.firebase.Timestamp;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -45,15 +40,6 @@ final class OrdersData {
     private OrdersData() {
     }
 
-    static DatabaseReference db() {
-        return FirebaseDatabase.getInstance().getReference();
-    }
-
-    static FirebaseFirestore fs() {
-        return FirebaseFirestore.getInstance();
-    }
-
-
     /** What home needs: version on, restaurant r1 with a branch and a work area, Yala system, an Offerat restaurant; r1 signed in. */
     static void store() {
         db().child("AppVersion/store/32.33").setValue(map("on", true, "message", "update"));
@@ -65,9 +51,7 @@ final class OrdersData {
         db().child("WorkArea/a1").setValue(map("area", "Amman", "radius", "3.5"));
         fs().collection("RestaurantYalaSystem").document("r1").set(map("yalaArea", false, "yalaDistance", true));
         fs().collection("OfferatRestaurants").document("of1").set(map("tdRestaurantId", "r1", "name", map("ar", "Offerat shop", "en", "Offerat shop")));
-        User user = db().child("Restaurant/r1").get().getResult().getValue(User.class);
-        user.setId("r1");
-        Auth.signIn(user);
+        HomeData.signIn("r1");
     }
 
     static void captain(String id, String name, String phone) {
@@ -103,10 +87,6 @@ final class OrdersData {
                 "restaurantPayment", "7.25", "driverPayment", "1.5", "orderSumBeforDiscount", "0", "taxPercent", "16", "taxAmount", "1.16");
         m.putAll(map(extra));
         fs().collection("OfferatOrders").document(id).set(m);
-    }
-
-    static Map<String, Object> doc(String collection, String id) {
-        return fs().collection(collection).document(id).get().getResult().getData();
     }
 
     /** The details screen as a push opens it: over the lock screen (the device's keyguard is up). */
@@ -174,11 +154,5 @@ final class OrdersData {
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).saveList("cancellation_reasons", Arrays.asList(
                 new CancellationReasonModel("c2", "الزبون ألغى", "The customer cancelled", 1),
                 new CancellationReasonModel("c1", "سبب آخر", "Other reason", 2)));
-    }
-
-    /** The main looper's clock moves on by ms (delayed posts fall due). */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Device.run(400);
     }
 }

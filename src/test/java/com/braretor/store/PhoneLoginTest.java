@@ -49,8 +49,8 @@ public class PhoneLoginTest extends AppTest {
         assertTrue(otpShown());
         typeCode(login, sms[1].substring(0, 4));
         assertEquals("r1", Auth.uID());
-        assertNotNull(LoginData.get("Administration/sign_out/store/signed/r1"));
-        assertNull(LoginData.get("Administration/sign_out/store/signed/r2"));
+        assertNotNull(Device.value("Administration/sign_out/store/signed/r1"));
+        assertNull(Device.value("Administration/sign_out/store/signed/r2"));
         assertEquals(".activity.HomeAV", next());
     }
 
@@ -82,7 +82,7 @@ public class PhoneLoginTest extends AppTest {
 
         assertEquals(login.getString(R.string.wrong_data), ShadowToast.getTextOfLatestToast());
         assertNull(Auth.getCurrentUser());
-        assertNull(LoginData.get("Administration/sign_out/store/signed"));
+        assertNull(Device.value("Administration/sign_out/store/signed"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PhoneLoginTest extends AppTest {
         assertTrue(resend.isEnabled());
         int sent = SmsOutbox.all().size();
         resend.performClick();
-        for (int i = 0; i < 40 && SmsOutbox.all().size() == sent; i++) Device.run(50);
+        Device.until(() -> SmsOutbox.all().size() != sent, 2000);
         Device.run(200);
         assertEquals(sent + 1, SmsOutbox.all().size());
         String second = SmsOutbox.last()[1];

@@ -39,7 +39,7 @@ public class ProfileGpsTest extends AppTest {
     public void captainProfileSumsTheRatings() {
         TrackData.signedInRestaurant();
         TrackData.driverAndBranches("small");
-        TrackData.db().child("User_Rating").child("d1").setValue(Device.map(
+        Device.db().child("User_Rating").child("d1").setValue(Device.map(
                 "r1", Device.map("stars", "4.5", "comment", "Fast", "date", 1700000000000L),
                 "r2", Device.map("stars", "3", "comment", "Late", "date", 1700000000000L),
                 "r3", Device.map("stars", "5", "comment", "Kind", "date", 1700000000000L)));

@@ -63,10 +63,6 @@ public class PushTest extends AppTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** An Offerat order of two items on an iMin device. */
     private void offeratOrderOnIminPrinter() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "iMin Technology");
@@ -99,7 +95,7 @@ public class PushTest extends AppTest {
         assertEquals(HomeAV.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertEquals(1, heard.size());
-        assertEquals(HomeAV.class.getName(), next().getComponent().getClassName());
+        assertEquals(HomeAV.class.getName(), Device.started().getComponent().getClassName());
         assertEquals("+962791234567", Auth.getCurrentUser().getPhone());
     }
 
@@ -113,11 +109,11 @@ public class PushTest extends AppTest {
         push("title", "Bye", "force_log_out", "true");
         assertFalse(Auth.isSignedIn());
         assertEquals(1, shown().size());
-        assertEquals(LoginAV.class.getName(), next().getComponent().getClassName());
+        assertEquals(LoginAV.class.getName(), Device.started().getComponent().getClassName());
 
         push("title", "Nobody listens", "launch_home", "true");
         assertEquals(1, shown().size());
-        assertNull(next());
+        assertNull(Device.started());
     }
 
     @Test
@@ -126,14 +122,14 @@ public class PushTest extends AppTest {
         offeratOrderOnIminPrinter();
         push("ntf_type", "newOfferatOrder");
         assertTrue(PrinterHelper.PRINTED.isEmpty());
-        assertNull(next());
+        assertNull(Device.started());
 
         push("ntf_type", "newOfferatOrder", "offeratOrderID", "of1");
         String receipt = printed();
         for (String s : new String[]{"Order #501", "Burger", "Cheese (0.5 JOD)", "Fries", "Sum// 8.50 JOD", "google.navigation:q=31.94,35.88"}) {
             assertTrue(s, receipt.contains(s));
         }
-        Intent details = next();
+        Intent details = Device.started();
         assertEquals(OfferatOrderDetailsAV.class.getName(), details.getComponent().getClassName());
         assertEquals("of1", details.getStringExtra("offeratOrderID"));
         assertTrue(details.getBooleanExtra("ring_that_new", false));
@@ -149,7 +145,7 @@ public class PushTest extends AppTest {
         assertTrue(printed().contains("Cancel an order"));
         assertTrue(printed().contains("#501"));
         assertEquals(1, heard.size());
-        Intent details = next();
+        Intent details = Device.started();
         assertEquals("of1", details.getStringExtra("offeratOrderID"));
         assertTrue(details.getBooleanExtra("ring_that_canceled", false));
     }

@@ -1,7 +1,7 @@
 package com.braretor.store;
 
-import static com.braretor.store.LoginData.get;
 import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.value;
 import static com.braretor.store.LoginData.next;
 import static com.braretor.store.LoginData.put;
 import static com.braretor.store.LoginData.restaurant;
@@ -27,11 +27,9 @@ import android.widget.Spinner;
 import com.braretor.store.activity.LoginAV;
 import com.braretor.store.sheet.AuthenticationSheet;
 import com.braretor.store.utils.Auth;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,6 @@ public class RegisterStoreTest extends AppTest {
 
     private LoginAV login;
     private View sheet;
-
-    @After
-    public void signOutOfTheSignInService() {
-        FirebaseAuth.getInstance().signOut();
-    }
 
     @Before
     public void areasProvincesAndAFix() {
@@ -104,20 +97,20 @@ public class RegisterStoreTest extends AppTest {
 
         String id = Auth.uID();
         assertNotNull(id);
-        Map<?, ?> store = (Map<?, ?>) get("Restaurant/" + id);
+        Map<?, ?> store = (Map<?, ?>) value("Restaurant/" + id);
         assertEquals("Falafel House", store.get("name"));
         assertEquals(PHONE, store.get("phone"));
         assertEquals("p2", store.get("province"));
         assertEquals("a2", store.get("area"));
         assertEquals("b", store.get("rank"));
         assertEquals(map("lat", 31.98, "lng", 35.84), store.get("location"));
-        Map<?, ?> branches = (Map<?, ?>) get("Branch/" + id);
+        Map<?, ?> branches = (Map<?, ?>) value("Branch/" + id);
         Map<?, ?> branch = (Map<?, ?>) branches.values().iterator().next();
         assertEquals(1, branches.size());
         assertEquals("a2", branch.get("area"));
         assertEquals(true, branch.get("tinyOrder"));
-        assertNotNull(get("LocalDatabase/lastWrite/Restaurant"));
-        assertNotNull(get("Administration/sign_out/store/signed/" + id));
+        assertNotNull(value("LocalDatabase/lastWrite/Restaurant"));
+        assertNotNull(value("Administration/sign_out/store/signed/" + id));
         DocumentSnapshot yala = FirebaseFirestore.getInstance().collection("RestaurantYalaSystem").document(id).get().getResult();
         assertEquals(false, yala.get("yalaArea"));
         assertEquals(true, yala.get("yalaDistance"));
@@ -136,7 +129,7 @@ public class RegisterStoreTest extends AppTest {
         assertEquals(login.getString(R.string.select_work_area), ShadowToast.getTextOfLatestToast());
 
         assertTrue(shown(R.id.sheetAuthRegistration_txt_submit));
-        assertNull(get("Restaurant"));
+        assertNull(value("Restaurant"));
         assertNull(Auth.getCurrentUser());
     }
 
@@ -157,7 +150,7 @@ public class RegisterStoreTest extends AppTest {
 
         Intent settings = shadowOf(login).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-        assertNull(get("Restaurant"));
+        assertNull(value("Restaurant"));
     }
 
     @Test
@@ -169,8 +162,8 @@ public class RegisterStoreTest extends AppTest {
 
         assertEquals(login.getString(R.string.this_phone_nom_is_already_exists), ShadowToast.getTextOfLatestToast());
         assertNull(LoginData.sheet(login));
-        assertEquals(1, ((Map<?, ?>) get("Restaurant")).size());
-        assertNull(get("Branch"));
+        assertEquals(1, ((Map<?, ?>) value("Restaurant")).size());
+        assertNull(value("Branch"));
         assertNull(Auth.getCurrentUser());
     }
 
@@ -208,8 +201,8 @@ public class RegisterStoreTest extends AppTest {
 
         assertEquals("r2", Auth.uID());
         assertEquals("Active Kitchen", Auth.uName());
-        assertNotNull(get("Administration/sign_out/store/signed/r2"));
-        assertNull(get("Administration/sign_out/store/signed/u1"));
+        assertNotNull(value("Administration/sign_out/store/signed/r2"));
+        assertNull(value("Administration/sign_out/store/signed/u1"));
         assertEquals(".activity.HomeAV", next());
     }
 

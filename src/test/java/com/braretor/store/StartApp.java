@@ -8,11 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.braretor.store.fbmodel.User;
-import com.braretor.store.utils.Auth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
-
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -43,10 +38,7 @@ public class StartApp {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String restaurant = System.getProperty("start.restaurant");
         if (restaurant != null && !restaurant.isEmpty()) {
-            DataSnapshot ds = FirebaseDatabase.getInstance().getReference().child("Restaurant").child(restaurant).get().getResult();
-            User user = ds.getValue(User.class);
-            user.setId(restaurant);
-            Auth.signIn(user);
+            HomeData.signIn(restaurant);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);

@@ -141,7 +141,7 @@ public class StartGateTest extends AppTest {
         Device.run(100);
 
         assertEquals("Sample Kitchen", Auth.uName());
-        Object device = LoginData.get("Device_Info/store/r1/" + DEVICE_ID);
+        Object device = Device.value("Device_Info/store/r1/" + DEVICE_ID);
         assertNotNull(device);
         assertTrue(((Map<?, ?>) device).containsKey("manufacturer"));
         assertEquals(".activity.HomeAV", next());
@@ -158,7 +158,7 @@ public class StartGateTest extends AppTest {
         Device.run(100);
         assertFalse(Auth.isSignedIn());
         assertEquals(".activity.LoginAV", next());
-        assertNull(LoginData.get("Device_Info"));
+        assertNull(Device.value("Device_Info"));
 
         put("Administration/sign_out/store/is", "false");
         signIn("r1");
@@ -177,6 +177,6 @@ public class StartGateTest extends AppTest {
         Device.run(100);
 
         assertEquals(".activity.LoginAV", next());
-        assertNull(LoginData.get("Device_Info"));
+        assertNull(Device.value("Device_Info"));
     }
 }

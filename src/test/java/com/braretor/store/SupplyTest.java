@@ -1,6 +1,10 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.doc;
+import static com.braretor.store.Device.fs;
+import static com.braretor.store.Device.ids;
 import static com.braretor.store.Device.map;
+import static com.braretor.store.Device.text;
 import static com.braretor.store.Device.texts;
 import static com.braretor.store.MenuData.*;
 import static org.junit.Assert.assertEquals;
@@ -190,7 +194,7 @@ public class SupplyTest extends AppTest {
         supply.findViewById(R.id.avSupply_txt_mealId).performClick();
         Device.run(100);
         View meals = latestDialog();
-        ((View) find(meals, "Cheese Burger").getParent()).findViewById(R.id.itemOfferatItem_img_delete).performClick();
+        ((View) text(meals, "Cheese Burger").getParent()).findViewById(R.id.itemOfferatItem_img_delete).performClick();
         Device.run(50);
         tap(latestDialog(), supply.getString(R.string.delete));
         Device.run(100);

@@ -1,5 +1,8 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
+import static com.braretor.store.Device.doc;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 import static com.braretor.store.Device.texts;
 import static com.braretor.store.OrdersData.*;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -106,15 +110,15 @@ public class TopDeliveryOrdersTest extends AppTest {
         find(sheet, "سبب آخر").performClick();
         click(sheet, R.id.btn_cancel_order);
         assertEquals("You must add a reason", error.getText().toString());
-        assertEquals("shipping", doc("Order", "o1").get("level"));
+        assertEquals("shipping", doc("Order/o1").get("level"));
 
         ((EditText) sheet.findViewById(R.id.edtxt_add_reason)).setText("closed early");
         click(sheet, R.id.btn_cancel_order);
         Device.run(600);
-        Map<String, Object> o1 = doc("Order", "o1");
+        Map<String, Object> o1 = doc("Order/o1");
         assertEquals("canceled", o1.get("level"));
         assertEquals("سبب آخر - closed early", o1.get("cancel_reason"));
-        later(2000);
+        Device.pass(Duration.ofMillis(2000), 400);
         String s = screen(home);
         assertTrue(s, s.contains("#333") && !s.contains("#111"));
 
@@ -125,7 +129,7 @@ public class TopDeliveryOrdersTest extends AppTest {
         find(sheet, "الزبون ألغى").performClick();
         click(sheet, R.id.btn_cancel_order);
         Device.run(600);
-        assertEquals("shipping", doc("Order", "o3").get("level"));
+        assertEquals("shipping", doc("Order/o3").get("level"));
         assertEquals("This order can no longer be canceled", ShadowToast.getTextOfLatestToast());
     }
 
@@ -148,12 +152,12 @@ public class TopDeliveryOrdersTest extends AppTest {
 
         for (String n : new String[]{"#111", "#222", "#333"}) click(row(home, n), R.id.checkbox);
         click(home, R.id.btnCancelAllOrders);
-        assertEquals("shipping", doc("Order", "o1").get("level"));
+        assertEquals("shipping", doc("Order/o1").get("level"));
         click(dialog().getWindow().getDecorView(), R.id.dialogConfirm_txt_positive);
         Device.run(800);
-        assertEquals("canceled", doc("Order", "o1").get("level"));
-        assertEquals("canceled", doc("Order", "o3").get("level"));
-        assertEquals("shipping", doc("Order", "o2").get("level"));
+        assertEquals("canceled", doc("Order/o1").get("level"));
+        assertEquals("canceled", doc("Order/o3").get("level"));
+        assertEquals("shipping", doc("Order/o2").get("level"));
         assertEquals("This order can no longer be canceled", ShadowToast.getTextOfLatestToast());
         String s = screen(home);
         assertTrue(s, s.contains("#222") && !s.contains("#111") && !s.contains("#333"));
@@ -215,8 +219,8 @@ public class TopDeliveryOrdersTest extends AppTest {
         assertTrue(feedback.remove("timestamp") instanceof Timestamp);
         assertEquals(map("driverId", "d2", "driverName", "Sami", "driverPhone", "0790000002", "order_id", "777",
                 "StoreId", "r1", "StoreName", "Sample Kitchen", "area", "a1", "rating", 3.0, "note", "kind"), feedback);
-        assertEquals(3.0, ((Number) doc("DriversRating", "d2").get("rate")).doubleValue(), 0);
-        assertEquals(1L, ((Number) doc("DriversRating", "d2").get("ratingCount")).longValue());
+        assertEquals(3.0, ((Number) doc("DriversRating/d2").get("rate")).doubleValue(), 0);
+        assertEquals(1L, ((Number) doc("DriversRating/d2").get("ratingCount")).longValue());
         assertTrue(Paper.book().<List<String>>read("orderIds").contains("777"));
         assertEquals(View.GONE, row(home, "JD7.00").findViewById(R.id.btnRateDriver).getVisibility());
 
@@ -225,8 +229,8 @@ public class TopDeliveryOrdersTest extends AppTest {
         ((RatingBar) dialog().findViewById(R.id.ratingBar)).setRating(2f);
         click(dialog().getWindow().getDecorView(), R.id.btnRate);
         Device.run(800);
-        assertEquals(3.5, ((Number) doc("DriversRating", "d1").get("rate")).doubleValue(), 0);
-        assertEquals(3L, ((Number) doc("DriversRating", "d1").get("ratingCount")).longValue());
+        assertEquals(3.5, ((Number) doc("DriversRating/d1").get("rate")).doubleValue(), 0);
+        assertEquals(3L, ((Number) doc("DriversRating/d1").get("ratingCount")).longValue());
     }
 
     @Test

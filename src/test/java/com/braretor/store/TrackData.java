@@ -1,12 +1,10 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
 import static com.braretor.store.Device.map;
 
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.utils.Auth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Map;
 
@@ -15,11 +13,6 @@ final class TrackData {
 
     private TrackData() {
     }
-
-    static DatabaseReference db() {
-        return FirebaseDatabase.getInstance().getReference();
-    }
-
 
     /** The gates open (app version on, r1 listed as signed) and restaurant r1 signed in. */
     static void signedInRestaurant() {
@@ -48,9 +41,5 @@ final class TrackData {
                 "storeLatLng", map("lat", 31.95, "lng", 35.91), "buyerLatLng", map("lat", 31.99, "lng", 35.93),
                 "branchId", "b1", "buyerRegionId", "br1", "orderValue", "12.5", "deliveryPrice", "2",
                 "numericOrderId", "1001", "customerName", "Lina");
-    }
-
-    static void putOrder(String id, Map<String, Object> order) {
-        FirebaseFirestore.getInstance().collection("Order").document(id).set(order);
     }
 }

@@ -24,19 +24,19 @@ public class YalaATest extends AppTest {
     @Test
     public void tappedBranchGetsAnOrderForTheRegionAndVehicle() {
         YalaData.restaurant(true, false, true);
-        HomeAV home = YalaData.home();
+        HomeAV home = HomeData.home().get();
         YalaData.tap(home.getString(R.string.car));
         YalaData.tap("Second branch");
         // The region list holds the restaurant's own area only, each region labelled with it.
         YalaData.tap("Sweifieh\n#Amman");
-        YalaData.until(() -> !YalaData.docs("Order").isEmpty() && Device.screen(home).contains("Branch // Second branch"), 5000);
+        Device.until(() -> !Device.docs("Order").isEmpty() && Device.screen(home).contains("Branch // Second branch"), 5000);
 
-        Map<String, Object> order = YalaData.docs("Order").get(0);
+        Map<String, Object> order = Device.docs("Order").get(0);
         assertEquals("b2", order.get("branchId"));
         assertEquals("car", order.get("vehicle"));
         assertEquals("g2", order.get("buyerRegionId"));
         assertEquals("Sweifieh", order.get("buyerRegionNameRes"));
-        Map<String, Object> event = YalaData.docs("Event").get(0);
+        Map<String, Object> event = Device.docs("Event").get(0);
         assertEquals("EVENT_ID_PRESS_YALA", event.get("type"));
         assertEquals("r1", event.get("restaurant"));
         String screen = Device.screen(home);
@@ -47,31 +47,31 @@ public class YalaATest extends AppTest {
     @Test
     public void branchWithoutAreaOrUnknownToTheServerGetsNoOrder() {
         YalaData.restaurant(true, false, false);
-        YalaData.db("Branch/r1/b2/area").removeValue();
-        HomeAV home = YalaData.home();
+        Device.db("Branch/r1/b2/area").removeValue();
+        HomeAV home = HomeData.home().get();
         YalaData.tap("Second branch");
         assertEquals(home.getString(R.string.branch_area_missing), ShadowToast.getTextOfLatestToast());
 
-        YalaData.db("Branch/r1/b1").removeValue();
+        Device.db("Branch/r1/b1").removeValue();
         YalaData.tap("Main branch");
-        YalaData.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        Device.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
         Dialog inform = ShadowDialog.getLatestDialog();
-        assertTrue(YalaData.text(inform.getWindow().getDecorView(), "Unknown branch") != null);
-        assertTrue(YalaData.docs("Order").isEmpty());
+        assertTrue(Device.text(inform.getWindow().getDecorView(), "Unknown branch") != null);
+        assertTrue(Device.docs("Order").isEmpty());
         assertTrue(Device.screen(home).contains("Rainbow St"));
     }
 
     @Test
     public void searchFiltersTheBranchesOnceTypingStops() {
         YalaData.restaurant(true, false, false);
-        HomeAV home = YalaData.home();
+        HomeAV home = HomeData.home().get();
         EditText search = home.findViewById(R.id.sheetYalaA_edt_search);
         search.setText("Sec");
-        YalaData.pass(Duration.ofMillis(300));
+        Device.pass(Duration.ofMillis(300), 200);
         search.setText("Second");
-        YalaData.pass(Duration.ofMillis(300));
+        Device.pass(Duration.ofMillis(300), 200);
         assertTrue(Device.screen(home).contains("Main branch"));
-        YalaData.pass(Duration.ofMillis(150));
+        Device.pass(Duration.ofMillis(150), 200);
         YalaData.frame();
         String screen = Device.screen(home);
         assertFalse(screen, screen.contains("Main branch"));
@@ -81,15 +81,15 @@ public class YalaATest extends AppTest {
     @Test
     public void branchRowsFavouriteEditAndDeleteUnderASearch() {
         YalaData.restaurant(true, false, false);
-        YalaData.db("Branch/r1/b2/area").removeValue();
-        HomeAV home = YalaData.home();
+        Device.db("Branch/r1/b2/area").removeValue();
+        HomeAV home = HomeData.home().get();
         YalaData.frame();
         androidx.recyclerview.widget.RecyclerView rows = home.findViewById(R.id.sheetYalaA_recycler);
         rows.getChildAt(0).findViewById(R.id.branchItem_img_fav).performClick();
         rows.getChildAt(1).findViewById(R.id.branchItem_img_fav).performClick();
         Device.run(100);
-        assertEquals(false, YalaData.value("Branch/r1/b1/fav"));
-        assertEquals(true, YalaData.value("Branch/r1/b2/fav"));
+        assertEquals(false, Device.value("Branch/r1/b1/fav"));
+        assertEquals(true, Device.value("Branch/r1/b2/fav"));
 
         // The first row, bound to Main branch (Amman) before, now shows b2, which has no area.
         search(home, "Second");
@@ -100,14 +100,14 @@ public class YalaATest extends AppTest {
         ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText(" B ");
         edit.findViewById(R.id.dialogEditBranch_txt_update).performClick();
         assertEquals(home.getString(R.string.store_name_must_not_be_less_than_2_chars), ShadowToast.getTextOfLatestToast());
-        assertEquals("Second branch", YalaData.value("Branch/r1/b2/name"));
+        assertEquals("Second branch", Device.value("Branch/r1/b2/name"));
 
         ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText("Downtown");
         YalaData.tap("Amman");
         edit.findViewById(R.id.dialogEditBranch_txt_update).performClick();
         Device.run(200);
-        assertEquals("Downtown", YalaData.value("Branch/r1/b2/name"));
-        assertEquals("a1", YalaData.value("Branch/r1/b2/area"));
+        assertEquals("Downtown", Device.value("Branch/r1/b2/name"));
+        assertEquals("a1", Device.value("Branch/r1/b2/area"));
         search(home, "");
         String screen = Device.screen(home);
         assertTrue(screen, screen.contains("Main branch\nRainbow St\nAmman") && screen.contains("Downtown\nMecca St\nAmman"));
@@ -117,7 +117,7 @@ public class YalaATest extends AppTest {
         Device.run(200);
         YalaData.tap(home.getString(R.string.delete));
         YalaData.tap(home.getString(R.string.confirm));
-        assertNull(YalaData.value("Branch/r1/b2"));
+        assertNull(Device.value("Branch/r1/b2"));
         search(home, "");
         List<String> shown = java.util.Arrays.asList(Device.screen(home).split("\n"));
         assertFalse(shown.contains("Downtown"));
@@ -126,7 +126,7 @@ public class YalaATest extends AppTest {
 
     private static void search(HomeAV home, String text) {
         ((EditText) home.findViewById(R.id.sheetYalaA_edt_search)).setText(text);
-        YalaData.pass(Duration.ofMillis(500));
+        Device.pass(Duration.ofMillis(500), 200);
         YalaData.frame();
     }
 }

@@ -34,13 +34,13 @@ public class YalaBCallTest extends AppTest {
 
     private static void near() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("CompanyRatio").setValue(Device.map("ratio", "0.15"));
+        Device.db("CompanyRatio").setValue(Device.map("ratio", "0.15"));
         YalaData.driver("d1", "B", YalaData.LAT + 0.003, YalaData.LNG);
         YalaData.driver("d2", "B", YalaData.LAT - 0.015, YalaData.LNG);
     }
 
-    private static String searching(HomeAV home) {
-        YalaData.until(() -> YalaData.callId() != null && !YalaData.called(YalaData.callId()).isEmpty(), 5000);
+    private static String searching() {
+        Device.until(() -> YalaData.callId() != null && !YalaData.called(YalaData.callId()).isEmpty(), 5000);
         return YalaData.callId();
     }
 
@@ -49,15 +49,15 @@ public class YalaBCallTest extends AppTest {
         near();
         YalaData.driver("d3", "A", YalaData.LAT + 0.002, YalaData.LNG);
         YalaData.driver("d4", "B", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.fs("CaptainAmount/d4", Device.map("amount", "0.1"));
+        Device.fs("CaptainAmount/d4", Device.map("amount", "0.1"));
         YalaData.driver("d5", "B", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.fs("Order/o5", Device.map("driverId", "d5", "level", "shipping"));
+        Device.fs("Order/o5", Device.map("driverId", "d5", "level", "shipping"));
         YalaData.driver("d6", "B", YalaData.LAT + 0.002, YalaData.LNG);
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("Token/driver/Token").document("d6").delete();
         YalaData.driver("d7", "B", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.db("DistributeDriver/r1/d7").setValue(true);
+        Device.db("DistributeDriver/r1/d7").setValue(true);
         YalaData.driver("d8", "B", YalaData.LAT + 0.05, YalaData.LNG);
-        HomeAV home = YalaData.home();
+        HomeAV home = HomeData.home().get();
 
         home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
         YalaData.tap("Main branch");
@@ -74,11 +74,11 @@ public class YalaBCallTest extends AppTest {
 
         ((EditText) home.findViewById(R.id.sheetYalaBInputs_edt_orderValue)).setText("15");
         YalaData.yala(home);
-        String callId = searching(home);
+        String callId = searching();
         assertEquals(Collections.singletonList("d1"), YalaData.called(callId));
-        YalaData.pass(Duration.ofSeconds(15));
+        Device.pass(Duration.ofSeconds(15), 200);
         assertTrue(Device.screen(home).matches("(?s).*\n2[45]s\n.*"));
-        assertTrue(YalaData.until(() -> YalaData.called(callId).size() == 2, 8000));
+        assertTrue(Device.until(() -> YalaData.called(callId).size() == 2, 8000));
         assertEquals(Arrays.asList("d1", "d2"), YalaData.called(callId));
 
         JSONObject call = YalaData.callData(callId, "d1");
@@ -95,29 +95,29 @@ public class YalaBCallTest extends AppTest {
         assertEquals("15", data.getString("orderValue"));
         assertTrue(data.getBoolean("isBagRequired"));
         assertEquals("Amman", data.getString("areaName"));
-        assertEquals("r1", YalaData.value("BookDriver/d2"));
-        assertNull(YalaData.value("BookDriver/d3"));
-        assertNull(YalaData.value("BookDriver/d7"));
-        assertNull(YalaData.value("BookDriver/d8"));
+        assertEquals("r1", Device.value("BookDriver/d2"));
+        assertNull(Device.value("BookDriver/d3"));
+        assertNull(Device.value("BookDriver/d7"));
+        assertNull(Device.value("BookDriver/d8"));
     }
 
     @Test
     public void approvalHiresTheFirstApproverWithoutAShipment() {
         near();
-        HomeAV home = YalaData.home();
+        HomeAV home = HomeData.home().get();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
-        String callId = searching(home);
+        String callId = searching();
 
         YalaData.approve("d1", "another-call");
-        assertTrue(YalaData.docs("Order").isEmpty());
-        YalaData.fs("Order/busy", Device.map("driverId", "d1", "level", "shipping"));
+        assertTrue(Device.docs("Order").isEmpty());
+        Device.fs("Order/busy", Device.map("driverId", "d1", "level", "shipping"));
         YalaData.approve("d1", callId);
         YalaData.approve("d2", callId);
-        YalaData.until(() -> YalaData.docs("Order").size() == 2 && YalaData.callId() == null, 3000);
+        Device.until(() -> Device.docs("Order").size() == 2 && YalaData.callId() == null, 3000);
 
         Map<String, Object> order = null;
-        for (Map<String, Object> o : YalaData.docs("Order")) if ("r1".equals(o.get("storeId"))) order = o;
+        for (Map<String, Object> o : Device.docs("Order")) if ("r1".equals(o.get("storeId"))) order = o;
         assertEquals("d2", order.get("driverId"));
         assertEquals("1", order.get("yalaType"));
         assertEquals("g1", order.get("buyerRegionId"));
@@ -127,8 +127,8 @@ public class YalaBCallTest extends AppTest {
         String day = new SimpleDateFormat("dd_MM_yyyy").format(new Date());
         assertEquals(order.get("orderId"), com.google.firebase.firestore.FirebaseFirestore.getInstance()
                 .collection("NumericOrderID/" + day + "/ids").document((String) order.get("numericOrderId")).get().getResult().get("serverOrderId"));
-        assertEquals("0", YalaData.docs("Driver_Order").get(0).get(order.get("orderId")));
-        assertEquals("a1", YalaData.docs("RestaurantsStatement").get(0).get("areaId"));
+        assertEquals("0", Device.docs("Driver_Order").get(0).get(order.get("orderId")));
+        assertEquals("a1", Device.docs("RestaurantsStatement").get(0).get("areaId"));
         assertEquals(Collections.singletonList("driver/d2/null"), YalaData.notifications("new_order"));
         assertEquals(Collections.singletonList("driver/d1/null"), YalaData.notifications("yala_customer_another_driver_hired"));
         assertEquals(2, YalaData.notifications("yala_customer_call_ended").size());
@@ -138,23 +138,23 @@ public class YalaBCallTest extends AppTest {
     @Test
     public void nobodyApprovesThenBusyRetryAndExitEndsTheCall() {
         near();
-        HomeAV home = YalaData.home();
+        HomeAV home = HomeData.home().get();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
-        String first = searching(home);
-        YalaData.pass(Duration.ofSeconds(41));
+        String first = searching();
+        Device.pass(Duration.ofSeconds(41), 200);
 
         assertNull(YalaData.callId());
-        assertEquals("EVENT_ID_YALA_CUSTOMER_BUSY", YalaData.docs("Event").get(0).get("type"));
+        assertEquals("EVENT_ID_YALA_CUSTOMER_BUSY", Device.docs("Event").get(0).get("type"));
         assertEquals(Collections.singletonList("topic/null/ADMIN_NTFS_TOPDELIVERY_v2"), YalaData.notifications("yala_customer_busy"));
         assertEquals(Arrays.asList("driver/d1/null", "driver/d2/null"), sorted(YalaData.notifications("yala_customer_call_ended")));
-        List<Map<String, Object>> potential = YalaData.docs("PotentialOrder");
+        List<Map<String, Object>> potential = Device.docs("PotentialOrder");
         assertEquals(1, potential.size());
         assertEquals("12", potential.get(0).get("orderValue"));
         assertTrue(Device.screen(home).contains(home.getString(R.string.retry)));
 
         // A retry that finds nobody near makes no call and tells the first call's drivers nothing more.
-        YalaData.db("Car_Location").removeValue();
+        Device.db("Car_Location").removeValue();
         home.findViewById(R.id.sheetYalaBRetry_card_retry).performClick();
         Device.run(500);
         assertTrue(Device.screen(home).contains(home.getString(R.string.retry)));
@@ -163,9 +163,9 @@ public class YalaBCallTest extends AppTest {
         YalaData.driver("d1", "B", YalaData.LAT + 0.003, YalaData.LNG);
         YalaData.driver("d2", "B", YalaData.LAT - 0.015, YalaData.LNG);
         home.findViewById(R.id.sheetYalaBRetry_card_retry).performClick();
-        String second = searching(home);
+        String second = searching();
         assertNotEquals(first, second);
-        assertEquals(1, YalaData.docs("PotentialOrder").size());
+        assertEquals(1, Device.docs("PotentialOrder").size());
 
         home.onBackPressed();
         YalaData.tap(home.getString(R.string.exit));
@@ -176,14 +176,14 @@ public class YalaBCallTest extends AppTest {
     @Test
     public void creditBranchGonePotentialOrderAndBlockedStoreAreRefused() {
         near();
-        YalaData.db("BranchTariff/r1/b1/defaultTariff").setValue("1.5");
-        HomeAV home = YalaData.home();
+        Device.db("BranchTariff/r1/b1/defaultTariff").setValue("1.5");
+        HomeAV home = HomeData.home().get();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
         assertEquals(home.getString(R.string.this_branch_not_permitted_to_use_yala_b), ShadowToast.getTextOfLatestToast());
         assertNull(((YalaBInputs) Paper.book().read("CURRENT_YALA_B_INPUTS")).branch);
 
-        YalaData.db("BranchTariff/r1/b1/defaultTariff").setValue("0");
+        Device.db("BranchTariff/r1/b1/defaultTariff").setValue("0");
         home.findViewById(R.id.sheetYala_txt_yalaB).performClick();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaBInputs in = Paper.book().read("CURRENT_YALA_B_INPUTS");
@@ -194,7 +194,7 @@ public class YalaBCallTest extends AppTest {
         assertNull(YalaData.callId());
         assertNull(((YalaBInputs) Paper.book().read("CURRENT_YALA_B_INPUTS")).potentialId);
 
-        YalaData.db("Restaurant/r1/block").setValue(true);
+        Device.db("Restaurant/r1/block").setValue(true);
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
         assertEquals(home.getString(R.string.block_dialog_message), ShadowToast.getTextOfLatestToast());
@@ -204,27 +204,27 @@ public class YalaBCallTest extends AppTest {
     @Test
     public void withNobodyNearTheOrderWaitsOrTheSearchCrossesToA() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("YalaBPending").setValue(Device.map("enabled", true));
-        HomeAV home = YalaData.home();
+        Device.db("YalaBPending").setValue(Device.map("enabled", true));
+        HomeAV home = HomeData.home().get();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
-        YalaData.until(() -> !YalaData.docs("Order").isEmpty(), 3000);
-        Map<String, Object> pending = YalaData.docs("Order").get(0);
+        Device.until(() -> !Device.docs("Order").isEmpty(), 3000);
+        Map<String, Object> pending = Device.docs("Order").get(0);
         assertNull(pending.get("driverId"));
         assertEquals("shipping", pending.get("level"));
         assertTrue(Device.screen(home).contains(home.getString(R.string.all_our_drivers_are_busy_now)));
 
-        YalaData.db("Config/CrossSearchBToA").setValue(true);
-        YalaData.db("HUB/Tie/enabled").setValue(true);
+        Device.db("Config/CrossSearchBToA").setValue(true);
+        Device.db("HUB/Tie/enabled").setValue(true);
         YalaData.driver("d4", "A", YalaData.LAT + 0.002, YalaData.LNG);
-        YalaData.db("Captain/d4/tiedRestaurantId").setValue("r9");
+        Device.db("Captain/d4/tiedRestaurantId").setValue("r9");
         YalaData.driver("d3", "A", YalaData.LAT - 0.015, YalaData.LNG);
         home.findViewById(R.id.sheetYalaBRetry_txt_edit).performClick();
         YalaData.inputsByRegion(home, "Abdoun", "13", "3");
         YalaData.yala(home);
-        YalaData.until(() -> YalaData.docs("Order").size() == 2, 3000);
+        Device.until(() -> Device.docs("Order").size() == 2, 3000);
         Map<String, Object> hired = null;
-        for (Map<String, Object> o : YalaData.docs("Order")) if (o.get("driverId") != null) hired = o;
+        for (Map<String, Object> o : Device.docs("Order")) if (o.get("driverId") != null) hired = o;
         assertNotNull(hired);
         assertEquals("d3", hired.get("driverId"));
         assertEquals("13", hired.get("orderValue"));
@@ -236,9 +236,9 @@ public class YalaBCallTest extends AppTest {
         home.findViewById(R.id.sheetYala_txt_yalaB).performClick();
         YalaData.inputsByRegion(home, "Abdoun", "14", "2");
         YalaData.yala(home);
-        YalaData.until(() -> YalaData.callId() != null, 3000);
-        YalaData.pass(Duration.ofSeconds(41));
-        YalaData.until(() -> YalaData.docs("Order").size() == 3, 3000);
+        Device.until(() -> YalaData.callId() != null, 3000);
+        Device.pass(Duration.ofSeconds(41), 200);
+        Device.until(() -> Device.docs("Order").size() == 3, 3000);
         assertTrue(Device.screen(home).contains(home.getString(R.string.all_our_drivers_are_busy_now)));
     }
 

@@ -35,8 +35,8 @@ public class YalaBInputsTest extends AppTest {
     @Test
     public void mapAddressFromGpsGivesDistanceAndPriceAndResetClearsAll() {
         YalaData.restaurant(false, true, false);
-        YalaData.db("DrivingPrice").setValue(Device.map("standard", "1", "kilo", "0.5"));
-        HomeAV home = YalaData.home();
+        Device.db("DrivingPrice").setValue(Device.map("standard", "1", "kilo", "0.5"));
+        HomeAV home = HomeData.home().get();
         home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
         YalaData.tap("Second branch");
         home.findViewById(R.id.sheetYalaBInputs_txt_vehicle).performClick();
@@ -66,7 +66,7 @@ public class YalaBInputsTest extends AppTest {
         Device.run(100);
         assertEquals("31.990000, 35.910000", ((TextView) sheet.getView().findViewById(R.id.sheetLocating_txt_place)).getText().toString());
         sheet.getView().findViewById(R.id.sheetLocating_txt_submit).performClick();
-        YalaData.until(() -> kept().price != null, 5000);
+        Device.until(() -> kept().price != null, 5000);
 
         YalaBInputs in = kept();
         assertEquals(31.99, in.customerLatLng.latitude, 1e-9);

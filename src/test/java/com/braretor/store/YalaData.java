@@ -1,27 +1,22 @@
 package com.braretor.store;
 
+import static com.braretor.store.Device.db;
+import static com.braretor.store.Device.docs;
+import static com.braretor.store.Device.fs;
 import static com.braretor.store.Device.map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braretor.store.activity.HomeAV;
-import com.braretor.store.fbmodel.User;
 import com.braretor.store.ntf.FcmService;
-import com.braretor.store.utils.Auth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -34,7 +29,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.FcmOutbox;
 
@@ -44,27 +38,6 @@ final class YalaData {
     static final double LAT = 31.95, LNG = 35.91;
 
     private YalaData() {
-    }
-
-    static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    static Object value(String path) {
-        return db(path).get().getResult().getValue();
-    }
-
-    static void fs(String path, Map<String, Object> doc) {
-        int cut = path.lastIndexOf('/');
-        FirebaseFirestore.getInstance().collection(path.substring(0, cut)).document(path.substring(cut + 1)).set(doc);
-    }
-
-    static List<Map<String, Object>> docs(String collection) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (DocumentSnapshot d : FirebaseFirestore.getInstance().collection(collection).get().getResult().getDocuments()) {
-            out.add(d.getData());
-        }
-        return out;
     }
 
     /** The Notification documents of one type, as "receiverType/receiverId/topic". */
@@ -97,10 +70,7 @@ final class YalaData {
         db("BuyerRegion/g1").setValue(map("name", "Abdoun", "areaId", "a1", "areaName", "Amman"));
         db("BuyerRegion/g2").setValue(map("name", "Sweifieh", "areaId", "a1", "areaName", "Amman"));
         fs("RestaurantYalaSystem/r1", map("yalaArea", yalaArea, "yalaDistance", yalaDistance));
-        DataSnapshot ds = db("Restaurant/r1").get().getResult();
-        User user = ds.getValue(User.class);
-        user.setId("r1");
-        Auth.signIn(user);
+        HomeData.signIn("r1");
     }
 
     /** A car driver of the category at the point, ready to be called: online, with credit and a token. */
@@ -110,12 +80,6 @@ final class YalaData {
         fs("CaptainUptime/" + id, map("online", new Date()));
         fs("CaptainAmount/" + id, map("amount", "5"));
         fs("Token/driver/Token/" + id, map("token", "token-" + id));
-    }
-
-    static HomeAV home() {
-        HomeAV home = Device.start(HomeAV.class, new Intent());
-        Device.run(300);
-        return home;
     }
 
     /** Yala B inputs for branch Main branch: the customer's region, order value and fee typed in. */
@@ -171,22 +135,6 @@ final class YalaData {
         Device.run(500);
     }
 
-    /** Runs the device until the condition holds or ms pass. */
-    static boolean until(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            Device.run(20);
-        }
-        return true;
-    }
-
-    /** Lets seconds of device time pass on the main looper (timers), without waiting for them. */
-    static void pass(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-        Device.run(200);
-    }
-
     /** Lets the windows draw a frame (lay out their lists), as the screen does before a finger lands. */
     static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -206,7 +154,7 @@ final class YalaData {
             throw new IllegalStateException(e);
         }
         for (int i = roots.size() - 1; i >= 0; i--) {
-            TextView t = text(roots.get(i), text);
+            TextView t = Device.text(roots.get(i), text);
             if (t == null) continue;
             View v = t;
             while (true) {
@@ -227,18 +175,5 @@ final class YalaData {
             return;
         }
         throw new AssertionError("not on screen: " + text);
-    }
-
-    /** The first shown view under root whose text is text, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }
