@@ -61,96 +61,81 @@ public class SunmiPrinterHP {
      * the payment lines and a QR code.
      */
     public void printCreateOfferatOrder(String offeratOrderId, Context context) {
-        final SunmiPrinterService service = mService;
-        if (service == null) {
-            Mtd.dismissLoading();
-            return;
-        }
-        new ReadableOfferatOrder(offeratOrderId, context).read(ro -> {
-            if (ro == null) {
-                Mtd.dismissLoading();
-                return;
+        print(offeratOrderId, context, (service, ro) -> {
+            boolean invoiceTaxable = Utils.invoiceTaxable(ro);
+            boolean appliedOffer = Utils.isAppliedOffer(ro);
+            String jod = " " + context.getString(R.string.jod);
+
+            printLogo(service, context);
+            line(service, context.getString(R.string.offerat), SIZE_XXXL, ALIGN_CENTER);
+            line(service, context.getString(R.string.order) + " #" + ro.numOrderId, SIZE_XXL, ALIGN_CENTER);
+            line(service, DASH + context.getString(R.string.the_time) + SEPARATOR + ro.orderTime, SIZE_L, ALIGN_LEFT);
+            line(service, DASH + context.getString(R.string.customer_address) + SEPARATOR + ro.customerAddress, SIZE_L, ALIGN_LEFT);
+            line(service, DASH + context.getString(R.string.customer_phone) + SEPARATOR + ro.customerPhone, SIZE_L, ALIGN_LEFT);
+            line(service, DASH + context.getString(R.string.customer_name) + SEPARATOR + ro.customerName, SIZE_L, ALIGN_LEFT);
+            if (ro.restaurantName != null) {
+                line(service, DASH + context.getString(R.string.the_restaurant) + SEPARATOR + ro.restaurantName.ar, SIZE_L, ALIGN_LEFT);
             }
-            try {
-                boolean invoiceTaxable = Utils.invoiceTaxable(ro);
-                boolean appliedOffer = Utils.isAppliedOffer(ro);
-                String jod = " " + context.getString(R.string.jod);
 
-                printLogo(service, context);
-                line(service, context.getString(R.string.offerat), SIZE_XXXL, ALIGN_CENTER);
-                line(service, context.getString(R.string.order) + " #" + ro.numOrderId, SIZE_XXL, ALIGN_CENTER);
-                line(service, DASH + context.getString(R.string.the_time) + SEPARATOR + ro.orderTime, SIZE_L, ALIGN_LEFT);
-                line(service, DASH + context.getString(R.string.customer_address) + SEPARATOR + ro.customerAddress, SIZE_L, ALIGN_LEFT);
-                line(service, DASH + context.getString(R.string.customer_phone) + SEPARATOR + ro.customerPhone, SIZE_L, ALIGN_LEFT);
-                line(service, DASH + context.getString(R.string.customer_name) + SEPARATOR + ro.customerName, SIZE_L, ALIGN_LEFT);
-                if (ro.restaurantName != null) {
-                    line(service, DASH + context.getString(R.string.the_restaurant) + SEPARATOR + ro.restaurantName.ar, SIZE_L, ALIGN_LEFT);
+            line(service, context.getString(R.string.the_foods), SIZE_XL, ALIGN_CENTER);
+            for (int i = 0; i < ro.listReadablePicks.size(); i++) {
+                if (i > 0) line(service, DASH.repeat(FULL_LINE_CHARS), SIZE_L, ALIGN_CENTER);
+                ReadableOfferatOrder.ReadablePick rp = ro.listReadablePicks.get(i);
+
+                if (!TextUtils.isEmpty(rp.name)) {
+                    line(service, " X" + rp.quantity, SIZE_M, ALIGN_RIGHT);
+                    line(service, "    " + rp.name, SIZE_L, ALIGN_LEFT);
                 }
-
-                line(service, context.getString(R.string.the_foods), SIZE_XL, ALIGN_CENTER);
-                for (int i = 0; i < ro.listReadablePicks.size(); i++) {
-                    if (i > 0) line(service, repeat(DASH, FULL_LINE_CHARS), SIZE_L, ALIGN_CENTER);
-                    ReadableOfferatOrder.ReadablePick rp = ro.listReadablePicks.get(i);
-
-                    if (!TextUtils.isEmpty(rp.name)) {
-                        line(service, " X" + rp.quantity, SIZE_M, ALIGN_RIGHT);
-                        line(service, "    " + rp.name, SIZE_L, ALIGN_LEFT);
-                    }
-                    if (!TextUtils.isEmpty(rp.desc) && !rp.desc.trim().isEmpty()) {
-                        line(service, context.getString(R.string.desc) + " - " + rp.desc, SIZE_L, ALIGN_LEFT);
-                    }
-                    for (int j = 0; j < rp.options.size(); j++) {
-                        CartOption option = rp.options.get(j);
-                        if (j == 0) line(service, context.getString(R.string.selections), SIZE_L, ALIGN_LEFT);
-                        String price = option.getPrice();
-                        // Free options (no price, "0" or "0.0") print their name alone.
-                        if (price == null || price.trim().isEmpty() || price.equals("0") || price.equals("0.0")) {
-                            line(service, option.getName(), SIZE_M, ALIGN_LEFT);
-                        } else {
-                            line(service, option.getName() + " (" + price + jod + ")", SIZE_M, ALIGN_LEFT);
-                        }
-                    }
-                    if (!TextUtils.isEmpty(rp.notes)) {
-                        line(service, context.getString(R.string.note) + " - " + rp.notes, SIZE_M, ALIGN_LEFT);
-                    }
-                    if (!TextUtils.isEmpty(rp.price)) {
-                        line(service, DASH + context.getString(R.string.price) + " " + rp.price + jod, SIZE_L, ALIGN_LEFT);
-                    }
-                    if (!TextUtils.isEmpty(rp.weight)) {
-                        line(service, DASH + context.getString(R.string.weight) + SEPARATOR + rp.weight, SIZE_L, ALIGN_LEFT);
+                if (!TextUtils.isEmpty(rp.desc) && !rp.desc.trim().isEmpty()) {
+                    line(service, context.getString(R.string.desc) + " - " + rp.desc, SIZE_L, ALIGN_LEFT);
+                }
+                for (int j = 0; j < rp.options.size(); j++) {
+                    CartOption option = rp.options.get(j);
+                    if (j == 0) line(service, context.getString(R.string.selections), SIZE_L, ALIGN_LEFT);
+                    String price = option.getPrice();
+                    // Free options (no price, "0" or "0.0") print their name alone.
+                    if (price == null || price.trim().isEmpty() || price.equals("0") || price.equals("0.0")) {
+                        line(service, option.getName(), SIZE_M, ALIGN_LEFT);
+                    } else {
+                        line(service, option.getName() + " (" + price + jod + ")", SIZE_M, ALIGN_LEFT);
                     }
                 }
-
-                line(service, context.getString(R.string.the_payment), SIZE_XL, ALIGN_CENTER);
-                if (invoiceTaxable) {
-                    line(service, " " + context.getString(R.string.bill_tax_percentage) + " " + ro.taxPercent + "%", SIZE_L, ALIGN_LEFT);
-                    line(service, " " + context.getString(R.string.bill_tax_amount) + " " + ro.taxAmount + jod, SIZE_L, ALIGN_LEFT);
+                if (!TextUtils.isEmpty(rp.notes)) {
+                    line(service, context.getString(R.string.note) + " - " + rp.notes, SIZE_M, ALIGN_LEFT);
                 }
-                if (appliedOffer) {
-                    line(service, " " + context.getString(R.string.order_sum_brfore_discount) + SEPARATOR + ro.orderSumBeforeDiscount + jod, SIZE_L, ALIGN_LEFT);
+                if (!TextUtils.isEmpty(rp.price)) {
+                    line(service, DASH + context.getString(R.string.price) + " " + rp.price + jod, SIZE_L, ALIGN_LEFT);
                 }
-                line(service, " " + context.getString(appliedOffer ? R.string.order_sum_with_discount : R.string.bill_order_sum) + SEPARATOR + ro.orderSum + jod, SIZE_L, ALIGN_LEFT);
-                line(service, " " + context.getString(R.string.delivery_price) + SEPARATOR + ro.deliveryPrice + jod, SIZE_L, ALIGN_LEFT);
-                line(service, " " + context.getString(R.string.the_sum) + SEPARATOR + ro.total + jod, SIZE_L, ALIGN_LEFT);
-                if (ro.mTask != null && ro.mTask.getAppliedOffers() != null) {
-                    for (AppliedOffer offer : ro.mTask.getAppliedOffers()) {
-                        if (offer != null && offer.getName() != null) {
-                            line(service, "* " + offer.getName().localized(context), SIZE_L, ALIGN_LEFT);
-                        }
-                    }
+                if (!TextUtils.isEmpty(rp.weight)) {
+                    line(service, DASH + context.getString(R.string.weight) + SEPARATOR + rp.weight, SIZE_L, ALIGN_LEFT);
                 }
-                line(service, " " + context.getString(R.string.the_total) + SEPARATOR + ro.total + jod, SIZE_L, ALIGN_LEFT);
-                line(service, " " + context.getString(R.string.restaurant_dues) + SEPARATOR + ro.orderSum + jod, SIZE_L, ALIGN_LEFT);
-                service.lineWrap(1, null);
-
-                service.setAlignment(ALIGN_CENTER, null);
-                service.printQRCode(ro.qrData, 7, 0, null);
-                line(service, ro.qrMessage, SIZE_L, ALIGN_CENTER);
-
-                finish(service);
-            } catch (RemoteException e) {
-                Mtd.dismissLoading();
             }
+
+            line(service, context.getString(R.string.the_payment), SIZE_XL, ALIGN_CENTER);
+            if (invoiceTaxable) {
+                line(service, " " + context.getString(R.string.bill_tax_percentage) + " " + ro.taxPercent + "%", SIZE_L, ALIGN_LEFT);
+                line(service, " " + context.getString(R.string.bill_tax_amount) + " " + ro.taxAmount + jod, SIZE_L, ALIGN_LEFT);
+            }
+            if (appliedOffer) {
+                line(service, " " + context.getString(R.string.order_sum_brfore_discount) + SEPARATOR + ro.orderSumBeforeDiscount + jod, SIZE_L, ALIGN_LEFT);
+            }
+            line(service, " " + context.getString(appliedOffer ? R.string.order_sum_with_discount : R.string.bill_order_sum) + SEPARATOR + ro.orderSum + jod, SIZE_L, ALIGN_LEFT);
+            line(service, " " + context.getString(R.string.delivery_price) + SEPARATOR + ro.deliveryPrice + jod, SIZE_L, ALIGN_LEFT);
+            line(service, " " + context.getString(R.string.the_sum) + SEPARATOR + ro.total + jod, SIZE_L, ALIGN_LEFT);
+            if (ro.mTask != null && ro.mTask.getAppliedOffers() != null) {
+                for (AppliedOffer offer : ro.mTask.getAppliedOffers()) {
+                    if (offer != null && offer.getName() != null) {
+                        line(service, "* " + offer.getName().localized(context), SIZE_L, ALIGN_LEFT);
+                    }
+                }
+            }
+            line(service, " " + context.getString(R.string.the_total) + SEPARATOR + ro.total + jod, SIZE_L, ALIGN_LEFT);
+            line(service, " " + context.getString(R.string.restaurant_dues) + SEPARATOR + ro.orderSum + jod, SIZE_L, ALIGN_LEFT);
+            service.lineWrap(1, null);
+
+            service.setAlignment(ALIGN_CENTER, null);
+            service.printQRCode(ro.qrData, 7, 0, null);
+            line(service, ro.qrMessage, SIZE_L, ALIGN_CENTER);
         });
     }
 
@@ -158,6 +143,25 @@ public class SunmiPrinterHP {
      * Cancellation slip: header, the order number, and the order and cancel times.
      */
     public void printCancelOfferatOrder(String offeratOrderId, Context context) {
+        print(offeratOrderId, context, (service, ro) -> {
+            printLogo(service, context);
+            line(service, context.getString(R.string.offerat), SIZE_XXXL, ALIGN_CENTER);
+            line(service, context.getString(R.string.a_cancel_order), SIZE_XXXL, ALIGN_CENTER);
+            service.lineWrap(1, null);
+            line(service, "#" + ro.numOrderId, SIZE_XXXL, ALIGN_CENTER);
+            service.lineWrap(1, null);
+            line(service, DASH + context.getString(R.string.order_time) + SEPARATOR + ro.orderTime, SIZE_L, ALIGN_LEFT);
+            line(service, DASH + context.getString(R.string.cancel_time) + SEPARATOR + ro.cancelTime, SIZE_L, ALIGN_LEFT);
+        });
+    }
+
+    private interface Receipt {
+        void lines(SunmiPrinterService service, ReadableOfferatOrder ro) throws RemoteException;
+    }
+
+    // Reads the order and prints its receipt, then feeds and cuts; with no printer or no order,
+    // or when the service fails, only the loading dialog goes.
+    private void print(String offeratOrderId, Context context, Receipt receipt) {
         final SunmiPrinterService service = mService;
         if (service == null) {
             Mtd.dismissLoading();
@@ -169,15 +173,7 @@ public class SunmiPrinterHP {
                 return;
             }
             try {
-                printLogo(service, context);
-                line(service, context.getString(R.string.offerat), SIZE_XXXL, ALIGN_CENTER);
-                line(service, context.getString(R.string.a_cancel_order), SIZE_XXXL, ALIGN_CENTER);
-                service.lineWrap(1, null);
-                line(service, "#" + ro.numOrderId, SIZE_XXXL, ALIGN_CENTER);
-                service.lineWrap(1, null);
-                line(service, DASH + context.getString(R.string.order_time) + SEPARATOR + ro.orderTime, SIZE_L, ALIGN_LEFT);
-                line(service, DASH + context.getString(R.string.cancel_time) + SEPARATOR + ro.cancelTime, SIZE_L, ALIGN_LEFT);
-
+                receipt.lines(service, ro);
                 finish(service);
             } catch (RemoteException e) {
                 Mtd.dismissLoading();
@@ -204,11 +200,5 @@ public class SunmiPrinterHP {
     private static void finish(SunmiPrinterService service) throws RemoteException {
         service.lineWrap(3, null);
         service.cutPaper(isSuccess -> Mtd.dismissLoading());
-    }
-
-    private static String repeat(String s, int times) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < times; i++) sb.append(s);
-        return sb.toString();
     }
 }
