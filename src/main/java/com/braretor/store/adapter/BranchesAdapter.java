@@ -365,11 +365,9 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                 if (!TextUtils.isEmpty(newWorkAreaId[0]))
                                     branch.setArea(newWorkAreaId[0]);
 
-                                // position is the shown (possibly filtered) list's index; the full list
-                                // uses the branch's own place.
+                                // The full list holds this same branch object, so it shows the
+                                // edit too; position indexes only the shown (possibly filtered) list.
                                 mList.set(position, branch);
-
-                                mMainList.set(mMainList.indexOf(branch), branch);
 
                                 notifyDataSetChanged();
 
