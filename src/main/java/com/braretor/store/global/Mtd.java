@@ -376,7 +376,7 @@ public class Mtd {
     }
 
     public static void toastSuccess(int resId, Context context) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        toast(resId, context);
     }
 
     public static void toastError(int resId, Context context) {
@@ -384,11 +384,11 @@ public class Mtd {
     }
 
     public static void cookieSuccess(int resId, Activity activity) {
-        Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+        toast(resId, activity);
     }
 
     public static void cookieError(int resId, Activity activity) {
-        Toast.makeText(activity, resId, Toast.LENGTH_LONG).show();
+        toastError(resId, activity);
     }
 
     // ============================================ DIALOGS =======================================

@@ -7,13 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * One Retrofit instance per base URL, built on first use and reused afterwards. The scalars
- * converter comes first so that services declared as Call<String> get the raw body; Gson handles
- * everything else. Callbacks run on the main thread, as Retrofit does on a device.
+ * One Retrofit instance per base URL, built on first use and reused afterwards. Every service is
+ * declared as Call<String>, so the scalars converter hands over the raw body. Callbacks run on the
+ * main thread, as Retrofit does on a device.
  */
 public class RetrofitClient {
 
@@ -25,7 +24,6 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             CLIENTS.put(baseUrl, retrofit);

@@ -3,7 +3,6 @@ package com.braretor.store.sheet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.LatLngListener;
 import com.braretor.store.iface.ShowSheetYalaListener;
 
-import java.util.Locale;
 
 /**
  * Bottom sheet with a map on which the user places the customer's location under a fixed centre
@@ -205,7 +203,6 @@ public class LocatingSheet extends BottomSheetDialogFragment implements OnMapRea
         mLatLng = new LatLng(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lng", 0));
         if (mMap != null && isAdded()) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, ZOOM));
-            showPlace();
         }
     }
 
@@ -219,10 +216,6 @@ public class LocatingSheet extends BottomSheetDialogFragment implements OnMapRea
             mTxtPlace.setText("");
             return;
         }
-        String address = Mtd.getFullAddress(mLatLng, getActivity());
-        if (TextUtils.isEmpty(address)) {
-            address = String.format(Locale.ENGLISH, "%.6f, %.6f", mLatLng.latitude, mLatLng.longitude);
-        }
-        mTxtPlace.setText(address);
+        mTxtPlace.setText(Mtd.getFullAddress(mLatLng, getActivity()));
     }
 }
