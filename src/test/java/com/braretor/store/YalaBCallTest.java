@@ -240,6 +240,16 @@ public class YalaBCallTest extends AppTest {
         Device.pass(Duration.ofSeconds(41), 200);
         Device.until(() -> Device.docs("Order").size() == 3, 3000);
         assertTrue(Device.screen(home).contains(home.getString(R.string.all_our_drivers_are_busy_now)));
+
+        // A next search that finds nobody near and crosses to A tells the drivers called before nothing.
+        Device.db("Car_Location/d1").removeValue();
+        YalaData.driver("d5", "A", YalaData.LAT - 0.01, YalaData.LNG);
+        home.findViewById(R.id.sheetYalaBRetry_txt_edit).performClick();
+        YalaData.inputsByRegion(home, "Abdoun", "15", "2");
+        YalaData.yala(home);
+        Device.until(() -> Device.docs("Order").size() == 4, 3000);
+        assertEquals(Arrays.asList("driver/d3/null", "driver/d5/null"), sorted(YalaData.notifications("new_order")));
+        assertTrue(YalaData.notifications("yala_customer_another_driver_hired").isEmpty());
     }
 
     private static List<String> sorted(List<String> list) {

@@ -449,6 +449,7 @@ public class YalaBHP {
         mIsDestroyed = false;
         mIsCrossedToA = false;
         mCallId = null;
+        resetListQueue();
         mListener.reset();
         final YalaBInputs yalaBInputs = readCurrentYalaBInputs();
         if (null == yalaBInputs
