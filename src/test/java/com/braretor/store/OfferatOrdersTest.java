@@ -202,6 +202,14 @@ public class OfferatOrdersTest extends AppTest {
                 ((TextView) c.get().findViewById(R.id.avTrackOrder_txt_levelDelivering)).getCurrentTextColor());
         assertEquals(0, players.size());
 
+        // Back from the background, the next broadcast rebuilds the screen, once.
+        OfferatOrderDetailsAV shown = c.get();
+        c.pause().stop().restart().start().resume();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("refresh_orders"));
+        Device.run(400);
+        assertFalse(shown == c.get());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.avTrackOrder_lin_status).getVisibility());
+
         c = details("t1");
         assertTrue(players.get(0).isPlaying());
         c.get().onBackPressed();

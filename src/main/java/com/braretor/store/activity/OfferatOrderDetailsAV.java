@@ -73,6 +73,7 @@ import java.util.Map;
 public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapReadyCallback {
     private FragmentActivity mActivity;
     private MediaPlayer mRing;
+    private PowerManager.WakeLock mWakeLock;
 
     private ProgressFrameLayout mRoot;
     private OfferatOrder mTask = null;
@@ -118,9 +119,10 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when the activity is
         // started while the device sleeps, so an incoming order is visible at once.
         @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TopDeliveryDriver:tag");
-        // The wake lock is acquired with a 10-minute timeout and never released here, so it lapses
-        // on its own after 600,000 ms; without the timeout it would hold until the process dies.
+        // The wake lock is acquired with a 10-minute timeout and released in onDestroy, so it
+        // lapses on its own after 600,000 ms at the latest.
         wakeLock.acquire(10 * 60 * 1000L);
+        mWakeLock = wakeLock;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         setContentView(R.layout.av_offerat_order_details);
@@ -276,7 +278,9 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
         mTxtDeliveryName.setText(mTask.getCustomerName());
         // The typed address wins; the auto-detected address is the fallback when the typed one is
         // empty.
-        mTxtDelvieryAddress.setText(!TextUtils.isEmpty(mTask.getDeliveryAddress().getAddress()) ? mTask.getDeliveryAddress().getAddress() : mTask.getDeliveryAddress().getAutoAddress());
+        if (mTask.getDeliveryAddress() != null) {
+            mTxtDelvieryAddress.setText(!TextUtils.isEmpty(mTask.getDeliveryAddress().getAddress()) ? mTask.getDeliveryAddress().getAddress() : mTask.getDeliveryAddress().getAutoAddress());
+        }
 
         StringBuilder orderDetails = new StringBuilder();
         List<CartItem> items = mTask.getItems();
@@ -373,7 +377,7 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
             mTxtPrepareOrder.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_out));
             startRing(R.raw.incoming_task);
             mIsBackable = false;
-        } else if (mTask.getStatus().equals("canceled") && (System.currentTimeMillis() - (mTask.getDatePlaced()).getTime()) < 1000 * 60 * 30) {
+        } else if (mTask.getStatus().equals("canceled") && mTask.getDatePlaced() != null && (System.currentTimeMillis() - (mTask.getDatePlaced()).getTime()) < 1000 * 60 * 30) {
             mTxtStatus.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_out));
             startRing(R.raw.order_canceled_sound);
         }
@@ -406,7 +410,7 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
                             Mtd.db().child("Captain").child(mTask.getDriverId()).child("name").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DataSnapshot> task) {
-                                    if (task.isSuccessful()) {
+                                    if (task.isSuccessful() && task.getResult().getValue() != null) {
                                         mTxtDriverName.setText(task.getResult().getValue().toString());
                                     }
                                 }
@@ -613,8 +617,7 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
 
         new SignOut(OfferatOrderDetailsAV.this, false).query();
 
-        // A new receiver is registered on every resume, and any earlier one is replaced in the
-        // field without being unregistered.
+        // A new receiver is registered on every resume; onPause unregisters it.
         observableOrderState();
     }
 
@@ -692,6 +695,9 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
     @Override
     protected void onDestroy() {
         stopRing();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -708,6 +714,10 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
     @Override
     protected void onPause() {
         stopRing();
+        if (mRefreshOrdersBR != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRefreshOrdersBR);
+        }
+        mRefreshOrdersBR = null;
         super.onPause();
     }
 
