@@ -2,9 +2,13 @@ package com.braretor.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +17,9 @@ import com.braretor.store.activity.ChatRoomAV;
 import com.braretor.store.activity.TaskLevelAV;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.Map;
@@ -75,5 +81,23 @@ public class CurrentOrdersTest extends AppTest {
         Activity av = openFromChat();
         assertEquals(0, rows(av));
         assertTrue(Device.screen(av).contains("No orders for this filter"));
+    }
+
+    @Test
+    public void aBroadcastWhileOfflineReloadsTheScreen() {
+        TrackData.signedInRestaurant();
+        order("2001", "r1", "shipping", true, "of1", 1000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<TaskLevelAV> c = Robolectric.buildActivity(TaskLevelAV.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskLevelAV.class)).setup();
+        Device.run(300);
+        assertTrue(Device.screen(c.get()).contains("No internet connection"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("completed"));
+        Device.run(300);
+        assertEquals(1, rows(c.get()));
     }
 }

@@ -49,6 +49,7 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
     private RecyclerView mRecycler;
     private OrderAdapter mAdapter;
     private ProgressRelativeLayout mRoot;
+    private Query mQuery;
 
     private PickedBroadcastReceiver mPickedReceiver;
     private CompletedBroadcastReceiver mCompletedReceiver;
@@ -294,14 +295,17 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
 
     /**
      * Both the success and failure paths end with showContent or showEmpty, so the loading view
-     * started by a tab click is always replaced.
+     * started by a tab click is always replaced. Only the latest tab click's query may do so; an
+     * earlier one that answers late is dropped.
      */
     private void getQuery(Query ref) {
+        mQuery = ref;
 
         ref.get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot query) {
+                        if (ref != mQuery) return;
 
                         if(Mtd.isQuery(query)){
                             List<Order> orderList = new ArrayList<>();
@@ -341,6 +345,7 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                if (ref != mQuery) return;
                 mRoot.showEmpty(null, getString(R.string.onFailure), null);
                 // Log.e needs a non-null message string, and an exception's message can be null.
                 Log.e("LOLOG", e.getMessage());
@@ -400,11 +405,10 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
     private void clickLastClicked() {
 
         // Both tab tags are set by the tab click handlers. If a broadcast or refresh arrives
-        // before either tab has been clicked, getTag() is still null and toString() throws.
-        // onRefresh catches that and falls back to a full refresh, but the broadcast receivers do
-        // not catch it.
-        String offerat = mTxtOfferat.getTag().toString().trim();
-        String topDelivery = mTxtTopDelivery.getTag().toString();
+        // before either tab has been clicked (or while offline, before the tabs are bound), no tab
+        // reads "on" and the whole screen is refreshed.
+        String offerat = mTxtOfferat == null ? "" : String.valueOf(mTxtOfferat.getTag()).trim();
+        String topDelivery = mTxtTopDelivery == null ? "" : String.valueOf(mTxtTopDelivery.getTag());
 
 
         // The Offerat tag is checked first, so if both tags somehow read "on" the Offerat query
@@ -428,8 +432,8 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
     }
 
     /**
-     * An exception from clickLastClicked, such as an unset tag, falls back to refreshing the whole
-     * screen instead of failing.
+     * An exception from clickLastClicked falls back to refreshing the whole screen instead of
+     * failing.
      */
     @Override
     public void onRefresh() {
