@@ -360,9 +360,8 @@ public class TrackingAV extends AppCompatActivity implements
                                             finishAV();
                                             return;
                                         }
-                                        // The location node and phone are reset first, so an
-                                        // unknown driver type leaves mLocationTbl empty and the
-                                        // check below closes the screen.
+                                        // The location node and phone are reset first; an
+                                        // unknown driver type closes the screen below.
                                         mLocationTbl = "";
                                         mDriverPhone = "";
                                         // driver location table
@@ -388,6 +387,7 @@ public class TrackingAV extends AppCompatActivity implements
                                             }
                                         }else{
                                             finishAV();
+                                            return;
                                         }
                                         if (TextUtils.isEmpty(mLocationTbl) || TextUtils.isEmpty(mDriver.getPhone())
                                                 || TextUtils.isEmpty(mDriver.getName())) {
@@ -405,6 +405,9 @@ public class TrackingAV extends AppCompatActivity implements
                                         // order value
                                         showOrderValue();
                                         showDeliveryPrice();
+                                        // The menu was built before the order and driver were
+                                        // known; build it again to adjust its items.
+                                        invalidateOptionsMenu();
                                         // The map is requested last, after every field that
                                         // onMapReady and runOnline read has been set.
                                         initMap();
