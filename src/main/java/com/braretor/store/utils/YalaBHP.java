@@ -88,7 +88,7 @@ public class YalaBHP {
     public SheetYalaBRetryVH mHolderYalaBRetry;
     private String mCallId;
     private String mSearchedBranch = null;
-    private boolean mIsDestroyed = false;
+    private volatile boolean mIsDestroyed = false;
     private boolean mIsApproving = false;
     private boolean mIsReshowYalaSheet = false;
     private boolean mIsCrossedToA = false;
@@ -215,6 +215,7 @@ public class YalaBHP {
                         YalaBInputs yalaBInputs = readCurrentYalaBInputs();
                         yalaBInputs.customerLatLng = null;
                         yalaBInputs.customerRegion = buyerRegion;
+                        yalaBInputs.customerRegionName = null;
                         writeCurrentYalaBInputs(yalaBInputs);
                         calcInputs(true);
                         mHolderYalaBInputs.mTxtCustomerAddress.setText(yalaBInputs.customerRegion.getName());
@@ -370,6 +371,7 @@ public class YalaBHP {
                     YalaBInputs yalaBInputs = readCurrentYalaBInputs();
                     yalaBInputs.customerLatLng = latLng;
                     yalaBInputs.customerRegion = null;
+                    yalaBInputs.customerRegionName = null;
                     writeCurrentYalaBInputs(yalaBInputs);
                     calcInputs(true);
                     mHolderYalaBInputs.mTxtCustomerAddress.setText(Mtd.getFullAddress(readCurrentYalaBInputs().customerLatLng, mActivity));
@@ -522,6 +524,10 @@ public class YalaBHP {
         OperatingCountries.isCountryValidToOrder(Mtd.cmToLatLng(readCurrentYalaBInputs().branch.getLatLng()), mActivity, new OperatingCountries.CountryValidToOrderListener() {
             @Override
             public void onResult(boolean valid) {
+                if (!valid) {
+                    Mtd.toast(R.string.this_branch_not_permitted_to_use_yala_b, mActivity);
+                    return;
+                }
                 yalaBB();
             }
         });
@@ -634,15 +640,16 @@ public class YalaBHP {
                                             return;
                                         }
                                         /*call drivers in batches; a null entry in the queue ends a batch and waits before the next one*/
+                                        final List<NearbyDriver> listQueue = new ArrayList<>(mListQueue);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 int sec = 0;
-                                                for (int i = 0; i < mListQueue.size(); i++) {
+                                                for (int i = 0; i < listQueue.size(); i++) {
                                                     if (isDestroyed()) {
                                                         break;
                                                     }
-                                                    NearbyDriver fence = mListQueue.get(i);
+                                                    NearbyDriver fence = listQueue.get(i);
                                                     if (null == fence) {
                                                         if (sec != 0) {
                                                             try {
