@@ -379,8 +379,12 @@ public class YalaASearcherHP {
                                                 if (priorityDriverId.equals(availDriver.getId())) {
                                                     // The first shuffled priority id found in mAvailList
                                                     // is returned at once, skipping the day, distance
-                                                    // and date ranking.
-                                                    mCallback.onResult(availDriver);
+                                                    // and date ranking; it is the only ranked driver, so
+                                                    // a next call reports pending.
+                                                    initSortedDriver();
+                                                    mListSortedDrivers.add(availDriver);
+                                                    mIndexSortedDriver = -1;
+                                                    nextSortedDriver();
                                                     return;
                                                 }
                                             }
