@@ -129,9 +129,11 @@ public class DriverItineraryHelper {
 							}
 						}
 					}).addOnFailureListener(new OnFailureListener() {
-						// A failed order query shows nothing, so the tap gives no feedback.
+						// A failed order query is told, and the bar shows just the driver's name.
 						@Override
 						public void onFailure(@NonNull Exception e) {
+							Mtd.toast(R.string.error_while_handling_data, mActivity);
+							showDriverBar(idOrName, name, position);
 						}
 					});
 					

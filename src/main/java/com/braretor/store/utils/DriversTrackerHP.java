@@ -422,16 +422,15 @@ public class DriversTrackerHP {
 
                 // handler loop variables
                 elapsed = SystemClock.uptimeMillis() - start;
-                // t goes above 1 on the last frame, and the position is computed from t, not from
-                // the interpolated v.
-                t = elapsed / durationInMs;
+                // t is held at 1 on the last frame, so the marker ends on the final position.
+                t = Math.min(elapsed / durationInMs, 1f);
                 v = interpolator.getInterpolation(t);
 
-                // Straight linear blend; for example, at t = 0.5 the marker sits halfway between
-                // start and end.
+                // Eased blend; for example, at t = 0.5 the marker sits halfway between start and
+                // end.
                 final LatLng currentPosition = new LatLng(
-                        startPosition.latitude * (1 - t) + finalPosition.latitude * t,
-                        startPosition.longitude * (1 - t) + finalPosition.longitude * t
+                        startPosition.latitude * (1 - v) + finalPosition.latitude * v,
+                        startPosition.longitude * (1 - v) + finalPosition.longitude * v
                 );
 
                 (isCar ? mMapCars.get(key) : mMapBikes.get(key)).setPosition(currentPosition);
