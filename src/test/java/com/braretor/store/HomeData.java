@@ -65,8 +65,9 @@ final class HomeData {
         return doc("Token/store/Token/" + uid);
     }
 
-    /** Yala B inputs from branch b1 (car, to a named region) and one free car driver d1 beside it. */
+    /** Yala B inputs from branch b1 (car, to a named region), one free car driver d1 beside it, ordering open in Jordan. */
     static void yalaBSearch(String uid) {
+        db("Administration/OperatingCountries").setValue(map("jo", true, "eg", false));
         db("Car_Location/d1/l").setValue(java.util.Arrays.asList(31.951, 35.911));
         db("Captain/d1").setValue(map("name", "Driver One", "category", "B", "block", false));
         fs().collection("CaptainUptime").document("d1").set(map("online", new java.util.Date()));

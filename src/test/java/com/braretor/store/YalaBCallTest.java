@@ -12,15 +12,23 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.braretor.store.activity.HomeAV;
+import com.braretor.store.fbmodel.Branch;
+import com.braretor.store.iface.YalaASearcherCallback;
+import com.braretor.store.localmodel.NearbyDriver;
 import com.braretor.store.localmodel.YalaBInputs;
+import com.braretor.store.sheet.LocatingSheet;
+import com.braretor.store.utils.Auth;
+import com.braretor.store.utils.YalaASearcherHP;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -30,6 +38,7 @@ import java.util.Map;
 import io.paperdb.Paper;
 
 /** Jobs 22 and 23: Yala B calls the nearby drivers, hires the one who approves, or falls back. */
+@Config(shadows = JordanGeocoder.class)
 public class YalaBCallTest extends AppTest {
 
     private static void near() {
@@ -102,12 +111,19 @@ public class YalaBCallTest extends AppTest {
     }
 
     @Test
-    public void approvalHiresTheFirstApproverWithoutAShipment() {
+    public void approvalHiresTheFirstApproverWithoutAShipment() throws Exception {
         near();
         HomeAV home = HomeData.home().get();
+        // A typed area name gives way to the region picked after it.
+        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
+        YalaData.tap(home.getString(R.string.by_area));
+        Dialog regions = ShadowDialog.getLatestDialog();
+        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText("Near the mall");
+        regions.findViewById(R.id.dialogItems_fab_input).performClick();
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
         String callId = searching();
+        assertEquals("Abdoun", YalaData.callData(callId, "d1").getJSONObject("data").getString("customer_address"));
 
         YalaData.approve("d1", "another-call");
         assertTrue(Device.docs("Order").isEmpty());
@@ -174,7 +190,7 @@ public class YalaBCallTest extends AppTest {
     }
 
     @Test
-    public void creditBranchGonePotentialOrderAndBlockedStoreAreRefused() {
+    public void creditBranchGonePotentialOrderClosedCountryAndBlockedStoreAreRefused() {
         near();
         Device.db("BranchTariff/r1/b1/defaultTariff").setValue("1.5");
         HomeAV home = HomeData.home().get();
@@ -193,6 +209,13 @@ public class YalaBCallTest extends AppTest {
         assertEquals(home.getString(R.string.this_order_is_no_longer_potential), ShadowToast.getTextOfLatestToast());
         assertNull(YalaData.callId());
         assertNull(((YalaBInputs) Paper.book().read("CURRENT_YALA_B_INPUTS")).potentialId);
+
+        Device.db("Administration/OperatingCountries/jo").setValue(false);
+        YalaData.inputsByRegion(home, "Abdoun", "12", "2");
+        YalaData.yala(home);
+        assertEquals(home.getString(R.string.this_branch_not_permitted_to_use_yala_b), ShadowToast.getTextOfLatestToast());
+        assertNull(YalaData.callId());
+        Device.db("Administration/OperatingCountries/jo").setValue(true);
 
         Device.db("Restaurant/r1/block").setValue(true);
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
@@ -250,6 +273,62 @@ public class YalaBCallTest extends AppTest {
         Device.until(() -> Device.docs("Order").size() == 4, 3000);
         assertEquals(Arrays.asList("driver/d3/null", "driver/d5/null"), sorted(YalaData.notifications("new_order")));
         assertTrue(YalaData.notifications("yala_customer_another_driver_hired").isEmpty());
+    }
+
+    @Test
+    public void aPointOnTheMapAfterATypedAreaNameIsTheCustomerAddress() throws Exception {
+        near();
+        Device.db("DrivingPrice").setValue(Device.map("standard", "1", "kilo", "0.5"));
+        HomeAV home = HomeData.home().get();
+        home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
+        YalaData.tap("Main branch");
+        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
+        YalaData.tap(home.getString(R.string.by_area));
+        Dialog regions = ShadowDialog.getLatestDialog();
+        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText("Near the mall");
+        regions.findViewById(R.id.dialogItems_fab_input).performClick();
+        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
+        YalaData.tap(home.getString(R.string.location_on_map));
+        LocatingSheet sheet = (LocatingSheet) home.getSupportFragmentManager().findFragmentByTag("LOCATING_SHEET_TAG");
+        sheet.getView().findViewById(R.id.sheetLocating_txt_submit).performClick();
+        Device.until(() -> ((YalaBInputs) Paper.book().read("CURRENT_YALA_B_INPUTS")).price != null, 5000);
+        ((EditText) home.findViewById(R.id.sheetYalaBInputs_edt_orderValue)).setText("15");
+        YalaData.yala(home);
+        String callId = searching();
+        assertEquals("31.972785, 35.938752", YalaData.callData(callId, "d1").getJSONObject("data").getString("customer_address"));
+    }
+
+    /** A priority driver picked by the A searcher and not used leaves nobody next, not an earlier or no ranking. */
+    @Test
+    public void afterAnUnusedPriorityPickTheSearcherHasNobodyNext() {
+        YalaData.restaurant(false, true, false);
+        YalaData.driver("d3", "A", YalaData.LAT + 0.002, YalaData.LNG);
+        YalaData.driver("d4", "A", YalaData.LAT - 0.015, YalaData.LNG);
+        Device.fs("PriorityDrivers/d4", Device.map("on", true));
+        HomeAV home = HomeData.home().get();
+        Branch branch = Device.db("Branch/r1/b1").get().getResult().getValue(Branch.class);
+        branch.setId("b1");
+        List<String> told = new ArrayList<>();
+        YalaASearcherHP searcher = new YalaASearcherHP(branch, 5.0, "car", Auth.getCurrentUser(), home);
+        searcher.run(new YalaASearcherCallback() {
+            @Override
+            public void onFailure(String errorMsg) {
+                told.add("failure");
+            }
+
+            @Override
+            public void onResult(NearbyDriver driver) {
+                told.add(driver.getId());
+            }
+
+            @Override
+            public void onPend() {
+                told.add("pend");
+            }
+        });
+        Device.until(() -> !told.isEmpty(), 5000);
+        searcher.nextSortedDriver();
+        assertEquals(Arrays.asList("d4", "pend"), told);
     }
 
     private static List<String> sorted(List<String> list) {

@@ -54,10 +54,11 @@ final class YalaData {
         return map("lat", lat, "lng", lng);
     }
 
-    /** Restaurant r1 signed in, with its two branches, two areas and the Yala systems asked for. */
+    /** Restaurant r1 signed in, with its two branches, two areas and the Yala systems asked for; ordering open in Jordan. */
     static void restaurant(boolean yalaArea, boolean yalaDistance, boolean customerAreaRequired) {
         db("AppVersion/store/32.33").setValue(map("on", true, "message", "update"));
         db("Administration/sign_out/store/is").setValue("false");
+        db("Administration/OperatingCountries").setValue(map("jo", true, "eg", false));
         db("WorkArea/a1").setValue(map("area", "Amman", "radius", "3.5"));
         db("WorkArea/a2").setValue(map("area", "Zarqa", "radius", "3.5"));
         db("Restaurant/r1").setValue(map("name", "Sample Kitchen", "phone", "+962791234567", "area", "a1",
