@@ -89,6 +89,17 @@ public class LoginAV extends AppCompatActivity {
         DEBUG.log("isDebugging "+DEBUG.isDebugging());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimerResendOTP != null) {
+            mTimerResendOTP.cancel();
+        }
+        if (mTimerOTPValidity != null) {
+            mTimerOTPValidity.cancel();
+        }
+    }
+
 
     private void initTestLogin() {
         mTestLoginVH = new TestLoginVH();
@@ -253,7 +264,7 @@ public class LoginAV extends AppCompatActivity {
             showView(LOGIN_VIEW);
             return;
         }
-        String finalPhone = "962" + mInputPhoneNumber;
+        String finalPhone = mInputCountryPhoneCode.substring(1) + mInputPhoneNumber;
 
         mOTP = String.valueOf(new SecureRandom().nextInt(9000) + 1000);
         mMessageSent = mOTP + " " + getString(R.string.otp_message);
@@ -749,7 +760,7 @@ public class LoginAV extends AppCompatActivity {
 
                 if (mOTP.equals(code)) {
                     handleOTPNumbersView(null, null, false);
-                    signedInWithPhone("+962" + mInputPhoneNumber);
+                    signedInWithPhone(mInputCountryPhoneCode + mInputPhoneNumber);
                 } else {
 
                     if (mOTPAttempts <= 0) {
