@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -18,7 +20,10 @@ import com.braretor.store.activity.GpsAV;
 import com.braretor.store.activity.ProfileAV;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 54: ProfileAV shows a user and its ratings; job 55: GpsAV hands back the current fix. */
@@ -49,7 +54,7 @@ public class ProfileGpsTest extends AppTest {
         assertEquals("2 User", text(av, R.id.avProfile_txt_5Stars_users));
         assertEquals("0 User", text(av, R.id.avProfile_txt_4Stars_users));
         assertEquals("1 User", text(av, R.id.avProfile_txt_3Stars_users));
-        assertEquals(4f, ((RatingBar) av.findViewById(R.id.avProfile_ratingBar)).getRating(), 0f);
+        assertEquals(4.2f, ((RatingBar) av.findViewById(R.id.avProfile_ratingBar)).getRating(), 0.001f);
         String screen = Device.screen(av);
         assertTrue(screen.contains("Fast") && screen.contains("Late") && screen.contains("Kind"));
     }
@@ -81,5 +86,24 @@ public class ProfileGpsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(av).getResultCode());
         assertEquals(31.9, shadowOf(av).getResultIntent().getDoubleExtra("lat", 0), 0);
         assertEquals(35.8, shadowOf(av).getResultIntent().getDoubleExtra("lng", 0), 0);
+    }
+
+    @Test
+    public void approximateLocationIsEnoughAndUpdatesEndWithTheScreen() {
+        TrackData.signedInRestaurant();
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<GpsAV> c = Robolectric.buildActivity(GpsAV.class, new Intent(RuntimeEnvironment.getApplication(), GpsAV.class)).setup();
+        Device.run(50);
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        Device.run(50);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

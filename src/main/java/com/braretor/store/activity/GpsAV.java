@@ -236,8 +236,9 @@ public class GpsAV extends AppCompatActivity implements OnMapReadyCallback {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            // Only grantResults[0], the fine-location answer, decides whether to continue.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Either answer, fine or coarse location, is enough to continue.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))
                 getCurrentLocation();
             else Mtd.toast(R.string.no_permissions_granted, this);
         }
@@ -247,6 +248,12 @@ public class GpsAV extends AppCompatActivity implements OnMapReadyCallback {
     protected void onResume() {
         super.onResume();
         AppVersionHelper.checkVersion(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mFused != null) mFused.removeLocationUpdates(mLocationCallback);
     }
 
     private void listenUI() {

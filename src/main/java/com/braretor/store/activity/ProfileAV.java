@@ -231,7 +231,7 @@ public class ProfileAV extends AppCompatActivity {
     }
 
     private void calcRating(DataSnapshot ds) {
-        int total = 0;
+        float total = 0;
         int noOfRating = 0;
         int noOf5Stars = 0;
         int noOf4Stars = 0;
@@ -245,8 +245,6 @@ public class ProfileAV extends AppCompatActivity {
                 if (!TextUtils.isEmpty(rate.getStars())) {
                     // stars must be a numeric string; Float.parseFloat throws on anything else.
                     float star = Float.parseFloat(rate.getStars());
-                    // The compound assignment casts back to int each time. For example, 4.5 then
-                    // 3.5 gives total (int)4.5 = 4, then (int)7.5 = 7.
                     total += star;
                     // Buckets by ceiling: 1.5 counts as 2 stars. Values above 5 add to total and
                     // noOfRating but land in no bucket.
@@ -265,17 +263,15 @@ public class ProfileAV extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         }
-        // Integer division: total 7 over 2 ratings gives 3. When no entry has stars, setRatings is
-        // not called and the labels keep their layout text.
+        // When no entry has stars, setRatings is not called and the labels keep their layout text.
         if (noOfRating > 0)
             setRatings(total / noOfRating, noOfRating, noOf5Stars,
                     noOf4Stars, noOf3Stars, noOf2Stars, noOf1Star);
     }
 
-    private void setRatings(int rating, int no_of_raters,
+    private void setRatings(float rating, int no_of_raters,
                             int no5_stars, int no4_stars, int no3_stars,
                             int no2_stars, int no1_stars) {
-        // The bar gets a whole-number average, so it never shows half stars.
         mRatingBar.setRating(rating);
         String total5 = no5_stars + " " + getString(R.string.user);
         String total4 = no4_stars + " " + getString(R.string.user);
