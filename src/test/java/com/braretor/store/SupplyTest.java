@@ -121,23 +121,7 @@ public class SupplyTest extends AppTest {
         select(3);
         type(R.id.avSupply_edt_mealName, "Orange Juice");
 
-        supply.findViewById(R.id.avSupply_img_avatar).performClick();
-        Intent gallery = shadowOf(supply).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File photo = tmp.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // A gallery item: a content Uri whose bytes the ContentResolver hands out.
-        Uri picked = Uri.parse("content://media.test/images/1");
-        shadowOf(supply.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return new java.io.FileInputStream(photo);
-            } catch (java.io.FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        shadowOf(supply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        pickPhoto();
 
         supply.findViewById(R.id.avSupply_img_showChoiceSupplier).performClick();
         Device.run(100);
@@ -163,6 +147,76 @@ public class SupplyTest extends AppTest {
         Map<?, ?> large = (Map<?, ?>) ((List<?>) choice.get("items")).get(0);
         assertEquals(name("Large"), large.get("name"));
         assertEquals("1.5", large.get("price"));
+    }
+
+    private void pickPhoto() throws Exception {
+        supply.findViewById(R.id.avSupply_img_avatar).performClick();
+        Intent gallery = shadowOf(supply).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File photo = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A gallery item: a content Uri whose bytes the ContentResolver hands out.
+        Uri picked = Uri.parse("content://media.test/images/1");
+        shadowOf(supply.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new java.io.FileInputStream(photo);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(supply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void aPhotoUploadThatCannotEndInAMealEndsItsLoading() throws Exception {
+        File storage = tmp.newFolder("storage");
+        String before = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
+        try {
+            photoUploadCutShort(storage);
+        } finally {
+            if (before == null) System.clearProperty("firebase.storage.dir");
+            else System.setProperty("firebase.storage.dir", before);
+        }
+    }
+
+    /** Posts the meal; the photo upload is under way but has not run yet. */
+    private void postWithoutWaiting() {
+        supply.findViewById(R.id.avSupply_txt_upload).performClick();
+        Device.run(50);
+        View post = text(alert(), supply.getString(R.string.post));
+        while (!post.hasOnClickListeners()) post = (View) post.getParent();
+        post.performClick();
+    }
+
+    private void photoUploadCutShort(File storage) throws Exception {
+        open("o1");
+        select(3);
+        type(R.id.avSupply_edt_mealName, "Orange Juice");
+        type(R.id.avSupply_edt_initialPrice, "1");
+        pickPhoto();
+
+        // The photo is stored, but its download address can't be had: it is gone by then.
+        postWithoutWaiting();
+        File folder = new File(storage, "CustomerApp/Meal/o1/c2");
+        for (int i = 0; i < 50 && !(folder.isDirectory() && folder.list().length > 0); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        for (File f : folder.listFiles()) assertTrue(f.delete());
+        Device.run(200);
+        assertEquals(supply.getString(R.string.failed_upload_photo), toast());
+        assertNull(Var.mAlertLoading);
+        assertTrue(newFoods().isEmpty());
+
+        // The category is set back to none while the photo uploads.
+        postWithoutWaiting();
+        ((Spinner) supply.findViewById(R.id.avSupply_spinner_category)).setSelection(0);
+        Device.run(200);
+        assertEquals(supply.getString(R.string.missid_info), toast());
+        assertNull(Var.mAlertLoading);
+        assertTrue(newFoods().isEmpty());
     }
 
     @Test

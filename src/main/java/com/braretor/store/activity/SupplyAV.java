@@ -562,6 +562,12 @@ public class SupplyAV extends AppCompatActivity {
                             Mtd.cookieError(R.string.failed_upload_photo, SupplyAV.this);
                         }
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Mtd.dismissLoading();
+                        Mtd.cookieError(R.string.failed_upload_photo, SupplyAV.this);
+                    }
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -580,8 +586,8 @@ public class SupplyAV extends AppCompatActivity {
 
     private void uploadMeal(String mealId, final String mealName, String mealDesc, String url, String initialPrice, List<Choice> listDoneGroups, boolean isWeight) {
         // The category is read again here. It can change while the photo is uploading, so the meal
-        // is saved under whatever category is selected at this moment.
-        if (TextUtils.isEmpty(mealName) || TextUtils.isEmpty(mCategory.getId())) {
+        // is saved under whatever category is selected at this moment, and not at all when none is.
+        if (TextUtils.isEmpty(mealName) || mCategory == null || TextUtils.isEmpty(mCategory.getId())) {
             Mtd.dismissLoading();
             Mtd.toast(R.string.missid_info, this);
             return;
