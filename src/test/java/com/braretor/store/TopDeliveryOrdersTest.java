@@ -34,7 +34,9 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,25 @@ public class TopDeliveryOrdersTest extends AppTest {
         Device.run(600);
         assertEquals("shipping", doc("Order/o3").get("level"));
         assertEquals("This order can no longer be canceled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRotationWhileTheReasonSheetIsOpenClosesIt() {
+        store();
+        reasons();
+        order("o1", "111", "shipping", "0", "", 10);
+        ActivityController<HomeAV> c = Robolectric.buildActivity(HomeAV.class, new Intent()).setup();
+        Device.run(50);
+        find(c.get(), "Top delivery").performClick();
+        Device.run(400);
+        click(row(c.get(), "#111"), R.id.itemOrder_txt_cancel);
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("MyBottomSheetTag") != null);
+
+        c.recreate();
+        Device.run(400);
+
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("MyBottomSheetTag"));
+        assertEquals("shipping", doc("Order/o1").get("level"));
     }
 
     @Test

@@ -61,10 +61,25 @@ public class CancelOrderBottomSheetDialog extends BottomSheetDialogFragment {
         this.listener = cancelOrderItemListener;
     }
 
+    /**
+     * Used only when the system recreates the sheet (rotation, process restore). The order and the
+     * listener cannot be restored, so such a sheet closes itself in onCreate.
+     */
+    public CancelOrderBottomSheetDialog() {
+        this(null, new ArrayList<>(), null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (order == null) dismiss();
+    }
+
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (order == null) return null;
         View view = inflater.inflate(R.layout.cancel_order_bottom_sheet, container, false);
         // Views must be looked up before the listeners and data below touch them.
         initUI(view);
@@ -188,8 +203,8 @@ public class CancelOrderBottomSheetDialog extends BottomSheetDialogFragment {
 
 
     /**
-     * Only the cancel_reason field of the Order document is changed. Both listeners are empty, so
-     * a failed write goes unreported.
+     * Only the cancel_reason field of the Order document is changed. A failed write is reported
+     * through the listener's onFailure, after onDone.
      */
     private void updateOrderByAddingCancelReason(String orderNum, String reason) {
         Map<String, Object> updates = new HashMap<>();
@@ -200,7 +215,9 @@ public class CancelOrderBottomSheetDialog extends BottomSheetDialogFragment {
                     public void onSuccess(Void unused) {}
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void onFailure(@NonNull Exception e) {}
+                    public void onFailure(@NonNull Exception e) {
+                        listener.onFailure(e.getMessage());
+                    }
                 });
     }
 
