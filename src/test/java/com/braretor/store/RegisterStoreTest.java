@@ -32,7 +32,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,41 @@ public class RegisterStoreTest extends AppTest {
         assertEquals(1, ((Map<?, ?>) value("Restaurant")).size());
         assertNull(value("Branch"));
         assertNull(Auth.getCurrentUser());
+    }
+
+    @Test
+    public void aSheetClosedBeforeTheFirstFixRegistersNothingWhenTheFixComes() {
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        openRegistration();
+        fill("Falafel House", 1, 1);
+        LoginData.sheet(login).getDialog().cancel();
+        Device.run(200);
+        assertNull(LoginData.sheet(login));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.99);
+        fix.setLongitude(35.85);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(fix);
+        Device.run(300);
+
+        assertNull(value("Restaurant"));
+        assertNull(Auth.getCurrentUser());
+    }
+
+    @Test
+    public void aRotationWhileRegisteringClosesTheSheet() {
+        ActivityController<LoginAV> c = Robolectric.buildActivity(LoginAV.class, new Intent()).setup();
+        login = c.get();
+        Device.run(50);
+        LoginData.typeCode(login, LoginData.requestCode(login, "790000001")[1].substring(0, 4));
+        assertNotNull(LoginData.sheet(login));
+
+        c.recreate();
+        Device.run(200);
+
+        assertNull(LoginData.sheet(c.get()));
+        assertTrue(c.get().findViewById(R.id.avLogin_crd_loginPhone).isShown());
     }
 
     /** The sheet as LoginAV opens it for a signed-in id, moved to its sign-in panel by its retry (reset). */

@@ -243,6 +243,14 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
         this.mUserEmail = userEmail;
     }
 
+    /**
+     * Used only when the system recreates the sheet (rotation, process restore). The ids given to
+     * the other constructor cannot be restored, so such a sheet closes itself in onCreate.
+     */
+    public AuthenticationSheet() {
+        this(null, null, null);
+    }
+
     //Methods ************************************************************
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -309,6 +317,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
         mAuth = Auth.auth();
         mCallbackManager = CallbackManager.Factory.create();
+        if (mUserID == null) dismiss();
 
     }
 
@@ -1485,6 +1494,9 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A request still waiting for its first fix is stopped, so no fix reaches createAccount
+        // after the sheet has left.
+        mFusedLocation.removeLocationUpdates(mLocationCallback);
         // Cleared when the sheet is detached, so the fragment keeps no reference to the activity
         // after it leaves.
         this.mActivity = null;
