@@ -26,6 +26,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.braretor.store.activity.HomeAV;
 import com.braretor.store.activity.OfferatOrderDetailsAV;
+import com.braretor.store.domain.mapper.OrderMapper;
+import com.braretor.store.fbmodel.Order;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.Timestamp;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -182,6 +185,33 @@ public class OfferatOrdersTest extends AppTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(HomeAV.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsShowAnAddressWithoutCoordinatesAndEachOptionAndTotalAsStored() {
+        store();
+        task("t1", "901", "preparing", "prepareDuration", "20", "deliveryAddress", map("address", "Garden St 5"),
+                "items", Arrays.asList(map("item", map("name", map("ar", "Family feast")),
+                        "options", Arrays.asList(
+                                map("option", map("name", map("ar", "Extra garlic")), "price", "0.25", "quantity", "1"),
+                                map("option", map("name", map("ar", "No onion")))),
+                        "quantity", "1", "totalWithDiscount", "123456")));
+        OfferatOrderDetailsAV a = details("t1").get();
+
+        String s = Device.screen(a);
+        assertTrue(s, s.contains("Rami\n0790000099\nGarden St 5\n"));
+        assertTrue(s, s.contains("Options :\nExtra garlic (0.25 JOD)\nNo onion\nQuantity :1\nPrice :123456\n"));
+    }
+
+    @Test
+    public void mappersKeepTheDocumentIdAndNumericStoreCoordinates() {
+        task("t1", "901", "placed");
+        assertEquals("t1", OrderMapper.toOfferatOrder(fs().collection("OfferatOrders").document("t1").get()).get(0).getId());
+
+        order("o1", "111", "shipping", "0", "", 10, "storeLatLng", map("lat", 31.95, "lng", 35.91));
+        Order order = OrderMapper.parseOrder(fs().collection("Order").document("o1").get().getResult());
+        assertEquals(31.95, order.getStoreLatLng().getLat(), 0);
+        assertEquals(35.91, order.getStoreLatLng().getLng(), 0);
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.braretor.store.activity.LoginAV;
+import com.braretor.store.apis.APIs;
+import com.braretor.store.global.Firebase;
 import com.braretor.store.utils.Auth;
 
 import org.junit.Test;
@@ -64,6 +66,43 @@ public class PhoneLoginTest extends AppTest {
         assertNotNull(LoginData.sheet(login));
         assertNull(Auth.getCurrentUser());
         assertNull(next());
+    }
+
+    @Test
+    public void aNumberWrittenWithItsPlusReachesTheGatewayWhole() {
+        int before = SmsOutbox.all().size();
+        APIs.sendOTPSMS("1234 is your verification code", "+962791234567", new APIs.ApiListener() {
+            @Override
+            public void onSuccess(String msg) {
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        Device.until(() -> SmsOutbox.all().size() != before, 2000);
+
+        assertEquals("+962791234567", SmsOutbox.last()[0]);
+    }
+
+    @Test
+    public void gatewaySettingsWithoutTheSenderAreAFailure() {
+        Device.db("OfferatHub/OTPUrlContents").setValue(Device.map("baseUrl", "https://sms.example/", "user", "store", "password", "pass"));
+        String[] answer = {null};
+        Firebase.getOTPUrlContents(new Firebase.OTPUrlContentsListener() {
+            @Override
+            public void onResult(String BaseUrl, String User, String Pass, String Sender) {
+                answer[0] = "result";
+            }
+
+            @Override
+            public void onFailure() {
+                answer[0] = "failure";
+            }
+        });
+        Device.until(() -> answer[0] != null, 2000);
+
+        assertEquals("failure", answer[0]);
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.braretor.store.activity.HomeAV;
+import com.braretor.store.fbmodel.BuyerRegion;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -122,6 +124,21 @@ public class YalaATest extends AppTest {
         List<String> shown = java.util.Arrays.asList(Device.screen(home).split("\n"));
         assertFalse(shown.contains("Downtown"));
         assertTrue(shown.contains("Main branch"));
+    }
+
+    @Test
+    public void regionNamesStandAtTheIndexOfTheRegionTheyName() {
+        Device.db("BuyerRegion/g1").setValue(Device.map("name", "Abdoun", "areaId", "a1", "areaName", "Amman"));
+        Device.db("BuyerRegion/g2").setValue(Device.map("name", "Sweifieh", "areaId", "a1", "areaName", "Amman"));
+        List<String> names = new ArrayList<>(), regionNames = new ArrayList<>();
+        BuyerRegion.Database.getAll((map, list, stringList) -> {
+            names.addAll(stringList);
+            for (BuyerRegion region : list) regionNames.add(region.getName());
+        });
+        Device.until(() -> !names.isEmpty(), 2000);
+
+        assertEquals(2, names.size());
+        assertEquals(names, regionNames);
     }
 
     private static void search(HomeAV home, String text) {

@@ -1,5 +1,6 @@
 package com.braretor.store.apis;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.braretor.store.debug.DEBUG;
@@ -53,7 +54,7 @@ public class APIs {
 
 	public static void apiToggleMenuItem(String itemName, ApiListener listener) {
 		// Build the full URL
-		 String string = "/"+ itemName;
+		 String string = "/"+ Uri.encode(itemName);
 		String pathUrl = MENU_ITEM_BASE_URL + APIsNames.availability.name()+string;
 
 
@@ -95,7 +96,7 @@ public class APIs {
 
 		// Create query parameters
 		pathUrl += "?senderid=" + SenderId;
-		pathUrl += "&numbers=" + phone;
+		pathUrl += "&numbers=" + Uri.encode(phone);
 		pathUrl += "&accname=" + AccName;
 		pathUrl += "&AccPass=" + AccPass;
 		pathUrl += "&msg=" + code;

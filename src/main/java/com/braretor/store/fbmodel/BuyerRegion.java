@@ -138,10 +138,10 @@ public class BuyerRegion
                                     }
                                 }
                             }
-                            // Only list is reversed, so it runs from the last key to the first
-                            // while stringList keeps key order; list positions no longer match
-                            // stringList positions.
+                            // Both list and stringList are reversed, so they run from the last key
+                            // to the first and their positions still match.
                             Collections.reverse(list);
+                            Collections.reverse(stringList);
 
 
                             if (listener != null)

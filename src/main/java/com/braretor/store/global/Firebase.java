@@ -6,6 +6,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.Objects;
+
 /**
  * Central database references and messaging access; these statics are built on first use of the
  * class.
@@ -43,13 +45,13 @@ public class Firebase {
                 .addOnCompleteListener(task -> {
                     // A failed read or an empty snapshot goes to onFailure.
                     if (task.isSuccessful() && Mtd.isThisDsOk(task.getResult())){
-                        // Each child is read as text; the four values are passed on in the order
-                        // url, user, password, sender.
-                        String BaseUrl= task.getResult().child("baseUrl").getValue().toString(),
-                                User= task.getResult().child("user").getValue().toString(),
-                                Pass= task.getResult().child("password").getValue().toString(),
-                                Sender= task.getResult().child("sender").getValue().toString();
-                        // All four values are required; any empty one counts as a failure.
+                        // Each child is read as text, an absent one as ""; the four values are
+                        // passed on in the order url, user, password, sender.
+                        String BaseUrl= Objects.toString(task.getResult().child("baseUrl").getValue(), ""),
+                                User= Objects.toString(task.getResult().child("user").getValue(), ""),
+                                Pass= Objects.toString(task.getResult().child("password").getValue(), ""),
+                                Sender= Objects.toString(task.getResult().child("sender").getValue(), "");
+                        // All four values are required; any empty or absent one counts as a failure.
                         if (TextUtils.isEmpty(BaseUrl)|| TextUtils.isEmpty(User)
                                 || TextUtils.isEmpty(Pass)
                                 || TextUtils.isEmpty(Sender))otpUrlContentsListener.onFailure();

@@ -29,12 +29,8 @@ public class OrderMapper {
     public static List<OfferatOrder> toOfferatOrder(Task<DocumentSnapshot> task) {
         List<OfferatOrder> dataList = new ArrayList<>();
         OfferatOrder orderData = new OfferatOrder();
-        // This checks for a field named "id" inside the document data, but stores the document's
-        // own id from getId(). Without that field the id stays unset even though the snapshot has
-        // one.
-        if (task.getResult().contains("id")) {
-            orderData.setId(task.getResult().getId());
-        }
+        // The id is the document's own id; the document data has no "id" field.
+        orderData.setId(task.getResult().getId());
         Optional.ofNullable(task.getResult().get("areaId")).map(String::valueOf).ifPresent(orderData::setAreaId);
         Optional.ofNullable(task.getResult().get("branchArea")).map(String::valueOf).ifPresent(orderData::setBranchArea);
         Optional.ofNullable(task.getResult().get("extraPercentOnMenu")).map(String::valueOf).ifPresent(orderData::setExtraPercentOnMenu);
@@ -73,8 +69,8 @@ public class OrderMapper {
         Optional.ofNullable(task.getResult().get("offeratHasTakenCommission")).map(x -> Boolean.valueOf(String.valueOf(x))).ifPresent(orderData::setOfferatHasTakenCommission);
         Optional.ofNullable(task.getResult().get("customerId")).map(String::valueOf).ifPresent(orderData::setCustomerId);
 
-        // The delivery address is set when the map is null. When the map exists it is set only if
-        // it has a "latLng" key, so an address with text but no coordinates is dropped.
+        // The delivery address is set whenever the key exists; an address with text but no
+        // "latLng" key keeps its text and has no coordinates.
         if (task.getResult().contains("deliveryAddress")) {
             Map address = (Map<String, Object>) task.getResult().get("deliveryAddress");
             DeliveryAddress newAddress = new DeliveryAddress();
@@ -98,8 +94,8 @@ public class OrderMapper {
                         double lng = CoordinateUtils.extractCoordinate(latLng, "lng");
                         newAddress.setLatLng(new CmLatLng(lat, lng));
                     }
-                    orderData.setDeliveryAddress(newAddress);
                 }
+                orderData.setDeliveryAddress(newAddress);
             }
 
         }
@@ -195,15 +191,14 @@ public class OrderMapper {
                             item.addOptions(optionList);
                         } else {
                             CartOption cartOption;
-                            // These locals are declared once outside the loop, so each option
-                            // inherits quantity, price and name from the previous option when its
-                            // own key is missing. optionId is never assigned, so every CartOption
-                            // gets an empty id.
+                            // Each option starts from quantity "1", price "0" and an empty name,
+                            // so a missing key never carries over the previous option's value.
+                            // optionId is never assigned, so every CartOption gets an empty id.
                             String optionId = "";
-                            String name = "";
-                            String quantity = "1";
-                            String price = "0";
                             for (Map<String, Object> optionObj : itemOptions) {
+                                String name = "";
+                                String quantity = "1";
+                                String price = "0";
                                 if (optionObj.containsKey("quantity")) {
                                     quantity = optionObj.get("quantity") + "";
                                 }
@@ -215,9 +210,8 @@ public class OrderMapper {
                                     if (optionData != null) {
                                         if (optionData.containsKey("name")) {
                                             Map nameOfOption = (Map<String, String>) optionData.get("name");
-                                            // The name is cleared here only when the "name" entry
-                                            // exists but has no "ar". If "option" or "name" is
-                                            // absent, the previous option's name carries over.
+                                            // The name stays empty when the "name" entry has no
+                                            // "ar", or when "option" or "name" is absent.
                                             if (nameOfOption != null && nameOfOption.containsKey("ar")) {
                                                 name = nameOfOption.get("ar") + "";
                                             } else {
@@ -241,11 +235,12 @@ public class OrderMapper {
                             map(String::valueOf).orElse("0.0");
 
                     // The truncation cuts characters, not decimal places. "123.456" becomes
-                    // "123.4" and "12345.67" becomes "12345". A longer integer part loses digits,
-                    // so "123456" becomes "12345". The "0.0" default used when the field is absent
-                    // is never cut.
-                    if (totalWithDiscount.length() > BILL_MAX_DIGIt) {
-                        totalWithDiscount = totalWithDiscount.substring(0, BILL_MAX_DIGIt);
+                    // "123.4" and "12345.67" becomes "12345". The integer part is never cut, so
+                    // "123456" stays and "123456.7" becomes "123456". The "0.0" default used when
+                    // the field is absent is never cut.
+                    int maxLength = Math.max(BILL_MAX_DIGIt, totalWithDiscount.contains(".") ? totalWithDiscount.indexOf('.') : totalWithDiscount.length());
+                    if (totalWithDiscount.length() > maxLength) {
+                        totalWithDiscount = totalWithDiscount.substring(0, maxLength);
                     }
                     item.setTotalWithDiscount(totalWithDiscount);
                     itemsList.add(item);
@@ -441,11 +436,11 @@ public class OrderMapper {
         //Store Address
         try {
             if (document.contains("storeLatLng")) {
-                Map<String, String> address = (Map<String, String>) document.get("storeLatLng");
+                Map<String, Object> address = (Map<String, Object>) document.get("storeLatLng");
                 Double d = 0.0;
                 Double b = 0.0;
-                d = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat")) : d;
-                b = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng")) : b;
+                d = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat") + "") : d;
+                b = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng") + "") : b;
                 CmLatLng latLng = new CmLatLng(d, b);
                 order.setStoreLatLng(latLng);
             }
@@ -666,7 +661,7 @@ public class OrderMapper {
         //Store Address
         try {
             if (task.getResult().contains("storeLatLng")) {
-                Map<String, String> address = (Map<String, String>) task.getResult().get("storeLatLng");
+                Map<String, Object> address = (Map<String, Object>) task.getResult().get("storeLatLng");
                 Double d = 0.0;
                 Double b = 0.0;
                 // Concatenating with "" lets numeric and string coordinates both parse. A null
