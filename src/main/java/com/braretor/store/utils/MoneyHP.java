@@ -17,8 +17,9 @@ public class MoneyHP {
     public static final double _0_num = 0.00;
 
     /**
-     * Splits on an Arabic decimal separator or on a comma, parses each side as US-format numbers
-     * and rejoins them with a dot. Any exception, including a null input, gives null.
+     * Splits on an Arabic decimal separator or on a comma, parses the whole part as a US-format
+     * number, keeps the fraction's digits as written and rejoins them with a dot. Any exception,
+     * including a null input, gives null.
      */
     public static Double strToNum(String from) {
         NumberFormat format = NumberFormat.getInstance(Locale.US);
@@ -32,23 +33,22 @@ public class MoneyHP {
                 tmp = format.parse(from.split("٫")[0].trim());
                 result = "" + tmp;
                 if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
             } else if (from.contains(",")) {
                 String locale = from.split(",")[1];
                 tmp = format.parse(from.split(",")[0].trim());
                 result = "" + tmp;
                 if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
             } else {
                 tmp = format.parse(from);
                 result = tmp.toString();
             }
+            // Rounded to two decimals, so "3,456" becomes 3.46.
+            return Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(result)));
         } catch (Exception e) {
             return null;
         }
-
-        // Rounded to two decimals, so "3,456" becomes 3.46.
-        return Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(result)));
     }
 
     public static String doubleToString(Double doub) {
@@ -121,22 +121,21 @@ public class MoneyHP {
                 tmp = format.parse(from.split("٫")[0].trim());
                 result = "" + tmp;
                 if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
             } else if (from.contains(",")) {
                 String locale = from.split(",")[1];
                 tmp = format.parse(from.split(",")[0].trim());
                 result = "" + tmp;
                 if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
             } else {
                 tmp = format.parse(from);
                 result = tmp.toString();
             }
+            return String.format(Locale.US, "%.2f", Double.parseDouble(result));
         } catch (Exception e) {
             return null;
         }
-
-        return String.format(Locale.US, "%.2f", Double.parseDouble(result));
     }
 
     /**
@@ -150,10 +149,10 @@ public class MoneyHP {
         if (TextUtils.isEmpty(number))
             number = _0_string;
 
-        // toString returns null for text that will not parse, and this line then throws.
-        String[] split = toString(number).split("\\.");
+        // strToStr returns null for text that will not parse, and this line then throws.
+        String[] split = strToStr(number).split("\\.");
 
-        split[0] = String.format("%,d", Long.parseLong(split[0]));
+        split[0] = (split[0].startsWith("-") ? "-" : "") + String.format("%,d", Math.abs(Long.parseLong(split[0])));
 
         number = currencySign + split[0] + "." + split[1];
 

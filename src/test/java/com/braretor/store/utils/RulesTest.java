@@ -29,9 +29,15 @@ public class RulesTest extends AppTest {
         assertEquals(12.5, MoneyHP.strToNum("12,5"), 0);
         assertEquals(3.46, MoneyHP.strToNum("3,456"), 0);
         assertEquals(7.25, MoneyHP.strToNum("7٫25"), 0);
+        assertEquals(12.05, MoneyHP.strToNum("12,05"), 0);
+        assertEquals(7.05, MoneyHP.strToNum("7٫05"), 0);
+        assertEquals("12.05", MoneyHP.strToStr("12,05"));
+        assertNull(MoneyHP.strToNum("1,234.56"));
+        assertNull(MoneyHP.strToStr("1,234.56"));
         assertNull(MoneyHP.strToNum("abc"));
         assertNull(MoneyHP.strToNum(null));
         assertEquals("JD1,234.50", MoneyHP.ui("1234.5").toString());
+        assertEquals("JD12.50", MoneyHP.ui("12,5").toString());
         assertEquals("JD0.00", MoneyHP.ui("").toString());
     }
 
