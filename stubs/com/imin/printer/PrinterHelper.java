@@ -58,7 +58,13 @@ public class PrinterHelper {
         this.alignment = alignment;
     }
 
+    /** Prints text left aligned; setCodeAlignment sets the alignment of barcodes and QR codes only. */
     public void printTextBitmap(String text, INeoPrinterCallback callback) {
+        printTextBitmapWithAli(text, 0, callback);
+    }
+
+    /** Prints text with its own alignment: 0 left, 1 centre, 2 right. */
+    public void printTextBitmapWithAli(String text, int alignment, INeoPrinterCallback callback) {
         print("[text size=" + textSize + " style=" + textStyle + " align=" + alignment
                 + (antiWhite ? " inverted" : "") + "] " + text);
         post(callback, true);

@@ -220,7 +220,7 @@ public class OfferatOrdersTest extends AppTest {
             ShadowBuild.setManufacturer("iMin Technology");
             click(a, R.id.avTrackOrder_crd_print);
             String imin = String.join("\n", PrinterHelper.PRINTED);
-            assertTrue(imin, imin.contains("] Order #901\n") && imin.contains("]     Falafel wrap\n")
+            assertTrue(imin, imin.contains("align=1 inverted] Order #901\n") && imin.contains("]     Falafel wrap\n")
                     && imin.contains("] Extra garlic (0.25 JOD)\n") && imin.contains("] Note - well done\n")
                     && imin.contains("]  Total// 8.75 JOD\n") && imin.contains("] google.navigation:q=31.96,35.92\n"));
 

@@ -155,16 +155,16 @@ public class IminPrinterHP {
                         Mtd.dismissLoading();
                     }
 
-                    // Sets inversion, size, style and alignment before every line because the
-                    // helper keeps these as shared state; skipping one would carry over the
-                    // previous line's setting. nl prepends a newline to add a gap above.
+                    // Sets inversion, size and style before every line because the helper keeps
+                    // these as shared state; skipping one would carry over the previous line's
+                    // setting. The alignment goes with each line's text. nl prepends a newline to
+                    // add a gap above.
                     private void printText(String printData, int size, int style, int align, boolean nl, boolean inv){
                         printerHelper.setTextBitmapAntiWhite(inv);
                         printerHelper.setTextBitmapSize(size);
                         printerHelper.setTextBitmapStyle(style);
-                        printerHelper.setCodeAlignment(align);
                         String formattedStr = (nl ? "\n" + printData : printData);
-                        printerHelper.printTextBitmap(formattedStr, null);
+                        printerHelper.printTextBitmapWithAli(formattedStr, align, null);
                     }
 
                     private void printNewLine(){
@@ -221,9 +221,8 @@ public class IminPrinterHP {
                         printerHelper.setTextBitmapAntiWhite(inv);
                         printerHelper.setTextBitmapSize(size);
                         printerHelper.setTextBitmapStyle(style);
-                        printerHelper.setCodeAlignment(align);
                         String formattedStr = (nl ? "\n" + printData : printData);
-                        printerHelper.printTextBitmap(formattedStr, null);
+                        printerHelper.printTextBitmapWithAli(formattedStr, align, null);
                     }
                 });
             }
