@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braretor.store.activity.ChatRoomAV;
 import com.braretor.store.activity.TaskLevelAV;
+import com.braretor.store.adapter.TaskLevelAdapter;
+import com.braretor.store.utils.TaskLevelLoaderHP;
+import com.vlonjatg.progressactivity.ProgressRelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +70,23 @@ public class CurrentOrdersTest extends AppTest {
         Device.run(300);
         assertEquals(2, rows(av));
         assertTrue(Device.screen(av).contains("#2006"));
+    }
+
+    @Test
+    public void theDeliveringLevelListsTheShippingOrdersThatHaveADriver() {
+        TrackData.signedInRestaurant();
+        order("2001", "r1", "shipping", false, null, 1000);
+        order("2002", "r1", "shipping", false, null, 2000);
+        order("2003", "r1", "shipping", false, null, 3000);
+        order("2004", "r1", "completed", false, null, 4000);
+        Device.fs().collection("Order").document("2002").update(Device.map("status", "1"));
+        Device.fs().collection("Order").document("2003").update(Device.map("driverId", ""));
+        Activity av = openFromChat();
+
+        TaskLevelAdapter adapter = new TaskLevelAdapter((FragmentActivity) av);
+        new TaskLevelLoaderHP(adapter, new ProgressRelativeLayout(av, null), av).loadLevel("delivering");
+        Device.run(300);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -149,8 +149,8 @@ public class TaskLevelLoaderHP {
     }
 
     /**
-     * status is used only for "shipping", where only matching orders are kept; with status "0",
-     * orders without a driver are also skipped.
+     * status is used only for "shipping", where only orders with a status matching it, or with
+     * any status when it is null, are kept; those with status "0" and no driver are skipped.
      */
     private void loadOrders(String level, String status, boolean loadedTasks, String levelTask) {
 
@@ -203,9 +203,9 @@ public class TaskLevelLoaderHP {
                             if (level.equals("shipping")) {
 
                                 if (!TextUtils.isEmpty(oooOrder.getStatus()) &&
-                                        oooOrder.getStatus().equals(status)) {
+                                        (status == null || oooOrder.getStatus().equals(status))) {
 
-                                    if (status.equals("0") && TextUtils.isEmpty(oooOrder.getDriverId())) {
+                                    if (oooOrder.getStatus().equals("0") && TextUtils.isEmpty(oooOrder.getDriverId())) {
                                         continue;
                                     }
 
