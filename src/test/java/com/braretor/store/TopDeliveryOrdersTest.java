@@ -152,6 +152,10 @@ public class TopDeliveryOrdersTest extends AppTest {
 
         for (String n : new String[]{"#111", "#222", "#333"}) click(row(home, n), R.id.checkbox);
         click(home, R.id.btnCancelAllOrders);
+        click(dialog().getWindow().getDecorView(), R.id.dialogConfirm_txt_negative);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        assertTrue(checked(home, "#111") && checked(home, "#222") && checked(home, "#333"));
+        click(home, R.id.btnCancelAllOrders);
         assertEquals("shipping", doc("Order/o1").get("level"));
         click(dialog().getWindow().getDecorView(), R.id.dialogConfirm_txt_positive);
         Device.run(800);

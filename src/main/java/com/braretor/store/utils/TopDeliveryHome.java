@@ -199,8 +199,8 @@ public class TopDeliveryHome implements OrderItemCheckListener {
 
 
     /**
-     * The confirm dialog is asynchronous, so refresh and the selection reset below run right away,
-     * before the user answers or any cancel request finishes.
+     * Once the user confirms, the requests are sent and the list, the selection and the options
+     * are refreshed; backing out of the dialog leaves them as they are.
      */
     private void cancelAllOrders() {
 
@@ -212,12 +212,14 @@ public class TopDeliveryHome implements OrderItemCheckListener {
                 Mtd.showLoading(mActivity);
 
                 // One request is sent per selected id; each success removes its id from the list,
-                // so failed ids stay selected.
+                // so failed ids stay selected. The loading is dismissed once every request has
+                // answered.
+                final int[] pending = {selectedOrderIds.size()};
                 for (final String id : selectedOrderIds) {
                     APIs.apiCancelOrder(id, new APIs.ApiListener() {
                         @Override
                         public void onSuccess(String message) {
-                            Mtd.dismissLoading();
+                            if (--pending[0] == 0) Mtd.dismissLoading();
                             // Removing from the list being iterated while the loop may still run
                             // would throw ConcurrentModificationException if a callback arrived
                             // synchronously.
@@ -227,21 +229,19 @@ public class TopDeliveryHome implements OrderItemCheckListener {
 
                         @Override
                         public void onFailure(String message) {
-                            Mtd.dismissLoading();
+                            if (--pending[0] == 0) Mtd.dismissLoading();
                             Mtd.toast(message, mActivity);
 
                         }
                     });
                 }
 
+                mAdapter.setSelectedIds(selectedOrderIds);
+                handelOrderOptionsVisibility();
+                refresh();
 
             }
         });
-
-
-        refresh();
-        mAdapter.setSelectedIds(selectedOrderIds);
-        handelOrderOptionsVisibility();
 
     }
 
@@ -250,6 +250,7 @@ public class TopDeliveryHome implements OrderItemCheckListener {
         // The adapter is emptied first so stale orders from the other tab never show while the
         // query loads.
         mAdapter.clear();
+        final String level = mSelectedLevel;
 
         Query query = Mtd.query("Order")
                 .whereEqualTo("storeId", Auth.uID())
@@ -270,6 +271,8 @@ public class TopDeliveryHome implements OrderItemCheckListener {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot snapshots) {
+                        // An answer for a tab that is no longer selected is dropped.
+                        if (!level.equals(mSelectedLevel)) return;
 
                         if (Mtd.isQuery(snapshots)) {
 
@@ -311,6 +314,7 @@ public class TopDeliveryHome implements OrderItemCheckListener {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        if (!level.equals(mSelectedLevel)) return;
                         mRootOrders.showEmpty(null, mActivity.getString(R.string.onFailure), null);
                     }
                 });
