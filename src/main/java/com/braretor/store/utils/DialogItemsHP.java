@@ -79,7 +79,7 @@ public class DialogItemsHP {
         builder.setCancelable(true);
         builder.setView(mView);
 
-        mHolder.mEdtSearch.setVisibility(View.VISIBLE);
+        mHolder.mEdtSearch.setVisibility(mIsSearchable ? View.VISIBLE : View.GONE);
 
         if (mIsInput) {
             mHolder.mLinInput.setVisibility(View.VISIBLE);

@@ -47,8 +47,8 @@ public class OfferatOrderSummaryHP {
     private TextView mTxtRestaurantPayment, mTxtDriverPayment, mTxtCustomerPayment ;
 
     /**
-     * The amounts arrive as strings. Null or unparsable values make showDetails stop at that
-     * point, leaving the later views unset.
+     * The amounts arrive as strings. A null sum before discount hides its row, and a null or
+     * unparsable tax percentage hides the tax rows.
      */
     public OfferatOrderSummaryHP(String orderSum, String deliveryFees,
                                  String subTotal, List<AppliedOffer> appliedOffers, String totalWithDiscount,
@@ -124,12 +124,12 @@ public class OfferatOrderSummaryHP {
 
     private void showDetails() {
 
-        // Any exception skips everything after it without any message. A null sumBeforeDiscount,
-        // or a null or non-numeric taxPercentage, ends the update early.
+        // Any exception skips everything after it without any message.
         try{
 
-            // Hidden for a blank value or exactly "0". A value like "0.0" still shows the row.
-            if(!sumBeforeDiscount.isBlank() && !sumBeforeDiscount.equals("0"))
+            // Hidden for a null or blank value or exactly "0". A value like "0.0" still shows the
+            // row.
+            if(sumBeforeDiscount != null && !sumBeforeDiscount.isBlank() && !sumBeforeDiscount.equals("0"))
                 lnOrderPriceBeforeDiscount.setVisibility(View.VISIBLE);
             else lnOrderPriceBeforeDiscount.setVisibility(View.GONE);
 
@@ -141,9 +141,9 @@ public class OfferatOrderSummaryHP {
             mTxtPriceOrder.setText(mOrderSum);
             mTxtPriceDelivery.setText(mDeliveryFees);
 
-            // Tax rows appear only for a rate above zero, so "0" and negative rates hide all four
-            // tax views.
-            if(Double.parseDouble(taxPercentage) > 0) {
+            // Tax rows appear only for a rate above zero, so "0", negative and unparsable rates
+            // hide all four tax views.
+            if(Utils.stringToDouble(taxPercentage) > 0) {
                 txtTaxPercentage.setText(" % " + taxPercentage);
                 txtTaxAmount.setText(taxAmount);
                 handelTaxViewVisibility(View.VISIBLE);
