@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braretor.store.activity.ChatRoomAV;
 import com.braretor.store.activity.HomeAV;
@@ -234,12 +235,50 @@ public class TopDeliveryOrdersTest extends AppTest {
     }
 
     @Test
+    public void rowsScrolledPastBeforeTheirLookupsReturnKeepOnlyTheirOwnOrder() {
+        store();
+        captain("d1", "Omar", "0790000001");
+        // The newer half carries placed tasks and a driver, the older half neither.
+        for (int i = 10; i < 40; i++) {
+            if (i < 25) {
+                order("o" + i, "1" + i, "shipping", "0", "d1", i, "task", "t" + i, "customerName", "C" + i);
+                task("t" + i, "9" + i, "placed");
+            } else {
+                order("o" + i, "1" + i, "shipping", "0", "", i, "customerName", "C" + i);
+            }
+        }
+        HomeAV home = topDelivery();
+        RecyclerView list = home.findViewById(R.id.topDeliveryHome_recycler_orders);
+        // Two quick flings: rows bound by the first are bound again by the second before their lookups return.
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, 2000);
+        Device.run(400);
+        int plain = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String t = texts(list.getChildAt(i));
+            int at = t.indexOf("Customer name // C") + 18;
+            int n = Integer.parseInt(t.substring(at, at + 2));
+            assertTrue(t, t.contains("  #1" + n + "\n"));
+            assertEquals(t, n < 25, t.contains("Captain // Omar"));
+            if (n < 25) continue;
+            // A row of an order without a task opens no prepare dialog from its status.
+            Dialog before = dialog();
+            click(list.getChildAt(i), R.id.itemOrder_txt_status);
+            assertTrue(t, dialog() == before);
+            plain++;
+        }
+        assertTrue(plain > 0);
+    }
+
+    @Test
     public void rowShortcutsOpenTrackingDetailsChatAndCallTheDriver() {
         store();
         captain("d1", "Omar", "0790000001");
         db().child("Captain/d3/name").setValue("Nour");
+        db().child("Captain/d4/phone").setValue("0790000004");
         order("o1", "111", "shipping", "0", "d1", 10);
         order("o3", "333", "shipping", "1", "d3", 5);
+        order("o5", "555", "shipping", "1", "d4", 4);
         order("o4", "444", "shipping", "0", "", 2, "task", "t4");
         task("t4", "904", "delivering");
         HomeAV home = topDelivery();
@@ -270,6 +309,8 @@ public class TopDeliveryOrdersTest extends AppTest {
 
         View r3 = row(home, "#333");
         assertTrue(texts(r3), texts(r3).contains("Captain // Nour"));
+        View r5 = row(home, "#555");
+        assertTrue(texts(r5), texts(r5).contains("Captain phone // 0790000004") && !texts(r5).contains("Captain // "));
         click(r3, R.id.itemOrder_txt_call);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(home.getString(R.string.missid_info), ShadowToast.getTextOfLatestToast());

@@ -72,7 +72,8 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
     public void onBindViewHolder(@NonNull final ItemOrderVH holder, int position) {
 
         final Order order = mList.get(position);
-
+        // The order the row now shows; a lookup that returns for another order writes nothing.
+        holder.mItemView.setTag(order);
 
         holder.checkBox.setVisibility(TextUtils.equals(order.getLevel(), "shipping") ? View.VISIBLE : View.GONE);
         // The rate button appears only for completed orders whose numeric id is absent from the
@@ -136,6 +137,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
         }
 
         holder.mTxtStatus.setText("");
+        holder.mTxtStatus.setOnClickListener(null);
 
         // A one-element array lets the asynchronous callbacks below append to the same text the
         // synchronous steps build.
@@ -182,13 +184,13 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (!Mtd.isThisDsOk(dataSnapshot)) return;
+                            if (!Mtd.isThisDsOk(dataSnapshot) || holder.mItemView.getTag() != order) return;
                             String driverName = dataSnapshot.getValue().toString().trim();
                             if (Mtd.isThisDsOk(dataSnapshot) && !TextUtils.isEmpty(driverName)) {
 
                                 // These lookups finish after binding, so the captain's name and
-                                // phone land at the end of the body in arrival order, and a
-                                // recycled holder may receive text from an earlier order.
+                                // phone land at the end of the body in arrival order; a holder
+                                // recycled for another order meanwhile gets neither.
                                 body[0] = Mtd.addStringWithNewLine(body[0], mActivity.getString(R.string.captain)
                                         + " // "
                                         + driverName);
@@ -212,7 +214,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (!Mtd.isThisDsOk(dataSnapshot)) return;
+                            if (!Mtd.isThisDsOk(dataSnapshot) || holder.mItemView.getTag() != order) return;
                             String driverPhone = dataSnapshot.getValue().toString().trim();
                             if (Mtd.isThisDsOk(dataSnapshot) && !TextUtils.isEmpty(driverPhone)) {
                                 body[0] = Mtd.addStringWithNewLine(body[0], mActivity.getString(R.string.captain_phone)
@@ -248,10 +250,11 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
             holder.mTxtStatus.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(order.getTask())) {
                 // The status for task orders is filled when this lookup returns, replacing the
-                // empty text set before.
+                // empty text set before, unless the holder now shows another order.
                 OfferatOrder.Database.getSingle(order.getTask(), new OfferatOrder.Listener() {
                     @Override
                     public void onListen(List<OfferatOrder> list) {
+                        if (holder.mItemView.getTag() != order) return;
                         // Anything other than exactly one match clears the status instead of
                         // guessing.
                         if (list.size() != 1) {
