@@ -124,6 +124,39 @@ public class YalaATest extends AppTest {
         assertTrue(shown.contains("Main branch"));
     }
 
+    @Test
+    public void branchEditAndDeleteTappedJustBeforeASearchApplies() {
+        YalaData.restaurant(true, false, false);
+        HomeAV home = HomeData.home().get();
+        YalaData.frame();
+        androidx.recyclerview.widget.RecyclerView rows = home.findViewById(R.id.sheetYalaA_recycler);
+        EditText search = home.findViewById(R.id.sheetYalaA_edt_search);
+
+        // The second row's edit is tapped while the search that leaves it alone is still pending.
+        search.setText("Second");
+        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        Device.pass(Duration.ofMillis(500), 200);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialogEditBranch_edt_name)).setText("Downtown");
+        edit.findViewById(R.id.dialogEditBranch_txt_update).performClick();
+        Device.run(200);
+        assertEquals("Downtown", Device.value("Branch/r1/b2/name"));
+        YalaData.frame();
+        assertEquals("Downtown\nMecca St\nZarqa\n", Device.texts(rows));
+
+        search(home, "");
+        search.setText("Main");
+        rows.getChildAt(1).findViewById(R.id.branchItem_img_edit).performClick();
+        Device.pass(Duration.ofMillis(500), 200);
+        YalaData.tap(home.getString(R.string.delete));
+        YalaData.tap(home.getString(R.string.confirm));
+        assertNull(Device.value("Branch/r1/b2"));
+        YalaData.frame();
+        assertEquals("Main branch\nRainbow St\nAmman\n", Device.texts(rows));
+        search(home, "");
+        assertEquals("Main branch\nRainbow St\nAmman\n", Device.texts(rows));
+    }
+
     private static void search(HomeAV home, String text) {
         ((EditText) home.findViewById(R.id.sheetYalaA_edt_search)).setText(text);
         Device.pass(Duration.ofMillis(500), 200);

@@ -185,7 +185,8 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                 if (mActivity == null)
                     return;
 
-                // The position is taken at click time and used later as an index into mList.
+                // The position is taken at click time; a pending search can still change mList
+                // while the dialog is open, so the dialogs find the branch in mList by itself.
                 showEditBranchDialog(branch, holder.getAbsoluteAdapterPosition());
 
             }
@@ -366,8 +367,10 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                     branch.setArea(newWorkAreaId[0]);
 
                                 // The full list holds this same branch object, so it shows the
-                                // edit too; position indexes only the shown (possibly filtered) list.
-                                mList.set(position, branch);
+                                // edit too; the shown list may have been filtered again meanwhile.
+                                int shown = mList.indexOf(branch);
+                                if (shown >= 0)
+                                    mList.set(shown, branch);
 
                                 notifyDataSetChanged();
 
@@ -456,9 +459,9 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                                 Mtd.dismissLoading();
                                 Mtd.toast(R.string.branch_deleted_successfully, mActivity);
 
-                                // The stored position is reused for the shown list; a second
-                                // removal, or one after the list has changed, can throw here.
-                                mList.remove(position);
+                                // The branch is removed by itself, as the shown list may have
+                                // been filtered again since the click.
+                                mList.remove(branch);
                                 try {
                                     mMainList.remove(branch);
                                 } catch (Exception e) {
