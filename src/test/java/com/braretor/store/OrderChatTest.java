@@ -32,13 +32,14 @@ public class OrderChatTest extends AppTest {
         return av;
     }
 
-    /** The row texts, "me: …" or "driver: …" by the row layout the adapter picked. */
+    /** The row texts, "me: …" or "driver: …" by the row layout the adapter picked; rows with neither (a voice message) are left out. */
     private static String rows(ChatRoomAV av) {
         RecyclerView r = av.findViewById(R.id.avChatRoom_recycler);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++) {
             TextView me = r.getChildAt(i).findViewById(R.id.itemMessageMeText_txt_message);
             TextView other = r.getChildAt(i).findViewById(R.id.itemMessageOtherText_txt_message);
+            if (me == null && other == null) continue;
             b.append(me != null ? "me: " + me.getText() : "driver: " + other.getText()).append('\n');
         }
         return b.toString();
@@ -55,7 +56,8 @@ public class OrderChatTest extends AppTest {
         TrackData.signedInRestaurant();
         Device.db().child("Order_Chat").child("o1").setValue(Device.map(
                 "-Nk1", Device.map("message", "I am at the door", "sender", "d1", "type", "text", "date", 1700000000000L),
-                "-Nk2", Device.map("message", "Coming", "sender", "r1", "type", "text", "date", 1700000060000L)));
+                "-Nk2", Device.map("message", "Coming", "sender", "r1", "type", "text", "date", 1700000060000L),
+                "-Nk3", Device.map("message", "https://example.com/voice.m4a", "sender", "d1", "type", "record", "date", 1700000070000L)));
         ChatRoomAV av = open("o1", "d1");
         assertEquals("driver: I am at the door\nme: Coming\n", rows(av));
 
@@ -66,7 +68,7 @@ public class OrderChatTest extends AppTest {
         assertEquals("driver: I am at the door\nme: Coming\nme: Thanks\ndriver: On my way\n", rows(av));
 
         DataSnapshot chat = Device.db().child("Order_Chat").child("o1").get().getResult();
-        assertEquals(4, chat.getChildrenCount());
+        assertEquals(5, chat.getChildrenCount());
         DataSnapshot sent = null;
         for (DataSnapshot m : chat.getChildren()) if ("Thanks".equals(m.child("message").getValue())) sent = m;
         assertNotNull(sent);

@@ -3,6 +3,7 @@ package com.braretor.store.adapter;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -26,8 +27,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int ME_TEXT_TYPE = 0;
     private static final int ME_AUDIO_TYPE = 1;
     /**
-     * The audio types are returned by getItemViewType, but no holder is created for them, so only
-     * text rows are supported.
+     * The audio types are returned by getItemViewType, but they have no layout and get an empty
+     * row, so only text rows are shown.
      */
     private static final int OTHER_TEXT_TYPE = 2;
     private static final int OTHER_AUDIO_TYPE = 3;
@@ -44,6 +45,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewholder = new MessageMeTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_me_text, parent, false));
         } else if (viewType == OTHER_TEXT_TYPE) {
             viewholder = new MessageOtherTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_other_text, parent, false));
+        } else {
+            viewholder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
         }
         return viewholder;
     }
@@ -90,7 +94,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Message message = mList.get(position);
         if (message == null || TextUtils.isEmpty(message.getType()) || TextUtils.isEmpty(message.getSender())) {
-            // 12 marks a row that cannot be shown. onCreateViewHolder returns null for it, as it
+            // 12 marks a row that cannot be shown. onCreateViewHolder gives it an empty row, as it
             // also does for the two audio types.
             return 12;
         }
