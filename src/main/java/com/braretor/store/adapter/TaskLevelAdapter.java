@@ -67,6 +67,8 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
         // keep buttons or texts left over from the item it showed before.
         TaskLevelModel model = mList.get(position);
         if (model == null) return;
+        // The order the row now shows; a lookup that returns for another order writes nothing.
+        holder.mItemView.setTag(model.getOrder());
         holder.mTxtTaskId.setVisibility(View.GONE);
         holder.mTxtBranch.setVisibility(View.GONE);
         holder.mTxtDriver.setVisibility(View.GONE);
@@ -90,9 +92,9 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
 
             if (model.getTask().getStatus().equals("placed")) {
                 holder.mTxtReception.setVisibility(View.VISIBLE);
-                // The captured position is the one from bind time. If the list shifts before the
-                // click, receiptOrder removes whatever item then sits at that index.
-                holder.mTxtReception.setOnClickListener(v -> dialogConfirmReceipt(model.getTask(), position));
+                // The model itself is passed, so receiptOrder removes this item even if the list
+                // has shifted since binding.
+                holder.mTxtReception.setOnClickListener(v -> dialogConfirmReceipt(model.getTask(), model));
             } else if (model.getTask().getStatus().equals("preparing")) {
                 holder.mTxtYala.setVisibility(View.VISIBLE);
                 holder.mTxtYala.setOnClickListener(v -> {
@@ -117,10 +119,10 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
             });
 
             // The lookup is asynchronous, so the result may arrive after this holder has been
-            // recycled for another item. It then writes task and order texts into that other row.
-            // Any result that is not exactly one task is ignored.
+            // recycled for another item; it is then dropped. Any result that is not exactly one
+            // task is ignored.
             OfferatOrder.Database.getSingle(model.getOrder().getTask(), offeratOrders -> {
-                if (offeratOrders.size() != 1) return;
+                if (offeratOrders.size() != 1 || holder.mItemView.getTag() != model.getOrder()) return;
                 OfferatOrder offeratOrder = offeratOrders.get(0);
                 showTask(offeratOrder, holder);
                 showOrder(model.getOrder(), holder);
@@ -147,7 +149,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * Asks for confirmation before moving a placed task to "preparing". The dialog cannot be
      * dismissed by tapping outside it.
      */
-    private void dialogConfirmReceipt(OfferatOrder offeratOrder, int position) {
+    private void dialogConfirmReceipt(OfferatOrder offeratOrder, TaskLevelModel model) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setCancelable(false);
@@ -166,7 +168,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
 
         mTxtPositive.setOnClickListener(view -> {
             Mtd.dismissAlert();
-            receiptOrder(offeratOrder, position);
+            receiptOrder(offeratOrder, model);
         });
 
         mTxtNegative.setOnClickListener(view -> Mtd.dismissAlert());
@@ -180,7 +182,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * is not pushed back to "preparing". The read and the batched update are still separate steps,
      * so another client can change the status in between.
      */
-    private void receiptOrder(OfferatOrder offeratOrder, int position) {
+    private void receiptOrder(OfferatOrder offeratOrder, TaskLevelModel model) {
 
         OfferatOrder.Database.getSingle(offeratOrder.getId(), offeratOrders -> {
             if (offeratOrders.size() != 1) {
@@ -208,11 +210,11 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
             batch.commit()
                     .addOnSuccessListener(aVoid -> {
                         Mtd.toastSuccess(R.string.order_receipt_successfully, mActivity);
-                        // Removes by the index captured at bind time, not by id.
+                        // Removes the receipted item itself, wherever it now sits.
                         // notifyDataSetChanged is used here instead of notifyItemRemoved, so every
                         // row is rebound. mAddedIds is not pruned, so this id stays blocked from
                         // being added again by addItem.
-                        mList.remove(position);
+                        mList.remove(model);
                         notifyDataSetChanged();
                     })
                     .addOnFailureListener(e -> Mtd.toastError(R.string.onFailure, mActivity));
@@ -347,8 +349,8 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
 
     /**
      * Fills the driver and branch names with one-shot reads. Each view becomes visible only when a
-     * non-blank name arrives, so a failed read leaves it hidden. These callbacks can also land on
-     * a holder that has since been recycled.
+     * non-blank name arrives, so a failed read leaves it hidden. A name that arrives after the
+     * holder has been recycled for another order is dropped.
      */
     private void showOrder(Order order, ItemTaskLevelVH holder2) {
         if (!TextUtils.isEmpty(order.getDriverId())) {
@@ -358,7 +360,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (Mtd.isThisDsOk(dataSnapshot)) {
+                            if (Mtd.isThisDsOk(dataSnapshot) && holder2.mItemView.getTag() == order) {
 
                                 String name = dataSnapshot.getValue().toString().trim();
                                 if (!TextUtils.isEmpty(name)) {
@@ -383,7 +385,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (Mtd.isThisDsOk(dataSnapshot)) {
+                            if (Mtd.isThisDsOk(dataSnapshot) && holder2.mItemView.getTag() == order) {
 
                                 String name = dataSnapshot.getValue().toString().trim();
                                 if (!TextUtils.isEmpty(name)) {
