@@ -46,8 +46,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdViewHolder> {
         // getDate() must be non-null for every ad, otherwise binding throws.
         holder.mTxtDate.setText(TimeHP.timeAgo(ad.getDate().getTime(), mActivity));
 
-        // The call view is only made visible, never hidden again, so a recycled holder can keep a
-        // call button from an earlier ad with a phone.
+        // The call view is hidden for an ad without a phone, so a recycled holder never keeps the
+        // call button of an earlier ad.
         if (!TextUtils.isEmpty(ad.getPhone()))
         {
             holder.mTxtCall.setVisibility(View.VISIBLE);
@@ -58,6 +58,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdViewHolder> {
                 }
             });
         }
+        else
+            holder.mTxtCall.setVisibility(View.GONE);
 
 
     }

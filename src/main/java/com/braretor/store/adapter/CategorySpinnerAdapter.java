@@ -95,11 +95,13 @@ public class CategorySpinnerAdapter extends ArrayAdapter<CustomSpinnerItem> {
             layoutBtns.setVisibility(View.VISIBLE);
             final CustomSpinnerItem item = getItem(position);
             if (item != null) {
-                // An empty title leaves whatever text the recycled view last showed, because
-                // nothing is set in that case.
+                // An empty title clears the text, so the row never shows what the recycled view
+                // last showed.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     txtTitle.setText(item.getTitle());
                     txtTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                } else {
+                    txtTitle.setText("");
                 }
                 // Listeners are rebound on every bind so a recycled row acts on its current item
                 // rather than the one it showed before.

@@ -315,8 +315,8 @@ public class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // A row whose id is the sentinel "new_meals_category" is drawn as a category header. A
-        // null id throws here, before onBindViewHolder can skip the row.
-        if (mShowList.get(position).getId().equals("new_meals_category")) {
+        // row without an id is a meal row, which onBindViewHolder then skips.
+        if ("new_meals_category".equals(mShowList.get(position).getId())) {
             return ITEM_VIEW_TYPE_CATEGORY;
         } else {
             return ITEM_VIEW_TYPE_MEAL;

@@ -34,13 +34,15 @@ public class SelectionAdapter extends RecyclerView.Adapter<ItemSelectionVH> {
     public void onBindViewHolder(ItemSelectionVH holder, int position) {
         ReadableSelection.Item item = mList.get(position);
         if (item == null) {
+            holder.mTxtName.setText("");
             return;
         }
 
-        // An empty name leaves the old text in place, so a recycled holder can show the previous
-        // item's name.
+        // An empty name clears the text, so a recycled holder never shows the previous item's name.
         if (!TextUtils.isEmpty(item.name)) {
            holder.mTxtName.setText(item.name);
+        } else {
+           holder.mTxtName.setText("");
         }
     }
 

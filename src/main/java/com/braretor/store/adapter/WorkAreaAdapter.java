@@ -49,9 +49,13 @@ public class WorkAreaAdapter extends RecyclerView.Adapter<WorkAreaItemViewHolder
     @Override
     public void onBindViewHolder(@NonNull WorkAreaItemViewHolder holder, int position) {
         WorkArea workArea = mList.get(position);
-        // Invalid areas are left unbound, so a recycled holder keeps the text and click listener
-        // of its previous item.
-        if (!Mtd.isThisWorkAreaOk(workArea)) return;
+        // An invalid area (one without area text) gets an empty row, so a recycled holder keeps
+        // neither the text nor the click listener of its previous item.
+        if (!Mtd.isThisWorkAreaOk(workArea)) {
+            holder.mTxtArea.setText("");
+            holder.mItemView.setOnClickListener(null);
+            return;
+        }
         if (holder == null) return;
 
         if (!TextUtils.isEmpty(workArea.getArea()))

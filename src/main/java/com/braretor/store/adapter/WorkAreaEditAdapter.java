@@ -50,9 +50,13 @@ public class WorkAreaEditAdapter extends RecyclerView.Adapter<WorkAreaItemViewHo
     @Override
     public void onBindViewHolder(@NonNull WorkAreaItemViewHolder holder, int position) {
         WorkArea workArea = mList.get(position);
-        // Invalid areas are left unbound, so a recycled holder may keep its old text and click
-        // listener.
-        if (!Mtd.isThisWorkAreaOk(workArea)) return;
+        // An invalid area (one without area text) gets an empty row, so a recycled holder keeps
+        // neither its old text nor its old click listener.
+        if (!Mtd.isThisWorkAreaOk(workArea)) {
+            holder.mTxtArea.setText("");
+            holder.mItemView.setOnClickListener(null);
+            return;
+        }
         if (holder == null) return;
 
         if (!TextUtils.isEmpty(workArea.getArea()))

@@ -47,9 +47,11 @@ public class WorkAreaRegisterAdapter extends RecyclerView.Adapter<WorkAreaItemVi
     @Override
     public void onBindViewHolder(@NonNull final WorkAreaItemViewHolder workAreaItemViewHolder,
                                  final int i) {
-        // A row whose area fails Mtd.isThisWorkAreaOk keeps whatever text and click listener it
-        // had from an earlier binding, since nothing is reset before this return.
+        // The text and click listener are reset first, so a row whose area fails
+        // Mtd.isThisWorkAreaOk (no area text) keeps nothing from an earlier binding.
         final WorkArea workArea = mList.get(i);
+        workAreaItemViewHolder.mTxtArea.setText("");
+        workAreaItemViewHolder.mItemView.setOnClickListener(null);
         if (!Mtd.isThisWorkAreaOk(workArea)
                 || workAreaItemViewHolder == null) {
             return;
