@@ -165,6 +165,130 @@ public class SupplyTest extends AppTest {
         assertEquals("1.5", large.get("price"));
     }
 
+    private View choiceRow(int position) {
+        return ((RecyclerView) supply.findViewById(R.id.avSupply_recycler_choices)).getChildAt(position);
+    }
+
+    private View itemRow(View choiceRow, int position) {
+        return ((RecyclerView) choiceRow.findViewById(R.id.itemChoiceSupply_recycler_items)).getChildAt(position);
+    }
+
+    private void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        Device.run(50);
+    }
+
+    @Test
+    public void aNewChoiceGroupAndItsItemOfferTheirActionsBeforeTheyHaveNames() {
+        open("o1");
+        supply.findViewById(R.id.avSupply_img_showChoiceSupplier).performClick();
+        Device.run(100);
+        View group = choiceRow(0);
+        tapIn(group, R.id.itemChoiceSupply_txt_duplicate);
+        tap(alert(), supply.getString(R.string.duplicate));
+        assertEquals(supply.getString(R.string.complete_choice_data), toast());
+        tapIn(group, R.id.itemChoiceSupply_txt_visibility);
+        tap(alert(), supply.getString(R.string.back));
+        View item = itemRow(group, 0);
+        tapIn(item, R.id.itemChoiceItemSupply_txt_visibility);
+        tap(alert(), supply.getString(R.string.back));
+        tapIn(item, R.id.itemChoiceItemSupply_txt_delete);
+        tap(alert(), supply.getString(R.string.back));
+
+        View max = group.findViewById(R.id.itemChoiceSupply_edt_maxSelect);
+        ((RadioButton) group.findViewById(R.id.itemChoiceSupply_radioButton_multi)).performClick();
+        assertEquals(View.VISIBLE, max.getVisibility());
+        ((RadioButton) group.findViewById(R.id.itemChoiceSupply_radioButton_single)).performClick();
+        assertEquals(View.GONE, max.getVisibility());
+
+        tapIn(group, R.id.itemChoiceSupply_txt_delete);
+        tap(alert(), supply.getString(R.string.delete));
+        assertEquals(0, ((RecyclerView) supply.findViewById(R.id.avSupply_recycler_choices)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeletedItemAndADuplicatedGroupAreSavedApart() {
+        open("o1");
+        select(3);
+        type(R.id.avSupply_edt_mealName, "Orange Juice");
+        supply.findViewById(R.id.avSupply_img_showChoiceSupplier).performClick();
+        Device.run(100);
+        View group = choiceRow(0);
+        ((EditText) group.findViewById(R.id.itemChoiceSupply_edt_name)).setText("Size");
+        ((RadioButton) group.findViewById(R.id.itemChoiceSupply_radioButton_single)).performClick();
+        ((EditText) itemRow(group, 0).findViewById(R.id.itemChoiceItemSupply_txt_name)).setText("Large");
+        ((EditText) itemRow(group, 0).findViewById(R.id.itemChoiceItemSupply_txt_price)).setText("1.5");
+        tapIn(group, R.id.itemChoiceSupply_img_addItem);
+        ((EditText) itemRow(group, 1).findViewById(R.id.itemChoiceItemSupply_txt_name)).setText("Small");
+        ((EditText) itemRow(group, 1).findViewById(R.id.itemChoiceItemSupply_txt_price)).setText("1");
+        tapIn(itemRow(group, 0), R.id.itemChoiceItemSupply_txt_delete);
+        tap(alert(), supply.getString(R.string.delete));
+
+        tapIn(group, R.id.itemChoiceSupply_txt_duplicate);
+        tap(alert(), supply.getString(R.string.duplicate));
+        View copy = choiceRow(1);
+        ((EditText) copy.findViewById(R.id.itemChoiceSupply_edt_name)).setText("Extra");
+        ((EditText) itemRow(copy, 0).findViewById(R.id.itemChoiceItemSupply_txt_name)).setText("Medium");
+        upload();
+
+        List<?> choices = (List<?>) doc("Menu/o1/foods/" + newFoods().get(0)).get("choices");
+        assertEquals(2, choices.size());
+        List<?> sizes = (List<?>) ((Map<?, ?>) choices.get(0)).get("items");
+        assertEquals(1, sizes.size());
+        assertEquals(name("Small"), ((Map<?, ?>) sizes.get(0)).get("name"));
+        List<?> extras = (List<?>) ((Map<?, ?>) choices.get(1)).get("items");
+        assertEquals(1, extras.size());
+        assertEquals(name("Medium"), ((Map<?, ?>) extras.get(0)).get("name"));
+    }
+
+    private void pickDoubleBurger() {
+        supply.findViewById(R.id.avSupply_txt_mealId).performClick();
+        Device.run(100);
+        tap(latestDialog(), "Double Burger");
+        Device.run(100);
+    }
+
+    @Test
+    public void aPickedMealKeepsItsTranslationsThroughRebindsAndItsNestingThroughADelete() {
+        open("o1");
+        List<Object> sizes = new ArrayList<>();
+        for (int i = 0; i < 6; i++) sizes.add(map("name", map("ar", "ع" + i, "en", "Item " + i), "price", "" + i, "hide", false));
+        fs("Menu/o1/foods/f2", map("name", name("Double Burger"), "desc", name("Two patties"), "price", "3.00",
+                "categoryId", "c1", "visible", true, "isWeight", false, "image", "", "choices", java.util.Arrays.asList(
+                        map("id", "0", "name", name("Sauce"), "type", "single", "hide", false,
+                                "items", java.util.Arrays.asList(map("name", name("Garlic"), "price", "0.5", "hide", false))),
+                        map("id", "1", "name", map("ar", "حجم", "en", "Size"), "type", "single", "hide", false, "items", sizes),
+                        map("id", "2", "name", name("Extras"), "type", "multi", "maxSelect", "2", "hide", false,
+                                "items", java.util.Arrays.asList(map("name", name("Cheese"), "price", "0.5", "hide", false)),
+                                "nested", map("1", "0")))));
+        select(2);
+        pickDoubleBurger();
+        // Picking it again binds the same rows anew.
+        pickDoubleBurger();
+
+        RecyclerView items = choiceRow(1).findViewById(R.id.itemChoiceSupply_recycler_items);
+        tapIn(choiceRow(1), R.id.itemChoiceSupply_img_addItem);
+        // Swiped to the blank item at the end, so rows that scroll out are bound again to others.
+        for (int i = 0; i < 60; i++) items.scrollBy(20, 0);
+        Device.run(50);
+        View blank = items.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("", ((EditText) blank.findViewById(R.id.itemChoiceItemSupply_txt_name)).getText().toString());
+        assertEquals("", ((EditText) blank.findViewById(R.id.itemChoiceItemSupply_txt_price)).getText().toString());
+
+        tapIn(choiceRow(0), R.id.itemChoiceSupply_txt_delete);
+        tap(alert(), supply.getString(R.string.delete));
+        upload();
+
+        List<?> choices = (List<?>) doc("Menu/o1/foods/f2").get("choices");
+        assertEquals(2, choices.size());
+        Map<?, ?> size = (Map<?, ?>) choices.get(0);
+        assertEquals(map("ar", "حجم", "en", "Size"), size.get("name"));
+        List<?> saved = (List<?>) size.get("items");
+        assertEquals(6, saved.size());
+        for (int i = 0; i < 6; i++) assertEquals(map("ar", "ع" + i, "en", "Item " + i), ((Map<?, ?>) saved.get(i)).get("name"));
+        assertEquals(map("0", "0"), ((Map<?, ?>) choices.get(1)).get("nested"));
+    }
+
     @Test
     public void anExistingMealPickedFromTheCategoryIsOverwrittenKeepingItsPhoto() {
         open("o1");

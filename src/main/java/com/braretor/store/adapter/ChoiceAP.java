@@ -67,6 +67,10 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         // The adapter position is read again inside every listener, not the captured item, because
         // rows can shift after inserts and removals.
         final Choice item = mList.get(holder.getAbsoluteAdapterPosition());
+        // Each field keeps its watcher in its tag; the one from an earlier bind of this holder is
+        // removed first, so setting the fields below writes nothing back into the model.
+        holder.mTxtName.removeTextChangedListener((TextWatcher) holder.mTxtName.getTag());
+        holder.mEdtMaxSelect.removeTextChangedListener((TextWatcher) holder.mEdtMaxSelect.getTag());
 
 
         //========================= NAME =============================
@@ -74,6 +78,8 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             holder.mTxtName.setText(
                     item.getName().localized(mActivity)
             );
+        } else {
+            holder.mTxtName.setText("");
         }
 
         //========================== MAX SELECT =====================
@@ -84,9 +90,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         holder.mEdtMaxSelect.setText(
                 TextUtils.isEmpty(maxSelect) ? "" : maxSelect
         );
-        // A new watcher is added on every bind and none is removed, so a recycled EditText can end
-        // up with several watchers writing to whichever position it holds now.
-        holder.mEdtMaxSelect.addTextChangedListener(new TextWatcher() {
+        holder.mEdtMaxSelect.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -104,6 +108,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
             }
         });
+        holder.mEdtMaxSelect.addTextChangedListener((TextWatcher) holder.mEdtMaxSelect.getTag());
 
         //========================== TYPE ===========================
         if(!TextUtils.isEmpty(item.getType())) {
@@ -112,6 +117,8 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             } else if(item.getType().equals("multi")) {
                 holder.mRgType.check(R.id.itemChoiceSupply_radioButton_multi);
             }
+        } else {
+            holder.mRgType.clearCheck();
         }
 
         //========================= ITEMS ============================
@@ -137,8 +144,8 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                                 if(item.getType() != null) {
                                     if(item.getType().equals("single")) {
                                         // The stored map has one entry, from the target choice's
-                                        // adapter position to the item's intId, so it only remains
-                                        // correct while choice order does not change.
+                                        // adapter position to the item's intId; deleting a choice
+                                        // shifts it to match.
                                         int key = holder.getAbsoluteAdapterPosition();
                                         Map<String, String> map = new HashMap<>();
                                         map.put(String.valueOf(key), String.valueOf(intId));
@@ -177,6 +184,13 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             }
             mList.get(holder.getAbsoluteAdapterPosition()).getItems().add(new ChoiceItem());
         }
+        // An item deleted in the sub-adapter is removed from this choice's item list as well.
+        itemsAP.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                mList.get(holder.getAbsoluteAdapterPosition()).getItems().remove(positionStart);
+            }
+        });
 
         //=================================== ADD ITEM ======================================
         holder.mImgAddItem.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +211,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         });
 
         //===================================== LISTEN TO DATA CHANGE ======================================
-        holder.mTxtName.addTextChangedListener(new TextWatcher() {
+        holder.mTxtName.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -216,6 +230,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
             }
         });
+        holder.mTxtName.addTextChangedListener((TextWatcher) holder.mTxtName.getTag());
 
         // The type is changed only through the radio group; clearing the check leaves the old type
         // in place.
@@ -224,8 +239,10 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(checkedId == R.id.itemChoiceSupply_radioButton_single) {
                     mList.get(holder.getAbsoluteAdapterPosition()).setType("single");
+                    holder.mEdtMaxSelect.setVisibility(View.GONE);
                 } else if(checkedId == R.id.itemChoiceSupply_radioButton_multi) {
                     mList.get(holder.getAbsoluteAdapterPosition()).setType("multi");
+                    holder.mEdtMaxSelect.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -278,11 +295,11 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         holder.mTxtNest.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press removes nesting; returning false lets normal click handling go
-                // ahead as well.
+                // A long press removes nesting; returning true keeps the click, and so the nest
+                // dialog, from following it.
                 mList.get(holder.getAbsoluteAdapterPosition()).setNested(null);
                 notifyItemChanged(holder.getAbsoluteAdapterPosition());
-                return false;
+                return true;
             }
         });
 
@@ -292,7 +309,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             public void onClick(View v) {
                 DialogConfirm.newInstance(
                         mActivity.getString(R.string.duplicate_choice),
-                        item.getName().localized(mActivity),
+                        item.getName() != null ? item.getName().localized(mActivity) : "",
                         mActivity.getString(R.string.duplicate),
                         mActivity.getString(R.string.back),
                         mActivity
@@ -304,15 +321,31 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                                 && item.getType() != null && item.getItems() != null) {
                             Choice choice = new Choice();
                             // The new id is the list size before the add, so for example with 3
-                            // choices the copy gets id "3"; it can repeat an id if earlier choices
-                            // were removed.
-                            choice.setId(""+mList.size());
+                            // choices the copy gets id "3", or one past the highest number id when
+                            // that is higher, as it can be after earlier choices were removed.
+                            int newId = mList.size();
+                            for (Choice other : mList) {
+                                try {
+                                    newId = Math.max(newId, Integer.parseInt(other.getId()) + 1);
+                                } catch (NumberFormatException e) {
+                                }
+                            }
+                            choice.setId(""+newId);
                             choice.setName(item.getName());
                             choice.setType(item.getType());
                             choice.setColor(item.getColor());
-                            // Items and nesting are shared by reference, not copied, so editing
-                            // one choice's items list can change its duplicate as well.
-                            choice.setItems(item.getItems());
+                            // Each item is copied into a list of its own, so editing one choice's
+                            // items leaves its duplicate alone; the nesting map is shared, as it
+                            // is only ever replaced, never changed in place.
+                            List<ChoiceItem> items = new ArrayList<>();
+                            for (ChoiceItem source : item.getItems()) {
+                                ChoiceItem copy = new ChoiceItem();
+                                copy.setName(source.getName());
+                                copy.setPrice(source.getPrice());
+                                copy.setHide(source.isHide());
+                                items.add(copy);
+                            }
+                            choice.setItems(items);
                             //=============== NESTING =====================
                             choice.setNested(item.getNested());
 
@@ -333,7 +366,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                 int txtTitle;
                 txtTitle = R.string.delete_choice;
                 String title = mActivity.getString(txtTitle);
-                String subTitle = item.getName().localized(mActivity);
+                String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
                 String btn1 = mActivity.getString(R.string.delete);
                 String btn2 = mActivity.getString(R.string.back);
 
@@ -348,6 +381,26 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                                 int pos = holder.getAbsoluteAdapterPosition();
                                 mList.remove(pos);
                                 notifyItemRemoved(pos);
+                                // Nestings name a choice by its position, so one under the
+                                // removed choice goes and one under a later choice moves up with
+                                // it; so does a choice armed for nesting.
+                                for (int i = 0; i < mList.size(); i++) {
+                                    Map<String, String> nested = mList.get(i).getNested();
+                                    if(nested != null && nested.size() > 0) {
+                                        Map<String, String> map = new HashMap<>();
+                                        for (Map.Entry<String, String> entry : nested.entrySet()) {
+                                            int key = Integer.parseInt(entry.getKey());
+                                            if(key != pos) {
+                                                map.put(String.valueOf(key > pos ? key - 1 : key), entry.getValue());
+                                            }
+                                        }
+                                        mList.get(i).setNested(map.isEmpty() ? null : map);
+                                        notifyItemChanged(i);
+                                    }
+                                }
+                                if(mNestingChoicePosition != null && mNestingChoicePosition >= pos) {
+                                    mNestingChoicePosition = mNestingChoicePosition == pos ? null : mNestingChoicePosition - 1;
+                                }
                             }
                         }
                 );
@@ -383,7 +436,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                 }
                 String title = mActivity.getString(titleRes);
 
-                    String subTitle = item.getName().localized(mActivity);
+                    String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
 
                 int btn1Txt;
                 if(!mList.get(holder.getAbsoluteAdapterPosition()).isHide()) {

@@ -64,17 +64,22 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
         // Reads the row through the holder's current adapter position rather than the bound
         // position, so the model matches the row even after earlier rows were removed.
         final ChoiceItem model = mList.get(holder.getAbsoluteAdapterPosition());
+        // Each field keeps its watcher in its tag; the one from an earlier bind of this holder is
+        // removed first, so setting the fields below writes nothing back into the model.
+        holder.mEdtName.removeTextChangedListener((TextWatcher) holder.mEdtName.getTag());
+        holder.mEdtPrice.removeTextChangedListener((TextWatcher) holder.mEdtPrice.getTag());
         if (model.getName() != null) {
             holder.mEdtName.setText(model.getName().localized(mActivity));
+        } else {
+            holder.mEdtName.setText("");
         }
         if (model.getPrice() != null) {
             holder.mEdtPrice.setText(model.getPrice());
+        } else {
+            holder.mEdtPrice.setText("");
         }
 
-        // A new watcher is added on every bind and never removed, so a recycled holder keeps the
-        // watchers from earlier binds; each edit then runs all of them against whatever row the
-        // holder now shows.
-        holder.mEdtName.addTextChangedListener(new TextWatcher() {
+        holder.mEdtName.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -84,8 +89,6 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
                 // The trimmed text is stored in both language slots of the name, so editing here
                 // overwrites any separate translation the item had.
                 String value = s.toString().trim();
-                // Setting the text in the bind above already fires this watcher, so binding alone
-                // writes the model back and calls the update listener.
                 mList.get(holder.getAbsoluteAdapterPosition()).setName(new Localizable(value,value));
                 mUpdateListener.onListen(holder.getAbsoluteAdapterPosition(), mList.get(holder.getAbsoluteAdapterPosition()));
             }
@@ -94,8 +97,9 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
             public void afterTextChanged(Editable s) {
             }
         });
+        holder.mEdtName.addTextChangedListener((TextWatcher) holder.mEdtName.getTag());
 
-        holder.mEdtPrice.addTextChangedListener(new TextWatcher() {
+        holder.mEdtPrice.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -113,6 +117,7 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
             public void afterTextChanged(Editable s) {
             }
         });
+        holder.mEdtPrice.addTextChangedListener((TextWatcher) holder.mEdtPrice.getTag());
 
         holder.mEdtName.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -144,9 +149,7 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
                 // The dialog texts read the model captured at bind, while the confirm step below
                 // reads the list entry at the holder's current position.
                 String title = model.isHide() ? mActivity.getString(R.string.show_item) : mActivity.getString(R.string.hide_item);
-                // Assumes the name is non-null here, even though the bind above allows a null
-                // name.
-                String msg = model.getName().localized(mActivity);
+                String msg = model.getName() != null ? model.getName().localized(mActivity) : "";
                 String done = model.isHide() ? mActivity.getString(R.string.show) : mActivity.getString(R.string.hide);
                 DialogConfirm.newInstance(title, msg, done
                         , mActivity.getString(R.string.back), mActivity).show(new View.OnClickListener() {
@@ -173,7 +176,7 @@ public class ChoiceItemAP extends RecyclerView.Adapter<ItemChoiceItemSupplyVH> {
             @Override
             public void onClick(View v) {
                 DialogConfirm.newInstance(mActivity.getString(R.string.delete_item)
-                        , model.getName().localized(mActivity)
+                        , model.getName() != null ? model.getName().localized(mActivity) : ""
                         , mActivity.getString(R.string.delete), mActivity.getString(R.string.back)
                         , mActivity).show(new View.OnClickListener() {
                     @Override
