@@ -119,7 +119,7 @@ public class ReadableOfferatOrder {
 
         numOrderId = mTask.getNumId();
 
-        orderTime = TimeHP.fullDateFromMillis(mTask.getDatePlaced().getTime());
+        orderTime = mTask.getDatePlaced() != null ? TimeHP.fullDateFromMillis(mTask.getDatePlaced().getTime()) : "";
 
         if (mTask.dateCanceled != null) {
             cancelTime = TimeHP.fullDateFromMillis(mTask.dateCanceled.getTime());
@@ -128,7 +128,7 @@ public class ReadableOfferatOrder {
             cancelTime = TimeHP.fullDateFromMillis(System.currentTimeMillis());
         }
 
-        since = TimeHP.timeAgo(mTask.getDatePlaced().getTime(), mContext);
+        since = mTask.getDatePlaced() != null ? TimeHP.timeAgo(mTask.getDatePlaced().getTime(), mContext) : "";
 
         orderSum = MoneyHP.strToStr(mTask.getOrderSum());
         deliveryPrice = MoneyHP.strToStr(mTask.getDeliveryFee());
@@ -150,7 +150,7 @@ public class ReadableOfferatOrder {
 
         dues = MoneyHP.strToStr(mTask.getRestaurantPayment());
 
-        customerLatLng = Mtd.cmToLatLng(mTask.getDeliveryAddress().getLatLng());
+        customerLatLng = mTask.getDeliveryAddress() != null ? Mtd.cmToLatLng(mTask.getDeliveryAddress().getLatLng()) : null;
         customerAddress = Mtd.getFullAddress(customerLatLng, mContext);
         customerPhone = mTask.getCustomerPhone();
         customerName = mTask.getCustomerName();

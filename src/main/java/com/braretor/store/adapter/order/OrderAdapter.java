@@ -446,9 +446,8 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    // A null value passes into toString before isThisDsOk is
-                                    // checked, so a missing phone throws instead of reaching the
-                                    // toast.
+                                    // isThisDsOk is checked before toString, so a missing phone
+                                    // reaches the toast.
                                     if (Mtd.isThisDsOk(dataSnapshot) && !TextUtils.isEmpty(dataSnapshot.getValue().toString().trim())) {
                                         Mtd.call(dataSnapshot.getValue().toString().trim(), mActivity);
                                     } else {
