@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ import com.braretor.store.utils.YalaASearcherHP;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -70,11 +68,7 @@ public class YalaBCallTest extends AppTest {
 
         home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
         YalaData.tap("Main branch");
-        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
-        YalaData.tap(home.getString(R.string.by_area));
-        Dialog regions = ShadowDialog.getLatestDialog();
-        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText(" Near the mall ");
-        regions.findViewById(R.id.dialogItems_fab_input).performClick();
+        YalaData.typedArea(home, " Near the mall ");
         ((EditText) home.findViewById(R.id.sheetYalaBInputs_edt_deliveryFees)).setText("2");
         ((CheckBox) home.findViewById(R.id.sheetYalaBInputs_box_bag)).setChecked(true);
         YalaData.yala(home);
@@ -115,11 +109,7 @@ public class YalaBCallTest extends AppTest {
         near();
         HomeAV home = HomeData.home().get();
         // A typed area name gives way to the region picked after it.
-        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
-        YalaData.tap(home.getString(R.string.by_area));
-        Dialog regions = ShadowDialog.getLatestDialog();
-        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText("Near the mall");
-        regions.findViewById(R.id.dialogItems_fab_input).performClick();
+        YalaData.typedArea(home, "Near the mall");
         YalaData.inputsByRegion(home, "Abdoun", "12", "2");
         YalaData.yala(home);
         String callId = searching();
@@ -282,11 +272,7 @@ public class YalaBCallTest extends AppTest {
         HomeAV home = HomeData.home().get();
         home.findViewById(R.id.sheetYalaBInputs_txt_branch).performClick();
         YalaData.tap("Main branch");
-        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
-        YalaData.tap(home.getString(R.string.by_area));
-        Dialog regions = ShadowDialog.getLatestDialog();
-        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText("Near the mall");
-        regions.findViewById(R.id.dialogItems_fab_input).performClick();
+        YalaData.typedArea(home, "Near the mall");
         home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
         YalaData.tap(home.getString(R.string.location_on_map));
         LocatingSheet sheet = (LocatingSheet) home.getSupportFragmentManager().findFragmentByTag("LOCATING_SHEET_TAG");

@@ -7,6 +7,7 @@ import static com.braretor.store.Device.map;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
@@ -21,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +94,15 @@ final class YalaData {
         tap(region);
         ((EditText) home.findViewById(R.id.sheetYalaBInputs_edt_orderValue)).setText(value);
         ((EditText) home.findViewById(R.id.sheetYalaBInputs_edt_deliveryFees)).setText(fee);
+    }
+
+    /** Types a free area name as the customer address. */
+    static void typedArea(HomeAV home, String area) {
+        home.findViewById(R.id.sheetYalaBInputs_txt_customerAddress).performClick();
+        tap(home.getString(R.string.by_area));
+        Dialog regions = ShadowDialog.getLatestDialog();
+        ((EditText) regions.findViewById(R.id.dialogItems_edt_input)).setText(area);
+        regions.findViewById(R.id.dialogItems_fab_input).performClick();
     }
 
     static void yala(HomeAV home) {
