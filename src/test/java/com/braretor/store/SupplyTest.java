@@ -105,11 +105,20 @@ public class SupplyTest extends AppTest {
 
     @Test
     public void aPhotoFromTheGalleryIsUploadedAndAChoiceGroupCanStandForThePrice() throws Exception {
+        inStorage(this::photoAndChoice);
+    }
+
+    private interface StorageRun {
+        void run(File storage) throws Exception;
+    }
+
+    /** Runs with Firebase Storage kept under a new folder, which it hands on. */
+    private void inStorage(StorageRun run) throws Exception {
         File storage = tmp.newFolder("storage");
         String before = System.getProperty("firebase.storage.dir");
         System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
         try {
-            photoAndChoice(storage);
+            run.run(storage);
         } finally {
             if (before == null) System.clearProperty("firebase.storage.dir");
             else System.setProperty("firebase.storage.dir", before);
@@ -171,15 +180,7 @@ public class SupplyTest extends AppTest {
 
     @Test
     public void aPhotoUploadThatCannotEndInAMealEndsItsLoading() throws Exception {
-        File storage = tmp.newFolder("storage");
-        String before = System.getProperty("firebase.storage.dir");
-        System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
-        try {
-            photoUploadCutShort(storage);
-        } finally {
-            if (before == null) System.clearProperty("firebase.storage.dir");
-            else System.setProperty("firebase.storage.dir", before);
-        }
+        inStorage(this::photoUploadCutShort);
     }
 
     /** Posts the meal; the photo upload is under way but has not run yet. */
