@@ -292,11 +292,11 @@ public class OrderMapper {
         // this version a map without "ar" gives "", and any other type gives "".
         try {
             if (document.contains("branchName")) {
-                Object obj = document.get("branchName");
-                if (obj instanceof String) {
-                    name = obj + "";
-                } else if (obj instanceof Map) {
-                    Map<String, String> map = (Map<String, String>) obj;
+                Object branchName = document.get("branchName");
+                if (branchName instanceof String) {
+                    name = branchName + "";
+                } else if (branchName instanceof Map) {
+                    Map<String, String> map = (Map<String, String>) branchName;
                     if (map.containsKey("ar")) {
                         name = map.get("ar");
                     }
@@ -396,9 +396,9 @@ public class OrderMapper {
             if (resObj instanceof String) {
                 name = (String) resObj;
             } else if (resObj instanceof Map) {
-                Map<String, String> obj = (Map<String, String>) resObj;
-                if (obj.get("ar") != null) {
-                    name += obj.get("ar");
+                Map<String, String> map = (Map<String, String>) resObj;
+                if (map.get("ar") != null) {
+                    name += map.get("ar");
                 }
             } else {
                 // A non-string, non-map value is stored as its text form, and an explicit null
@@ -529,18 +529,18 @@ public class OrderMapper {
         String name = "";
         try {
             if (task.getResult().contains("branchName")) {
-                Object obj = task.getResult().get("branchName");
-                if (obj instanceof String) {
-                    name = (String) obj;
-                } else if (obj instanceof Map) {
-                    Map<String, String> map = (Map<String, String>) obj;
+                Object branchName = task.getResult().get("branchName");
+                if (branchName instanceof String) {
+                    name = (String) branchName;
+                } else if (branchName instanceof Map) {
+                    Map<String, String> map = (Map<String, String>) branchName;
                     if (map.get("ar") != null) {
                         name += map.get("ar");
                     }
                 } else {
                     // This differs from parseOrder: a non-string, non-map branchName is kept as
                     // its text form, not as "".
-                    name = obj != null ? obj.toString() : null;
+                    name = branchName != null ? branchName.toString() : null;
                 }
                 order.setBranchName(name); 
             }
@@ -625,9 +625,9 @@ public class OrderMapper {
             if (resObj instanceof String) {
                 name = (String) resObj;
             } else if (resObj instanceof Map) {
-                Map<String, String> obj = (Map<String, String>) resObj;
-                if (obj.get("ar") != null) {
-                    name += obj.get("ar");
+                Map<String, String> map = (Map<String, String>) resObj;
+                if (map.get("ar") != null) {
+                    name += map.get("ar");
                 }
             } else {
                 name = resObj != null ? resObj.toString() : null;
