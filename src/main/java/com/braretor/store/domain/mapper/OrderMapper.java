@@ -437,11 +437,11 @@ public class OrderMapper {
         try {
             if (document.contains("storeLatLng")) {
                 Map<String, Object> address = (Map<String, Object>) document.get("storeLatLng");
-                Double d = 0.0;
-                Double b = 0.0;
-                d = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat") + "") : d;
-                b = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng") + "") : b;
-                CmLatLng latLng = new CmLatLng(d, b);
+                Double lat = 0.0;
+                Double lng = 0.0;
+                lat = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat") + "") : lat;
+                lng = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng") + "") : lng;
+                CmLatLng latLng = new CmLatLng(lat, lng);
                 order.setStoreLatLng(latLng);
             }
         } catch (Exception ignored) {
@@ -662,14 +662,14 @@ public class OrderMapper {
         try {
             if (task.getResult().contains("storeLatLng")) {
                 Map<String, Object> address = (Map<String, Object>) task.getResult().get("storeLatLng");
-                Double d = 0.0;
-                Double b = 0.0;
+                Double lat = 0.0;
+                Double lng = 0.0;
                 // Concatenating with "" lets numeric and string coordinates both parse. A null
                 // value becomes "null", so parsing throws and the catch drops storeLatLng, which
                 // parseOrder instead handles by using 0.0.
-                d = address.containsKey("lat") ? Double.parseDouble(address.get("lat") + "") : d;
-                b = address.containsKey("lng") ? Double.parseDouble(address.get("lng") + "") : b;
-                CmLatLng latLng = new CmLatLng(d,b);
+                lat = address.containsKey("lat") ? Double.parseDouble(address.get("lat") + "") : lat;
+                lng = address.containsKey("lng") ? Double.parseDouble(address.get("lng") + "") : lng;
+                CmLatLng latLng = new CmLatLng(lat,lng);
                 order.setStoreLatLng(latLng);
             }
         } catch (Exception ignored) {
