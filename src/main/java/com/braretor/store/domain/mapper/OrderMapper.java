@@ -22,7 +22,7 @@ import java.util.Optional;
  * model's field untouched, so defaults come from the model classes and not from here.
  */
 public class OrderMapper {
-    private static final int BILL_MAX_DIGIt = 5;
+    private static final int BILL_MAX_DIGITS = 5;
 
     // Map firestore data to offerat order model
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -238,7 +238,7 @@ public class OrderMapper {
                     // "123.4" and "12345.67" becomes "12345". The integer part is never cut, so
                     // "123456" stays and "123456.7" becomes "123456". The "0.0" default used when
                     // the field is absent is never cut.
-                    int maxLength = Math.max(BILL_MAX_DIGIt, totalWithDiscount.contains(".") ? totalWithDiscount.indexOf('.') : totalWithDiscount.length());
+                    int maxLength = Math.max(BILL_MAX_DIGITS, totalWithDiscount.contains(".") ? totalWithDiscount.indexOf('.') : totalWithDiscount.length());
                     if (totalWithDiscount.length() > maxLength) {
                         totalWithDiscount = totalWithDiscount.substring(0, maxLength);
                     }
