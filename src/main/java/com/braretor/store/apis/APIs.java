@@ -54,8 +54,7 @@ public class APIs {
 
 	public static void apiToggleMenuItem(String itemName, ApiListener listener) {
 		// Build the full URL
-		 String string = "/"+ Uri.encode(itemName);
-		String pathUrl = MENU_ITEM_BASE_URL + APIsNames.availability.name()+string;
+		String pathUrl = MENU_ITEM_BASE_URL + APIsNames.availability.name() + "/" + Uri.encode(itemName);
 
 
 		ApiService apiService = RetrofitClient.getClient(MENU_ITEM_BASE_URL).create(ApiService.class);
