@@ -22,7 +22,7 @@ import java.util.Optional;
  * model's field untouched, so defaults come from the model classes and not from here.
  */
 public class OrderMapper {
-    private static final int BILL_MAX_DIGIt = 5;
+    private static final int BILL_MAX_DIGITS = 5;
 
     // Map firestore data to offerat order model
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -238,7 +238,7 @@ public class OrderMapper {
                     // "123.4" and "12345.67" becomes "12345". The integer part is never cut, so
                     // "123456" stays and "123456.7" becomes "123456". The "0.0" default used when
                     // the field is absent is never cut.
-                    int maxLength = Math.max(BILL_MAX_DIGIt, totalWithDiscount.contains(".") ? totalWithDiscount.indexOf('.') : totalWithDiscount.length());
+                    int maxLength = Math.max(BILL_MAX_DIGITS, totalWithDiscount.contains(".") ? totalWithDiscount.indexOf('.') : totalWithDiscount.length());
                     if (totalWithDiscount.length() > maxLength) {
                         totalWithDiscount = totalWithDiscount.substring(0, maxLength);
                     }
@@ -292,11 +292,11 @@ public class OrderMapper {
         // this version a map without "ar" gives "", and any other type gives "".
         try {
             if (document.contains("branchName")) {
-                Object obj = document.get("branchName");
-                if (obj instanceof String) {
-                    name = obj + "";
-                } else if (obj instanceof Map) {
-                    Map<String, String> map = (Map<String, String>) obj;
+                Object branchName = document.get("branchName");
+                if (branchName instanceof String) {
+                    name = branchName + "";
+                } else if (branchName instanceof Map) {
+                    Map<String, String> map = (Map<String, String>) branchName;
                     if (map.containsKey("ar")) {
                         name = map.get("ar");
                     }
@@ -396,9 +396,9 @@ public class OrderMapper {
             if (resObj instanceof String) {
                 name = (String) resObj;
             } else if (resObj instanceof Map) {
-                Map<String, String> obj = (Map<String, String>) resObj;
-                if (obj.get("ar") != null) {
-                    name += obj.get("ar");
+                Map<String, String> map = (Map<String, String>) resObj;
+                if (map.get("ar") != null) {
+                    name += map.get("ar");
                 }
             } else {
                 // A non-string, non-map value is stored as its text form, and an explicit null
@@ -437,11 +437,11 @@ public class OrderMapper {
         try {
             if (document.contains("storeLatLng")) {
                 Map<String, Object> address = (Map<String, Object>) document.get("storeLatLng");
-                Double d = 0.0;
-                Double b = 0.0;
-                d = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat") + "") : d;
-                b = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng") + "") : b;
-                CmLatLng latLng = new CmLatLng(d, b);
+                Double lat = 0.0;
+                Double lng = 0.0;
+                lat = address.containsKey("lat") && address.get("lat") != null ? Double.parseDouble(address.get("lat") + "") : lat;
+                lng = address.containsKey("lng") && address.get("lng") != null ? Double.parseDouble(address.get("lng") + "") : lng;
+                CmLatLng latLng = new CmLatLng(lat, lng);
                 order.setStoreLatLng(latLng);
             }
         } catch (Exception ignored) {
@@ -529,18 +529,18 @@ public class OrderMapper {
         String name = "";
         try {
             if (task.getResult().contains("branchName")) {
-                Object obj = task.getResult().get("branchName");
-                if (obj instanceof String) {
-                    name = (String) obj;
-                } else if (obj instanceof Map) {
-                    Map<String, String> map = (Map<String, String>) obj;
+                Object branchName = task.getResult().get("branchName");
+                if (branchName instanceof String) {
+                    name = (String) branchName;
+                } else if (branchName instanceof Map) {
+                    Map<String, String> map = (Map<String, String>) branchName;
                     if (map.get("ar") != null) {
                         name += map.get("ar");
                     }
                 } else {
                     // This differs from parseOrder: a non-string, non-map branchName is kept as
                     // its text form, not as "".
-                    name = obj != null ? obj.toString() : null;
+                    name = branchName != null ? branchName.toString() : null;
                 }
                 order.setBranchName(name); 
             }
@@ -625,9 +625,9 @@ public class OrderMapper {
             if (resObj instanceof String) {
                 name = (String) resObj;
             } else if (resObj instanceof Map) {
-                Map<String, String> obj = (Map<String, String>) resObj;
-                if (obj.get("ar") != null) {
-                    name += obj.get("ar");
+                Map<String, String> map = (Map<String, String>) resObj;
+                if (map.get("ar") != null) {
+                    name += map.get("ar");
                 }
             } else {
                 name = resObj != null ? resObj.toString() : null;
@@ -662,14 +662,14 @@ public class OrderMapper {
         try {
             if (task.getResult().contains("storeLatLng")) {
                 Map<String, Object> address = (Map<String, Object>) task.getResult().get("storeLatLng");
-                Double d = 0.0;
-                Double b = 0.0;
+                Double lat = 0.0;
+                Double lng = 0.0;
                 // Concatenating with "" lets numeric and string coordinates both parse. A null
                 // value becomes "null", so parsing throws and the catch drops storeLatLng, which
                 // parseOrder instead handles by using 0.0.
-                d = address.containsKey("lat") ? Double.parseDouble(address.get("lat") + "") : d;
-                b = address.containsKey("lng") ? Double.parseDouble(address.get("lng") + "") : b;
-                CmLatLng latLng = new CmLatLng(d,b);
+                lat = address.containsKey("lat") ? Double.parseDouble(address.get("lat") + "") : lat;
+                lng = address.containsKey("lng") ? Double.parseDouble(address.get("lng") + "") : lng;
+                CmLatLng latLng = new CmLatLng(lat,lng);
                 order.setStoreLatLng(latLng);
             }
         } catch (Exception ignored) {
