@@ -27,6 +27,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.Branch;
 import com.braretor.store.fbmodel.WorkArea;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.BranchesDialogListener;
@@ -330,13 +331,13 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                     return;
                 }
 
-                if (sName.length() < 2)
+                if (sName.length() < Cst.STORE_NAME_MIN_LENGTH)
                 {
                     Mtd.toast(R.string.store_name_must_not_be_less_than_2_chars, mActivity);
                     return;
                 }
 
-                if (sName.length() > 30)
+                if (sName.length() > Cst.STORE_NAME_MAX_LENGTH)
                 {
                     Mtd.toast(R.string.store_name_must_not_be_more_than_30_chars, mActivity);
                     return;

@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.braretor.store.R;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.localmodel.NearbyDriver;
 import com.braretor.store.viewholder.CalledDriverItemViewHolder;
@@ -92,7 +93,7 @@ public class CalledDriverAdapter extends RecyclerView.Adapter<CalledDriverItemVi
 
                     // Zoom level 18 gives a street-level view of the driver.
                     mMap.animateCamera(CameraUpdateFactory
-                            .newLatLngZoom(Mtd.geoLocationToLatLng(nearbyDriver.getGeoLocation()), 18));
+                            .newLatLngZoom(Mtd.geoLocationToLatLng(nearbyDriver.getGeoLocation()), Cst.ZOOM_LOCATION));
 
                 }
             });

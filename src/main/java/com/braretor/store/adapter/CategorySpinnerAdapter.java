@@ -148,19 +148,19 @@ public class CategorySpinnerAdapter extends ArrayAdapter<CustomSpinnerItem> {
                 // Codes 1 to 4 mean valid, empty, too short and too long; any other code is
                 // silently ignored and the dialog stays open.
                 switch (EdtHelper.checkEdt(edtName, 2, 50)) {
-                    case 1:
+                    case EdtHelper.SUCCESS_CODE:
                         // The dialog is closed before the write starts so the loading indicator is
                         // not hidden behind it.
                         Mtd.dismissAlert();
                         edit(item, Mtd.extractEdt(edtName));
                         break;
-                    case 2:
+                    case EdtHelper.ERROR_CODE_EMPTY:
                         Mtd.toast(R.string.no_data_entered, mActivity);
                         break;
-                    case 3:
+                    case EdtHelper.ERROR_CODE_LESS:
                         Mtd.toast(R.string.category_name_must_not_be_less_than_2_chars, mActivity);
                         break;
-                    case 4:
+                    case EdtHelper.ERROR_CODE_MORE:
                         Mtd.toast(R.string.category_name_must_not_be_more_than_50_chars, mActivity);
                         break;
                 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.Message;
+import com.braretor.store.global.Cst;
 import com.braretor.store.utils.Auth;
 import com.braretor.store.utils.TimeHP;
 import com.braretor.store.viewholder.MessageMeTextViewHolder;
@@ -94,9 +95,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Message message = mList.get(position);
         if (message == null || TextUtils.isEmpty(message.getType()) || TextUtils.isEmpty(message.getSender())) {
-            // 12 marks a row that cannot be shown. onCreateViewHolder gives it an empty row, as it
-            // also does for the two audio types.
-            return 12;
+            // Cst.ERROR_ITEM_TYPE marks a row that cannot be shown. onCreateViewHolder gives it an
+            // empty row, as it also does for the two audio types.
+            return Cst.ERROR_ITEM_TYPE;
         }
 
         String senderId = message.getSender();
@@ -110,7 +111,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (messageType.equals("record")) {
                 return ME_AUDIO_TYPE;
             } else {
-                return 12;
+                return Cst.ERROR_ITEM_TYPE;
             }
         } else {
             if (messageType.equals("text")) {
@@ -118,7 +119,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (messageType.equals("record")) {
                 return OTHER_AUDIO_TYPE;
             } else {
-                return 12;
+                return Cst.ERROR_ITEM_TYPE;
             }
         }
     }
