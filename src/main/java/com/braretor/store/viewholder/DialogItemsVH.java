@@ -48,8 +48,8 @@ public class DialogItemsVH
         mRecycler = mItemView.findViewById(R.id.dialogItems_recycler_items);
 
         // A vertical linear layout puts the items in a single scrolling column.
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(mItemView.getContext());
-        ((LinearLayoutManager) manager).setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(mItemView.getContext());
+        manager.setOrientation(RecyclerView.VERTICAL);
         mRecycler.setLayoutManager(manager);
         // This promises that adapter content changes never resize the RecyclerView itself, so
         // those changes skip a full relayout. It breaks if the size is wrap_content and must

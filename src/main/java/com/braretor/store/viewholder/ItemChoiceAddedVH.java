@@ -49,8 +49,8 @@ public class ItemChoiceAddedVH extends RecyclerView.ViewHolder
         mRecycler = mItemView.findViewById(R.id.itemChoiceAdded_recycler);
         // The fixed size assumes this list's bounds do not depend on its item count.
         mRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(mItemView.getContext());
-        ((LinearLayoutManager) manager).setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(mItemView.getContext());
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         mRecycler.setLayoutManager(manager);
 
         mLinContent = mItemView.findViewById(R.id.itemChoiceAdded_lin_content);

@@ -45,8 +45,8 @@ public class ItemChoiceSupplyVH extends RecyclerView.ViewHolder
         // The fixed-size hint is set before the layout manager. Both are properties of the
         // RecyclerView, so the order does not matter.
         mRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(view.getContext());
-        ((LinearLayoutManager) manager).setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(view.getContext());
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         mRecycler.setLayoutManager(manager);
         mImgAddItem = view.findViewById(R.id.itemChoiceSupply_img_addItem);
         mTxtNest = view.findViewById(R.id.itemChoiceSupply_txt_nest);
