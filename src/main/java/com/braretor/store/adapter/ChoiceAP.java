@@ -363,9 +363,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         holder.mTxtdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int txtTitle;
-                txtTitle = R.string.delete_choice;
-                String title = mActivity.getString(txtTitle);
+                String title = mActivity.getString(R.string.delete_choice);
                 String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
                 String btn1 = mActivity.getString(R.string.delete);
                 String btn2 = mActivity.getString(R.string.back);

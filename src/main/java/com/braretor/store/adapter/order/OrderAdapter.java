@@ -281,7 +281,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                                     holder.mTxtStatus.setBackgroundResource(R.drawable.square_violet);
                                 }
 
-                                final View.OnClickListener onClickListener = new View.OnClickListener() {
+                                holder.mTxtStatus.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
@@ -310,8 +310,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ItemOrderVH> {
                                             }
                                         }).run();
                                     }
-                                };
-                                holder.mTxtStatus.setOnClickListener(onClickListener);
+                                });
 
                             } else if (offeratOrder.getStatus().equals("preparing")) {
 
