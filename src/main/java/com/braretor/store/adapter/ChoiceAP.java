@@ -69,17 +69,17 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         final Choice item = mList.get(holder.getAbsoluteAdapterPosition());
         // Each field keeps its watcher in its tag; the one from an earlier bind of this holder is
         // removed first, so setting the fields below writes nothing back into the model.
-        holder.mTxtName.removeTextChangedListener((TextWatcher) holder.mTxtName.getTag());
+        holder.mEdtName.removeTextChangedListener((TextWatcher) holder.mEdtName.getTag());
         holder.mEdtMaxSelect.removeTextChangedListener((TextWatcher) holder.mEdtMaxSelect.getTag());
 
 
         //========================= NAME =============================
         if(item.getName() != null) {
-            holder.mTxtName.setText(
+            holder.mEdtName.setText(
                     item.getName().localized(mActivity)
             );
         } else {
-            holder.mTxtName.setText("");
+            holder.mEdtName.setText("");
         }
 
         //========================== MAX SELECT =====================
@@ -211,7 +211,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         });
 
         //===================================== LISTEN TO DATA CHANGE ======================================
-        holder.mTxtName.setTag(new TextWatcher() {
+        holder.mEdtName.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -230,7 +230,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
             }
         });
-        holder.mTxtName.addTextChangedListener((TextWatcher) holder.mTxtName.getTag());
+        holder.mEdtName.addTextChangedListener((TextWatcher) holder.mEdtName.getTag());
 
         // The type is changed only through the radio group; clearing the check leaves the old type
         // in place.

@@ -18,10 +18,7 @@ import com.braretor.store.R;
  */
 public class ItemChoiceSupplyVH extends RecyclerView.ViewHolder
 {
-    /**
-     * Despite the mTxt prefix this is an EditText, which the layout id also shows.
-     */
-    public EditText mTxtName;
+    public EditText mEdtName;
     public RadioGroup mRgType;
     public RadioButton mRbSingle;
     public RadioButton mRbMulti;
@@ -37,7 +34,7 @@ public class ItemChoiceSupplyVH extends RecyclerView.ViewHolder
     {
         super(view);
 
-        mTxtName = view.findViewById(R.id.itemChoiceSupply_edt_name);
+        mEdtName = view.findViewById(R.id.itemChoiceSupply_edt_name);
         mRgType = view.findViewById(R.id.itemChoiceSupply_radioGroup_type);
         mRbSingle = view.findViewById(R.id.itemChoiceSupply_radioButton_single);
         mRbMulti = view.findViewById(R.id.itemChoiceSupply_radioButton_multi);
