@@ -189,15 +189,15 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                 Mtd.toast(R.string.missid_info, mActivity);
                 return;
             }
-            OfferatOrder offerA_Order = offeratOrders.get(0);
-            if (offerA_Order == null || TextUtils.isEmpty(offerA_Order.getStatus())) {
+            OfferatOrder latestOrder = offeratOrders.get(0);
+            if (latestOrder == null || TextUtils.isEmpty(latestOrder.getStatus())) {
                 Mtd.toast(R.string.missid_info, mActivity);
                 return;
             }
 
             // Only "placed" may become "preparing". Any other status means another actor has
             // advanced the task already.
-            if (!offerA_Order.getStatus().equals("placed")) {
+            if (!latestOrder.getStatus().equals("placed")) {
                 Mtd.toast(R.string.this_order_is_no_longer_at_this_level, mActivity);
                 return;
             }
@@ -227,15 +227,15 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * Shows the tracking, chat and call buttons only for orders at the "shipping" level that have
      * both an order id and a driver id. Cancel and add-order appear only when the status is "0".
      */
-    private void handleButtons(TaskLevelModel model, ItemTaskLevelVH holder2) {
+    private void handleButtons(TaskLevelModel model, ItemTaskLevelVH holder) {
 
         // getLevel() is dereferenced before the getOrder() null check, so a null order or level
         // throws here rather than being skipped.
         if (model.getOrder().getLevel().equals("shipping") && model.getOrder() != null
                 && !TextUtils.isEmpty(model.getOrder().getOrderId())
                 && !TextUtils.isEmpty(model.getOrder().getDriverId())) {
-            holder2.mTxtTracking.setVisibility(View.VISIBLE);
-            holder2.mTxtTracking.setOnClickListener(v -> {
+            holder.mTxtTracking.setVisibility(View.VISIBLE);
+            holder.mTxtTracking.setOnClickListener(v -> {
                 // The ids are checked again on click because the lambda reads the live model, not
                 // the values seen at bind time.
                 if (!TextUtils.isEmpty(model.getOrder().getOrderId())) {
@@ -243,16 +243,16 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                 }
             });
 
-            holder2.mTxtChat.setVisibility(View.VISIBLE);
-            holder2.mTxtChat.setOnClickListener(v -> {
+            holder.mTxtChat.setVisibility(View.VISIBLE);
+            holder.mTxtChat.setOnClickListener(v -> {
                 if (!TextUtils.isEmpty(model.getOrder().getOrderId())
                         && !TextUtils.isEmpty(model.getOrder().getDriverId())) {
                     Mtd.launchChatAV(model.getOrder().getOrderId(), model.getOrder().getDriverId(), mActivity);
                 }
             });
 
-            holder2.mTxtCall.setVisibility(View.VISIBLE);
-            holder2.mTxtCall.setOnClickListener(v -> {
+            holder.mTxtCall.setVisibility(View.VISIBLE);
+            holder.mTxtCall.setOnClickListener(v -> {
                 if (!TextUtils.isEmpty(model.getOrder().getDriverId())) {
                     loadPhone(model.getOrder().getDriverId());
                 }
@@ -262,8 +262,8 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                     model.getOrder().getStatus() : null;
             if (!TextUtils.isEmpty(status)) {
                 if (status.equals("0")) {
-                    holder2.mTxtCancelOrder.setVisibility(View.VISIBLE);
-                    holder2.mTxtCancelOrder.setOnClickListener(view -> {
+                    holder.mTxtCancelOrder.setVisibility(View.VISIBLE);
+                    holder.mTxtCancelOrder.setOnClickListener(view -> {
                         DialogConfirm.newInstance(mActivity.getString(R.string.cancel_order),
                                 model.getOrder().getNumericOrderId(),
                                 mActivity.getString(R.string.cancel_order),
@@ -297,8 +297,8 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                                 });
                     });
 
-                    holder2.mTxtAddOrder.setVisibility(View.VISIBLE);
-                    holder2.mTxtAddOrder.setOnClickListener(view -> {
+                    holder.mTxtAddOrder.setVisibility(View.VISIBLE);
+                    holder.mTxtAddOrder.setOnClickListener(view -> {
                         DialogAddOrder.show(model.getOrder(), mActivity);
                     });
 
@@ -352,7 +352,7 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * non-blank name arrives, so a failed read leaves it hidden. A name that arrives after the
      * holder has been recycled for another order is dropped.
      */
-    private void showOrder(Order order, ItemTaskLevelVH holder2) {
+    private void showOrder(Order order, ItemTaskLevelVH holder) {
         if (!TextUtils.isEmpty(order.getDriverId())) {
             Mtd.db().child("Captain")
                     .child(order.getDriverId())
@@ -360,12 +360,12 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (Mtd.isThisDsOk(dataSnapshot) && holder2.mItemView.getTag() == order) {
+                            if (Mtd.isThisDsOk(dataSnapshot) && holder.mItemView.getTag() == order) {
 
                                 String name = dataSnapshot.getValue().toString().trim();
                                 if (!TextUtils.isEmpty(name)) {
-                                    holder2.mTxtDriver.setVisibility(View.VISIBLE);
-                                    holder2.mTxtDriver.setText(name);
+                                    holder.mTxtDriver.setVisibility(View.VISIBLE);
+                                    holder.mTxtDriver.setText(name);
                                 }
                             }
                         }
@@ -385,12 +385,12 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (Mtd.isThisDsOk(dataSnapshot) && holder2.mItemView.getTag() == order) {
+                            if (Mtd.isThisDsOk(dataSnapshot) && holder.mItemView.getTag() == order) {
 
                                 String name = dataSnapshot.getValue().toString().trim();
                                 if (!TextUtils.isEmpty(name)) {
-                                    holder2.mTxtBranch.setVisibility(View.VISIBLE);
-                                    holder2.mTxtBranch.setText(name);
+                                    holder.mTxtBranch.setVisibility(View.VISIBLE);
+                                    holder.mTxtBranch.setText(name);
                                 }
                             }
                         }
@@ -407,18 +407,18 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * Each field is shown only when present. The task id is displayed as stored, and the total
      * goes through Mtd.formatPrice.
      */
-    private void showTask(OfferatOrder task, ItemTaskLevelVH holder2) {
+    private void showTask(OfferatOrder task, ItemTaskLevelVH holder) {
         if (!TextUtils.isEmpty(task.getId())) {
-            holder2.mTxtTaskId.setVisibility(View.VISIBLE);
-            holder2.mTxtTaskId.setText(task.getId());
+            holder.mTxtTaskId.setVisibility(View.VISIBLE);
+            holder.mTxtTaskId.setText(task.getId());
         }
         if (task.getDatePlaced() != null) {
-            holder2.mTxtDate.setVisibility(View.VISIBLE);
-            holder2.mTxtDate.setText(TimeHP.timeAgo(task.getDatePlaced().getTime(), mActivity));
+            holder.mTxtDate.setVisibility(View.VISIBLE);
+            holder.mTxtDate.setText(TimeHP.timeAgo(task.getDatePlaced().getTime(), mActivity));
         }
         if (!TextUtils.isEmpty(task.getTotal())) {
-            holder2.mTxtPrice.setVisibility(View.VISIBLE);
-            holder2.mTxtPrice.setText(Mtd.formatPrice(task.getTotal()));
+            holder.mTxtPrice.setVisibility(View.VISIBLE);
+            holder.mTxtPrice.setText(Mtd.formatPrice(task.getTotal()));
         }
     }
 
@@ -437,13 +437,13 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
         for (int i = 0; i < list.size(); i++) {
             TaskLevelModel model = list.get(i);
             mList.add(model);
-            String doneId = Mtd.initString();
+            String itemId = Mtd.initString();
             if (model.getType().equals("offerat")) {
-                doneId = model.getTask().getId();
+                itemId = model.getTask().getId();
             } else if (model.getType().equals("order")) {
-                doneId = model.getOrder().getOrderId();
+                itemId = model.getOrder().getOrderId();
             }
-            mAddedIds.add(doneId);
+            mAddedIds.add(itemId);
         }
         notifyDataSetChanged();
     }
@@ -459,15 +459,15 @@ public class TaskLevelAdapter extends RecyclerView.Adapter<ItemTaskLevelVH> {
      * Mtd.initString() id, so only the first of them is ever added.
      */
     public void addItem(TaskLevelModel model) {
-        String doneId = Mtd.initString();
+        String itemId = Mtd.initString();
         if (model.getType().equals("offerat")) {
-            doneId = model.getTask().getId();
+            itemId = model.getTask().getId();
         } else if (model.getType().equals("order")) {
-            doneId = model.getOrder().getOrderId();
+            itemId = model.getOrder().getOrderId();
         }
-        if (!mAddedIds.contains(doneId)) {
+        if (!mAddedIds.contains(itemId)) {
             mList.add(model);
-            mAddedIds.add(doneId);
+            mAddedIds.add(itemId);
             notifyDataSetChanged();
         }
     }
