@@ -135,7 +135,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                 },
                 new ChoiceItemAP.NestListener() {
                     @Override
-                    public void onListen(int intId) {
+                    public void onListen(int itemIndex) {
                         // Nesting needs an armed choice, a target in a different choice, and a
                         // target of type "single"; a target with no type is ignored without a
                         // message.
@@ -144,11 +144,11 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                                 if(item.getType() != null) {
                                     if(item.getType().equals("single")) {
                                         // The stored map has one entry, from the target choice's
-                                        // adapter position to the item's intId; deleting a choice
+                                        // adapter position to itemIndex; deleting a choice
                                         // shifts it to match.
                                         int key = holder.getAbsoluteAdapterPosition();
                                         Map<String, String> map = new HashMap<>();
-                                        map.put(String.valueOf(key), String.valueOf(intId));
+                                        map.put(String.valueOf(key), String.valueOf(itemIndex));
                                         // setNested replaces any earlier nesting on the armed
                                         // choice rather than adding to it.
                                         mList.get(mNestingChoicePosition).setNested(map);
