@@ -34,7 +34,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemItemVH> {
     private IFaceString mIFaceString;
     private boolean mIsMulti;
 
-    public ItemsAdapter(List<ItemModel> list, Activity activity, boolean isMulty, List<String> mainList, IFaceString iFaceString) {
+    public ItemsAdapter(List<ItemModel> list, Activity activity, boolean isMulty, List<String> selectedIds, IFaceString iFaceString) {
         mActivity = activity;
         mIFaceString = iFaceString;
         mListMain = new ArrayList<>();
@@ -47,9 +47,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemItemVH> {
         if (isMulty) {
             mListMulti = new ArrayList<>();
             // Only preselected ids that exist among the given items are kept, which drops stale
-            // ids. A duplicate id in mainList is added twice.
-            if (mainList != null && mainList.size() > 0) {
-                for (String s : mainList) {
+            // ids. A duplicate id in selectedIds is added twice.
+            if (selectedIds != null && selectedIds.size() > 0) {
+                for (String s : selectedIds) {
                     boolean inList = false;
                     for (ItemModel itemModel : mListMain) {
                         if (itemModel.getId().equals(s)) inList = true;
