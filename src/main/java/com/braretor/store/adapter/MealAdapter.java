@@ -181,16 +181,16 @@ public class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TextView txtTitle = view.findViewById(R.id.dialogConfirm_txt_title);
         TextView txtMessage = view.findViewById(R.id.dialogConfirm_txt_message);
-        TextView txtBlue = view.findViewById(R.id.dialogConfirm_txt_positive);
-        txtBlue.setBackgroundResource(R.drawable.square_violet);
-        TextView txtRed = view.findViewById(R.id.dialogConfirm_txt_negative);
+        TextView txtPositive = view.findViewById(R.id.dialogConfirm_txt_positive);
+        txtPositive.setBackgroundResource(R.drawable.square_violet);
+        TextView txtNegative = view.findViewById(R.id.dialogConfirm_txt_negative);
         txtTitle.setText(mActivity.getString(food.isVisible() ? R.string.close_food : R.string.open_food));
         txtMessage.setVisibility(View.VISIBLE);
         txtMessage.setText(food.getName().localized(mActivity));
 
         final AlertDialog alertDialog = builder.create();
-        txtBlue.setText(mActivity.getString(food.isVisible() ? R.string.close_1 : R.string.open));
-        txtBlue.setOnClickListener(new View.OnClickListener() {
+        txtPositive.setText(mActivity.getString(food.isVisible() ? R.string.close_1 : R.string.open));
+        txtPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -200,8 +200,8 @@ public class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 hideFood(position);
             }
         });
-        txtRed.setText(R.string.back);
-        txtRed.setOnClickListener(new View.OnClickListener() {
+        txtNegative.setText(R.string.back);
+        txtNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -247,16 +247,16 @@ public class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TextView txtTitle = view.findViewById(R.id.dialogConfirm_txt_title);
         TextView txtMessage = view.findViewById(R.id.dialogConfirm_txt_message);
-        TextView txtBlue = view.findViewById(R.id.dialogConfirm_txt_positive);
-        txtBlue.setBackgroundResource(R.drawable.square_violet);
-        TextView txtRed = view.findViewById(R.id.dialogConfirm_txt_negative);
+        TextView txtPositive = view.findViewById(R.id.dialogConfirm_txt_positive);
+        txtPositive.setBackgroundResource(R.drawable.square_violet);
+        TextView txtNegative = view.findViewById(R.id.dialogConfirm_txt_negative);
         txtTitle.setText(mActivity.getString(R.string.do_you_want_to_delete_meal));
         txtMessage.setVisibility(View.VISIBLE);
         txtMessage.setText(meal.getName().localized(mActivity));
 
         final AlertDialog alert = builder.create();
-        txtBlue.setText(R.string.delete);
-        txtBlue.setOnClickListener(new View.OnClickListener() {
+        txtPositive.setText(R.string.delete);
+        txtPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -295,8 +295,8 @@ public class MealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
-        txtRed.setText(R.string.back);
-        txtRed.setOnClickListener(new View.OnClickListener() {
+        txtNegative.setText(R.string.back);
+        txtNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
