@@ -167,7 +167,7 @@ public class DisZonePriceAV extends AppCompatActivity {
                         // unset.
                         zonePrice.setZoneList(new ArrayList<>(zonePrice.getZoneMap().values()));
                     }
-                    mAdapter.addList(zonePrice);
+                    mAdapter.addItem(zonePrice);
                     mAdapter.notifyDataSetChanged();
                 }
                 // Every child can fail parsing even though the node exists, so an empty adapter

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows one card per ZonePrice with its code, price and zone names; items are appended one by one
- * through addList.
+ * through addItem.
  */
 @SuppressWarnings("unused")
 public class ZonePriceAdapter extends RecyclerView.Adapter<ZonePriceViewHolder> {
@@ -82,8 +82,8 @@ public class ZonePriceAdapter extends RecyclerView.Adapter<ZonePriceViewHolder> 
     /**
      * Every add triggers a full notifyDataSetChanged, so adding n items rebinds the list n times.
      */
-    public void addList(ZonePrice paymentMethod) {
-        mList.add(paymentMethod);
+    public void addItem(ZonePrice zonePrice) {
+        mList.add(zonePrice);
         notifyDataSetChanged();
     }
 
