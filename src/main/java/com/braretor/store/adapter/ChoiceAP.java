@@ -365,10 +365,10 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
             public void onClick(View v) {
                 String title = mActivity.getString(R.string.delete_choice);
                 String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
-                String btn1 = mActivity.getString(R.string.delete);
-                String btn2 = mActivity.getString(R.string.back);
+                String positive = mActivity.getString(R.string.delete);
+                String negative = mActivity.getString(R.string.back);
 
-                DialogConfirm.newInstance(title, subTitle, btn1, btn2, mActivity).show(
+                DialogConfirm.newInstance(title, subTitle, positive, negative, mActivity).show(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -436,17 +436,17 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
                     String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
 
-                int btn1Txt;
+                int positiveRes;
                 if(!mList.get(holder.getAbsoluteAdapterPosition()).isHide()) {
-                    btn1Txt = R.string.close_1;
+                    positiveRes = R.string.close_1;
                 } else {
-                    btn1Txt = R.string.open;
+                    positiveRes = R.string.open;
                 }
-                String btn1 = mActivity.getString(btn1Txt);
+                String positive = mActivity.getString(positiveRes);
 
-                String btn2 = mActivity.getString(R.string.back);
+                String negative = mActivity.getString(R.string.back);
 
-                DialogConfirm.newInstance(title, subTitle, btn1, btn2, mActivity).show(
+                DialogConfirm.newInstance(title, subTitle, positive, negative, mActivity).show(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
