@@ -69,17 +69,17 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         final Choice item = mList.get(holder.getAbsoluteAdapterPosition());
         // Each field keeps its watcher in its tag; the one from an earlier bind of this holder is
         // removed first, so setting the fields below writes nothing back into the model.
-        holder.mTxtName.removeTextChangedListener((TextWatcher) holder.mTxtName.getTag());
+        holder.mEdtName.removeTextChangedListener((TextWatcher) holder.mEdtName.getTag());
         holder.mEdtMaxSelect.removeTextChangedListener((TextWatcher) holder.mEdtMaxSelect.getTag());
 
 
         //========================= NAME =============================
         if(item.getName() != null) {
-            holder.mTxtName.setText(
+            holder.mEdtName.setText(
                     item.getName().localized(mActivity)
             );
         } else {
-            holder.mTxtName.setText("");
+            holder.mEdtName.setText("");
         }
 
         //========================== MAX SELECT =====================
@@ -135,7 +135,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                 },
                 new ChoiceItemAP.NestListener() {
                     @Override
-                    public void onListen(int intId) {
+                    public void onListen(int itemIndex) {
                         // Nesting needs an armed choice, a target in a different choice, and a
                         // target of type "single"; a target with no type is ignored without a
                         // message.
@@ -144,11 +144,11 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
                                 if(item.getType() != null) {
                                     if(item.getType().equals("single")) {
                                         // The stored map has one entry, from the target choice's
-                                        // adapter position to the item's intId; deleting a choice
+                                        // adapter position to itemIndex; deleting a choice
                                         // shifts it to match.
                                         int key = holder.getAbsoluteAdapterPosition();
                                         Map<String, String> map = new HashMap<>();
-                                        map.put(String.valueOf(key), String.valueOf(intId));
+                                        map.put(String.valueOf(key), String.valueOf(itemIndex));
                                         // setNested replaces any earlier nesting on the armed
                                         // choice rather than adding to it.
                                         mList.get(mNestingChoicePosition).setNested(map);
@@ -211,7 +211,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         });
 
         //===================================== LISTEN TO DATA CHANGE ======================================
-        holder.mTxtName.setTag(new TextWatcher() {
+        holder.mEdtName.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -230,7 +230,7 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
             }
         });
-        holder.mTxtName.addTextChangedListener((TextWatcher) holder.mTxtName.getTag());
+        holder.mEdtName.addTextChangedListener((TextWatcher) holder.mEdtName.getTag());
 
         // The type is changed only through the radio group; clearing the check leaves the old type
         // in place.
@@ -363,14 +363,12 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
         holder.mTxtdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int txtTitle;
-                txtTitle = R.string.delete_choice;
-                String title = mActivity.getString(txtTitle);
+                String title = mActivity.getString(R.string.delete_choice);
                 String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
-                String btn1 = mActivity.getString(R.string.delete);
-                String btn2 = mActivity.getString(R.string.back);
+                String positive = mActivity.getString(R.string.delete);
+                String negative = mActivity.getString(R.string.back);
 
-                DialogConfirm.newInstance(title, subTitle, btn1, btn2, mActivity).show(
+                DialogConfirm.newInstance(title, subTitle, positive, negative, mActivity).show(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -438,17 +436,17 @@ public class ChoiceAP extends RecyclerView.Adapter<ItemChoiceSupplyVH> {
 
                     String subTitle = item.getName() != null ? item.getName().localized(mActivity) : "";
 
-                int btn1Txt;
+                int positiveRes;
                 if(!mList.get(holder.getAbsoluteAdapterPosition()).isHide()) {
-                    btn1Txt = R.string.close_1;
+                    positiveRes = R.string.close_1;
                 } else {
-                    btn1Txt = R.string.open;
+                    positiveRes = R.string.open;
                 }
-                String btn1 = mActivity.getString(btn1Txt);
+                String positive = mActivity.getString(positiveRes);
 
-                String btn2 = mActivity.getString(R.string.back);
+                String negative = mActivity.getString(R.string.back);
 
-                DialogConfirm.newInstance(title, subTitle, btn1, btn2, mActivity).show(
+                DialogConfirm.newInstance(title, subTitle, positive, negative, mActivity).show(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
