@@ -1058,38 +1058,38 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
     private void observableOrderState() {
         // shipment_picked
         mPickedReceiver = new PickedBroadcastReceiver();
-        IntentFilter if1 = new IntentFilter("shipment_picked");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver, if1);
+        IntentFilter pickedFilter = new IntentFilter("shipment_picked");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver, pickedFilter);
 
         // completed
         mCompletedReceiver = new CompletedBroadcastReceiver();
-        IntentFilter if2 = new IntentFilter("completed");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver, if2);
+        IntentFilter completedFilter = new IntentFilter("completed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver, completedFilter);
 
         // convert order
         mConvertReceiver = new ConvertBroadcastReceiver();
-        IntentFilter if3 = new IntentFilter("convert_order");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver, if3);
+        IntentFilter convertFilter = new IntentFilter("convert_order");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver, convertFilter);
 
         // new task
         mNewTaskReceiver = new NewTaskBroadcastReceiver();
-        IntentFilter if4 = new IntentFilter("newOfferatOrder");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, if4);
+        IntentFilter newTaskFilter = new IntentFilter("newOfferatOrder");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, newTaskFilter);
 
         // cancel order
         mCancelReceiver = new CancelBroadcastReceiver();
-        IntentFilter if5 = new IntentFilter("canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, if5);
+        IntentFilter cancelFilter = new IntentFilter("canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, cancelFilter);
 
         // cancel offerat order
         mOfferatCanceledReceiver = new OfferatCanceledBroadcastReceiver();
-        IntentFilter if6 = new IntentFilter("offerat_canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mOfferatCanceledReceiver, if6);
+        IntentFilter offeratCanceledFilter = new IntentFilter("offerat_canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mOfferatCanceledReceiver, offeratCanceledFilter);
 
         // refresh orders
         mRefreshOrdersBR = new RefreshOrdersBR();
-        IntentFilter if9 = new IntentFilter("refresh_orders");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshOrdersBR, if9);
+        IntentFilter refreshOrdersFilter = new IntentFilter("refresh_orders");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshOrdersBR, refreshOrdersFilter);
 
     }
 

@@ -81,12 +81,12 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
         LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver, convertFilter);
 
         mNewTaskReceiver = new NewTaskBroadcastReceiver();
-        IntentFilter newTask = new IntentFilter("newOfferatOrder");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, newTask);
+        IntentFilter newTaskFilter = new IntentFilter("newOfferatOrder");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, newTaskFilter);
 
         mCancelReceiver = new CancelBroadcastReceiver();
-        IntentFilter canceledTask = new IntentFilter("canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, canceledTask);
+        IntentFilter cancelFilter = new IntentFilter("canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, cancelFilter);
 
     }
 

@@ -1074,19 +1074,19 @@ public class TrackingAV extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         mPickedReceiver = new PickedBroadcastReceiver();
-        IntentFilter mPickedIF = new IntentFilter("shipment_picked");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver,mPickedIF);
+        IntentFilter pickedFilter = new IntentFilter("shipment_picked");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver,pickedFilter);
         mCompletedReceiver = new CompletedBroadcastReceiver();
-        IntentFilter mOrderCompletedIF = new IntentFilter("completed");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver,mOrderCompletedIF);
+        IntentFilter completedFilter = new IntentFilter("completed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver,completedFilter);
         mConvertReceiver = new ConvertBroadcastReceiver();
-        IntentFilter convertIF = new IntentFilter("convert_order");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver,convertIF);
+        IntentFilter convertFilter = new IntentFilter("convert_order");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver,convertFilter);
 
         // cancel receiver
         mCancelReceiver = new CancelBroadcastReceiver();
-        IntentFilter cancelIF = new IntentFilter("canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver,cancelIF);
+        IntentFilter cancelFilter = new IntentFilter("canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver,cancelFilter);
         resumeLocationListener();
         if (!Auth.isSignedIn()) {AvLauncher.launchLoginAV(TrackingAV.this);return;}
         AppVersionHelper.checkVersion(this);
