@@ -243,29 +243,24 @@ public class OfferatOrderDetailsAV extends AppCompatActivity implements OnMapRea
      * gives "10".
      */
     private String getItemPrice(CartItem item) {
-        String c1, c2, c3, c4;
-
-        c1 = "0.0";
+        String price = "0.0";
         if (!TextUtils.isEmpty(item.price)) {
-            c1 = item.price;
+            price = item.price;
         }
 
-        c2 = c1;
         if (!TextUtils.isEmpty(item.total)) {
-            c2 = item.total;
+            price = item.total;
         }
 
-        c3 = c2;
         if (!TextUtils.isEmpty(item.totalPrice)) {
-            c3 = item.totalPrice;
+            price = item.totalPrice;
         }
 
-        c4 = c3;
         if (!TextUtils.isEmpty(item.totalWithDiscount)) {
-            c4 = item.totalWithDiscount;
+            price = item.totalWithDiscount;
         }
 
-        return c4;
+        return price;
     }
 
     /**
