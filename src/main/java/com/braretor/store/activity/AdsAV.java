@@ -46,9 +46,9 @@ public class AdsAV extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        ActionBarSimpleVH mActionBarVH = new ActionBarSimpleVH(AdsAV.this);
-        mActionBarVH.mTxtTitle.setText(R.string.administration_ads);
-        mActionBarVH.mImgBack.setOnClickListener(new View.OnClickListener() {
+        ActionBarSimpleVH actionBar = new ActionBarSimpleVH(AdsAV.this);
+        actionBar.mTxtTitle.setText(R.string.administration_ads);
+        actionBar.mImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

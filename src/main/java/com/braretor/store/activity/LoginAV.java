@@ -462,9 +462,9 @@ public class LoginAV extends AppCompatActivity {
         authenticationSheet.show(getSupportFragmentManager(), "AuthenticationSheet_TAG");
     }
 
-    private void signedInWithPhone(String uid) {
+    private void signedInWithPhone(String phone) {
         Mtd.showLoading(LoginAV.this);
-        Mtd.db().child("Restaurant").orderByChild(User.KEYS.phone.name()).equalTo(uid).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+        Mtd.db().child("Restaurant").orderByChild(User.KEYS.phone.name()).equalTo(phone).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DataSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -521,7 +521,7 @@ public class LoginAV extends AppCompatActivity {
                             showView(LOGIN_VIEW);
                         } else {
 
-                            sheetSignUP(key, uid, null);
+                            sheetSignUP(key, phone, null);
                         }
                     }
                 } else {

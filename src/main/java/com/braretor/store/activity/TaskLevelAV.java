@@ -450,7 +450,7 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
     }
 
     @Override
-    public void onRateClick(String storeName1, String storeImg1, String driverName1, String driverImg1, String storeId, String eventTag, String orderId) {
+    public void onRateClick(String orderId, String driverId, String driverName, String driverPhone, String storeId, String storeName, String area) {
 
     }
 

@@ -438,13 +438,13 @@ public class TrackingAV extends AppCompatActivity implements
      * Otherwise it is hidden explicitly.
      */
     private void showDeliveryPrice() {
-        LinearLayout mLin = (LinearLayout)findViewById(R.id.avTracking_lin_header_deiveryPrice);
-        TextView mTxt = (TextView)findViewById(R.id.avTracking_txt_header_deiveryPrice);
+        LinearLayout row = (LinearLayout)findViewById(R.id.avTracking_lin_header_deiveryPrice);
+        TextView txt = (TextView)findViewById(R.id.avTracking_txt_header_deiveryPrice);
         if (!TextUtils.isEmpty(mOrder.getDeliveryPrice())) {
-            mLin.setVisibility(View.VISIBLE);
-            mTxt.setText(MoneyHP.ui(mOrder.getDeliveryPrice()));
+            row.setVisibility(View.VISIBLE);
+            txt.setText(MoneyHP.ui(mOrder.getDeliveryPrice()));
         }else{
-            mLin.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
         }
     }
 
@@ -452,13 +452,13 @@ public class TrackingAV extends AppCompatActivity implements
      * This follows the same show-or-hide rule as the delivery price, using the order value.
      */
     private void showOrderValue() {
-        LinearLayout mLin = (LinearLayout)findViewById(R.id.avTracking_lin_header_orderValue);
-        TextView mTxt = (TextView)findViewById(R.id.avTracking_txt_header_orderValue);
+        LinearLayout row = (LinearLayout)findViewById(R.id.avTracking_lin_header_orderValue);
+        TextView txt = (TextView)findViewById(R.id.avTracking_txt_header_orderValue);
         if (!TextUtils.isEmpty(mOrder.getOrderValue())) {
-            mLin.setVisibility(View.VISIBLE);
-            mTxt.setText(MoneyHP.ui(mOrder.getOrderValue()));
+            row.setVisibility(View.VISIBLE);
+            txt.setText(MoneyHP.ui(mOrder.getOrderValue()));
         }else{
-            mLin.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
         }
     }
 
@@ -469,9 +469,9 @@ public class TrackingAV extends AppCompatActivity implements
      */
     private void showBranchName() {
         if (TextUtils.isEmpty(mOrder.getOrderType()) || !mOrder.getOrderType().equals("branch")) {return;}
-        LinearLayout mLinHeader = (LinearLayout)findViewById(R.id.avTracking_lin_header_branch);
-        final TextView mTxtHeader = (TextView)findViewById(R.id.avTracking_txt_header_branch);
-        mLinHeader.setVisibility(View.VISIBLE);
+        LinearLayout linHeader = (LinearLayout)findViewById(R.id.avTracking_lin_header_branch);
+        final TextView txtHeader = (TextView)findViewById(R.id.avTracking_txt_header_branch);
+        linHeader.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mOrder.getBranchId())) {
             // The name is read from Branch/<storeId>/<branchId>/name as one value and turned into
             // a string.
@@ -483,23 +483,23 @@ public class TrackingAV extends AppCompatActivity implements
                             if (Mtd.isThisDsOk(ds)) {
                                 String branch_name = ds.getValue().toString();
                                 if (!TextUtils.isEmpty(branch_name)){
-                                    mTxtHeader.setText((branch_name));
+                                    txtHeader.setText((branch_name));
                                 }else{
-                                    mTxtHeader.setText(getString(R.string.yala));
+                                    txtHeader.setText(getString(R.string.yala));
                                 }
                             }else{
-                                mTxtHeader.setText(getString(R.string.yala));
+                                txtHeader.setText(getString(R.string.yala));
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Mtd.toast(R.string.error_while_handling_data, TrackingAV.this);
-                            mTxtHeader.setText(getString(R.string.yala));
+                            txtHeader.setText(getString(R.string.yala));
                         }
                     });
         }else {
-            mTxtHeader.setText(getString(R.string.yala));
+            txtHeader.setText(getString(R.string.yala));
         }
     }
 
@@ -571,7 +571,7 @@ public class TrackingAV extends AppCompatActivity implements
                 mDriverAddressText = "";
                 // The previous position is saved before clearing, so the marker can animate from
                 // where it last was to the new point.
-                LatLng mTmpLatLng = mDriverLatLng;
+                LatLng previousLatLng = mDriverLatLng;
                 mDriverLatLng = null;
                 // Children "0" and "1" hold latitude and longitude. A missing child unboxes null
                 // and throws, and the catch then returns with mDriverLatLng left null. The marker
@@ -586,7 +586,7 @@ public class TrackingAV extends AppCompatActivity implements
                 // The address text is computed before showDriverMarker, because the marker snippet
                 // reads it when the marker is first created.
                 mDriverAddressText = Mtd.getFullAddress(mDriverLatLng,TrackingAV.this);
-                showDriverMarker(mTmpLatLng);
+                showDriverMarker(previousLatLng);
                 return;
 
             }Log.e("MYLOG","directions 6");
@@ -799,16 +799,16 @@ public class TrackingAV extends AppCompatActivity implements
                             List<Branch> list = new ArrayList<>();
                             int i = 1;
                             for (DataSnapshot item : ds.getChildren()) {
-                                Branch mBranch = item.getValue(Branch.class);
+                                Branch branch = item.getValue(Branch.class);
                                 String key = item.getKey();
                                 // The counter advances for skipped children too, so numbers follow
                                 // each branch's place among the children. If the first child is
                                 // invalid, the second is labelled "branch 2".
-                                if (!Mtd.isThisBranchOk(mBranch) || TextUtils.isEmpty(key)) {i++;continue;}
-                                mBranch.setId(item.getKey());
-                                list.add(mBranch);
+                                if (!Mtd.isThisBranchOk(branch) || TextUtils.isEmpty(key)) {i++;continue;}
+                                branch.setId(item.getKey());
+                                list.add(branch);
                                 // draw
-                                MarkerOptions options = new MarkerOptions().position(Mtd.cmToLatLng(mBranch.getLatLng()))
+                                MarkerOptions options = new MarkerOptions().position(Mtd.cmToLatLng(branch.getLatLng()))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.store_marker_color_50px));
 
                                 // The snippet is the branch label, with the name added when
@@ -816,15 +816,15 @@ public class TrackingAV extends AppCompatActivity implements
                                 // stored, the Mtd.getFullAddress text for the branch point is
                                 // used.
                                 String snippet = Mtd.initString();
-                                if (!TextUtils.isEmpty(mBranch.getName())) {
-                                    snippet += getString(R.string.branch) + " " + i + " - " + mBranch.getName();
+                                if (!TextUtils.isEmpty(branch.getName())) {
+                                    snippet += getString(R.string.branch) + " " + i + " - " + branch.getName();
                                 }else{
                                     snippet += getString(R.string.branch) + " " + i;
                                 }
-                                if (!TextUtils.isEmpty(mBranch.getAddress())) {
-                                    snippet += "\n" + mBranch.getAddress();
+                                if (!TextUtils.isEmpty(branch.getAddress())) {
+                                    snippet += "\n" + branch.getAddress();
                                 }else{
-                                    snippet += "\n" + Mtd.getFullAddress(Mtd.cmToLatLng(mBranch.getLatLng()), TrackingAV.this);
+                                    snippet += "\n" + Mtd.getFullAddress(Mtd.cmToLatLng(branch.getLatLng()), TrackingAV.this);
                                 }
                                 options.snippet(snippet);
                                 mMap.addMarker(options);

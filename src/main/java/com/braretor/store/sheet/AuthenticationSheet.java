@@ -786,10 +786,10 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                         // Runs only after the update succeeds. It then sets a RestaurantYalaSystem
                         // document whose id is the user id, overwriting any document with that id.
                         WriteBatch batch = Mtd.batch();
-                        RestaurantYalaSystem blob = new RestaurantYalaSystem();
-                        blob.setYalaArea(false);
-                        blob.setYalaDistance(true);
-                        batch.set(Mtd.fs().collection("RestaurantYalaSystem").document(mUserID), blob);
+                        RestaurantYalaSystem yalaSystem = new RestaurantYalaSystem();
+                        yalaSystem.setYalaArea(false);
+                        yalaSystem.setYalaDistance(true);
+                        batch.set(Mtd.fs().collection("RestaurantYalaSystem").document(mUserID), yalaSystem);
                         // Each stage starts only after the previous one succeeds. A later failure
                         // hides loading and shows a toast, but the writes already made stay in
                         // place.
@@ -973,14 +973,14 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                         if (Mtd.isThisDsOk(dataSnapshot)) {
 
-                            User AV = dataSnapshot.getValue(User.class);
+                            User restaurant = dataSnapshot.getValue(User.class);
                             // Only a record that passes Mtd.isThisRestaurantOk is used for login.
                             // A record that exists but fails the check is treated like no record
                             // and opens registration.
-                            if (Mtd.isThisRestaurantOk(AV)) {
+                            if (Mtd.isThisRestaurantOk(restaurant)) {
                                 // the user id exists in the Restaurant Database,
                                 // so we can use it as login
-                                AV.setId(dataSnapshot.getKey());
+                                restaurant.setId(dataSnapshot.getKey());
 
 
                                 // we need to get ActiveId branch use it as a login <<< IMPORTANT
@@ -1015,17 +1015,17 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                                                                         if (Mtd.isThisDsOk(dataSnapshot)) {
 
-                                                                            User Restaurant = dataSnapshot.getValue(User.class);
+                                                                            User activeRestaurant = dataSnapshot.getValue(User.class);
                                                                             String restaurantId = dataSnapshot.getKey();
                                                                             // The key is attached before validation so the
                                                                             // validated object carries its id. It is set only
                                                                             // when both the record and its key are present.
-                                                                            if (Restaurant != null && !TextUtils.isEmpty(restaurantId)) {
-                                                                                Restaurant.setId(restaurantId);
+                                                                            if (activeRestaurant != null && !TextUtils.isEmpty(restaurantId)) {
+                                                                                activeRestaurant.setId(restaurantId);
                                                                             }
 
-                                                                            if (Mtd.isThisRestaurantOk(Restaurant)) {
-                                                                                coLogin(Restaurant);
+                                                                            if (Mtd.isThisRestaurantOk(activeRestaurant)) {
+                                                                                coLogin(activeRestaurant);
                                                                             } else {
                                                                                 // something is wrong, this branch is corrupted
 
@@ -1055,7 +1055,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                                                 } else {
                                                     // normal fresh login
 
-                                                    coLogin(AV);
+                                                    coLogin(restaurant);
                                                 }
 
                                             }
