@@ -42,6 +42,7 @@ import com.braretor.store.dialog.DialogHang;
 import com.braretor.store.fbmodel.Branch;
 import com.braretor.store.fbmodel.RestaurantYalaSystem;
 import com.braretor.store.fbmodel.WorkArea;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.DoListener;
@@ -685,7 +686,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
 
         // Only a successful result that carries data is read as a Places autocomplete result. Any
         // result is ignored while offline.
-        if (requestCode == 75 && resultCode == RESULT_OK) {
+        if (requestCode == Cst.CAR_REQUEST_CODE && resultCode == RESULT_OK) {
 
             if (data == null) {
                 return;

@@ -36,6 +36,7 @@ import com.braretor.store.adapter.CountryKeyAP;
 import com.braretor.store.apis.APIs;
 import com.braretor.store.debug.DEBUG;
 import com.braretor.store.fbmodel.User;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.receiver.OTPReceiver;
@@ -224,7 +225,7 @@ public class LoginAV extends AppCompatActivity {
         }
 
         if (mInputCountryPhoneCode.equals("+962")) {
-            if (tempPhone.length() == 9 && !tempPhone.startsWith("0")) {
+            if (tempPhone.length() == Cst.JORDAN_PHONE_NOM_LENGTH_WITHOUT_0 && !tempPhone.startsWith("0")) {
                 mInputPhoneNumber = tempPhone;
 
             } else if (tempPhone.length() == 10 && tempPhone.startsWith("0")) {
@@ -236,7 +237,7 @@ public class LoginAV extends AppCompatActivity {
             }
         } else if (mInputCountryPhoneCode.equals("+20")) {
 
-            if (tempPhone.length() == 10 && !tempPhone.startsWith("0")) {
+            if (tempPhone.length() == Cst.EGYPT_PHONE_NOM_LENGTH_WITHOUT_0 && !tempPhone.startsWith("0")) {
 
                 mInputPhoneNumber = tempPhone;
 

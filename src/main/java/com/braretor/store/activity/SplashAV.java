@@ -28,6 +28,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.AppVersion;
 import com.braretor.store.fbmodel.User;
+import com.braretor.store.global.Cod;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.global.Perm;
 import com.braretor.store.utils.AppVersionHelper;
@@ -321,7 +322,7 @@ public class SplashAV extends AppCompatActivity {
                             Uri.parse("package:" + getPackageName()));
                     // Request code 5 is shared with the manual settings path, so onActivityResult
                     // rechecks the overlay permission for both.
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, Cod.OVERLAY_PERMISSION_RC);
                 } catch (ActivityNotFoundException ex) {
                     showGrantOverlayPermissionManuallyDialog();
                 } catch (Exception e) {
@@ -345,7 +346,7 @@ public class SplashAV extends AppCompatActivity {
             public void onClick(View view) {
                 Mtd.dismissAlert();
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Cod.OVERLAY_PERMISSION_RC);
             }
         });
         Mtd.showAlert(builder);
@@ -356,7 +357,7 @@ public class SplashAV extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is ignored; the permission itself is rechecked because the settings
         // screen does not report a useful result.
-        if (requestCode == 5) {
+        if (requestCode == Cod.OVERLAY_PERMISSION_RC) {
             if (Settings.canDrawOverlays(this)) {
                 checkAutoStart();
             } else {

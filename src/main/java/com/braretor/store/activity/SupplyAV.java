@@ -37,6 +37,7 @@ import com.braretor.store.fbmodel.ChoiceItem;
 import com.braretor.store.fbmodel.Food;
 import com.braretor.store.fbmodel.Localizable;
 import com.braretor.store.fbmodel.OfferatRestaurant;
+import com.braretor.store.global.Cod;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.localmodel.CustomSpinnerItem;
 import com.braretor.store.utils.AddCategoryHelper;
@@ -280,7 +281,7 @@ public class SupplyAV extends AppCompatActivity {
             public void onClick(View view) {
                 // Request code 4 must match the check in onActivityResult, or the picked image is
                 // never applied.
-                Mtd.launchSingleGalleryIntent(SupplyAV.this, 4);
+                Mtd.launchSingleGalleryIntent(SupplyAV.this, Cod.AVATAR_COD);
             }
         });
         mImgDeleteMenu.setOnClickListener(new View.OnClickListener() {
@@ -419,16 +420,16 @@ public class SupplyAV extends AppCompatActivity {
         // checkEdt codes as handled here: 0 empty, 1 shorter than the minimum, 2 longer than the
         // maximum, 3 valid. The name must be 2 to 50 characters.
         switch (Mtd.checkEdt(mEdtMealName, 2, 50)) {
-            case 0:
+            case Cod.ERROR_EMPTY_COD:
                 Mtd.cookieError(R.string.enter_meal_name, this);
                 break;
-            case 1:
+            case Cod.ERROR_LESS_COD:
                 Mtd.cookieError(R.string.meal_name_must_not_be_less_than_2_chars, this);
                 break;
-            case 2:
+            case Cod.ERROR_MORE_COD:
                 Mtd.cookieError(R.string.meal_name_must_not_be_more_than_50_chars, this);
                 break;
-            case 3:
+            case Cod.SUCCESS_COD:
                 mealName = Mtd.extractEdt(mEdtMealName);
                 break;
         }
@@ -438,15 +439,15 @@ public class SupplyAV extends AppCompatActivity {
         // The description is optional. Case 0 (empty) keeps it as "", while 1 to 1000 characters
         // is otherwise enforced.
         switch (Mtd.checkEdt(mEdtMealDesc, 2, 1000)) {
-            case 0:
+            case Cod.ERROR_EMPTY_COD:
                 break;
-            case 1:
+            case Cod.ERROR_LESS_COD:
                 Mtd.cookieError(R.string.meal_desc_must_not_be_less_than_2_chars, this);
                 return;
-            case 2:
+            case Cod.ERROR_MORE_COD:
                 Mtd.cookieError(R.string.meal_desc_must_not_be_more_than_1000_chars, this);
                 return;
-            case 3:
+            case Cod.SUCCESS_COD:
                 mealDesc = Mtd.extractEdt(mEdtMealDesc);
                 break;
             default:
@@ -620,7 +621,7 @@ public class SupplyAV extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or empty pick clears both the pending photo and the stored URL. Saving
         // afterwards stores no image, even for a meal that had one.
-        if (requestCode == 4)
+        if (requestCode == Cod.AVATAR_COD)
             if (data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
                 mUriAvatar = data.getData();
                 mImgAvatar.setImageURI(mUriAvatar);

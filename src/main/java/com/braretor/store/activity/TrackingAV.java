@@ -581,7 +581,7 @@ public class TrackingAV extends AppCompatActivity implements
                     lng = dataSnapshot.child("1").getValue(Double.class); }catch (Exception e){return;}
                 Log.e("MYLOG","directions 2");
                 // -5555.555 marks an unknown coordinate
-                if (lat == -5555.555 || lng == -5555.555) {return;}
+                if (lat == Cst.ERROR_DOUBLE_VALUE || lng == Cst.ERROR_DOUBLE_VALUE) {return;}
                 mDriverLatLng = new LatLng(lat,lng);
                 // The address text is computed before showDriverMarker, because the marker snippet
                 // reads it when the marker is first created.
@@ -987,7 +987,7 @@ public class TrackingAV extends AppCompatActivity implements
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDriverPhone)));
         }else{
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 464);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Cst.CALL_REQUEST_CODE);
         }
     }
 
@@ -998,7 +998,7 @@ public class TrackingAV extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 464) {
+        if(requestCode == Cst.CALL_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){call();}
             else{Mtd.toast(R.string.no_permissions_granted,this);}
         }
@@ -1008,7 +1008,7 @@ public class TrackingAV extends AppCompatActivity implements
      * Every centring action uses the same fixed zoom of 18.
      */
     private void animateCamera(LatLng latlng) {
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18.0F));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, Cst.ZOOM_LOCATION));
     }
 
     /**

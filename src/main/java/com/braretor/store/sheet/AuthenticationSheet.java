@@ -87,6 +87,7 @@ import com.braretor.store.fbmodel.Province;
 import com.braretor.store.fbmodel.RestaurantYalaSystem;
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.fbmodel.WorkArea;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.utils.Auth;
@@ -892,7 +893,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                 // The trimmed input must be exactly 6 characters. For example, "12345" and
                 // "1234567" are both rejected before any credential is built.
-                if (mCode.length() != 6) {
+                if (mCode.length() != Cst.PHONE_VERIFICATION_CODE_LENGTH) {
                     hideLoading();
                     Mtd.toast(R.string.enter_verification_code_please, mActivity);
                     return;
@@ -1221,11 +1222,11 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                 switch (position) {
                     case 0:
                         mCountryKey = "+962";
-                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, 9);
+                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, Cst.JORDAN_PHONE_NOM_LENGTH_WITHOUT_0);
                         break;
                     case 1:
                         mCountryKey = "+20";
-                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, 10);
+                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, Cst.EGYPT_PHONE_NOM_LENGTH_WITHOUT_0);
                         break;
                     default:
                         hideLoading();
@@ -1276,13 +1277,13 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                 // For "+962", the local number must be exactly 9 characters and must not start
                 // with '0'. For example, "712345678" becomes "+962712345678". Numbers starting
                 // with "78" go to signInByGoogle instead, and loading stays visible.
-                if (mCountryKey.equals("+962") && mPhone.length() == 9 && mPhone.charAt(0) != '0') {
+                if (mCountryKey.equals("+962") && mPhone.length() == Cst.JORDAN_PHONE_NOM_LENGTH_WITHOUT_0 && mPhone.charAt(0) != '0') {
                     if (mPhone.startsWith("78")){
                         signInByGoogle();
                         return;
                     }
                     mPhone = mCountryKey + mPhone;
-                } else if (mCountryKey.equals("+20") && mPhone.length() == 10 && mPhone.charAt(0) != '0') {
+                } else if (mCountryKey.equals("+20") && mPhone.length() == Cst.EGYPT_PHONE_NOM_LENGTH_WITHOUT_0 && mPhone.charAt(0) != '0') {
 
                     // For "+20", the number needs exactly 10 characters and no leading '0'. For
                     // example, "1012345678" becomes "+201012345678". Any other combination shows
