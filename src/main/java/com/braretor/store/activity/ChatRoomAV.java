@@ -89,7 +89,7 @@ public class ChatRoomAV extends AppCompatActivity {
     }
 
     private void checkConnection() {
-        mProgress = (ProgressRelativeLayout) findViewById(R.id.avChatRoom_progress);
+        mProgress = findViewById(R.id.avChatRoom_progress);
         if (!Mtd.isConnected(this)) {
             mProgress.showError(R.drawable.wifi_gray_250,
                     getString(R.string.no_connection_to_internet),
@@ -229,17 +229,17 @@ public class ChatRoomAV extends AppCompatActivity {
 
     private void initUI() {
         // message
-        mFrameMessage = (FrameLayout) findViewById(R.id.avChatRoom_frame_message);
-        mImgSend = (ImageView) findViewById(R.id.avChatRoom_img_send);
+        mFrameMessage = findViewById(R.id.avChatRoom_frame_message);
+        mImgSend = findViewById(R.id.avChatRoom_img_send);
         initRecycler();
-        mEdtMessage = (EditText) findViewById(R.id.avChatRoom_edt_message);
+        mEdtMessage = findViewById(R.id.avChatRoom_edt_message);
     }
 
     private void showOrderId() {
     }
 
     private void initRecycler() {
-        mRecycler = (RecyclerView) findViewById(R.id.avChatRoom_recycler);
+        mRecycler = findViewById(R.id.avChatRoom_recycler);
         // A fixed size is declared even though items are added, which tells RecyclerView the
         // list's own size never changes with its content.
         mRecycler.setHasFixedSize(true);

@@ -97,7 +97,7 @@ public class DisZonePriceAV extends AppCompatActivity {
     }
 
     private void checkConnection() {
-        mProgress = (ProgressLinearLayout) findViewById(R.id.disDeliveryPricesAV_progress);
+        mProgress = findViewById(R.id.disDeliveryPricesAV_progress);
         if (!Mtd.isConnected(this)) {
             mProgress.showError(R.drawable.wifi_gray_250, this.getString(R.string.no_connection_to_internet), this.getString(R.string.check_your_internet_connection), this.getString(R.string.retry), new View.OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public class DisZonePriceAV extends AppCompatActivity {
     }
 
     private void initUI() {
-        mRecycler = (RecyclerView) findViewById(R.id.disDeliveryPricesAV_recycler);
+        mRecycler = findViewById(R.id.disDeliveryPricesAV_recycler);
         LinearLayoutManager lin = new LinearLayoutManager(this);
         lin.setOrientation(RecyclerView.VERTICAL);
         mRecycler.setHasFixedSize(true);

@@ -185,7 +185,7 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
      * found.
      */
     private void checkInternet() {
-        mRoot = (ProgressRelativeLayout) findViewById(R.id.avTaskLevel_pRelative_root);
+        mRoot = findViewById(R.id.avTaskLevel_pRelative_root);
 
         if(!Mtd.isConnected(TaskLevelAV.this)){
             mRoot.showError(R.drawable.no_internet_color_512px, getString(R.string.no_connection_to_internet)
@@ -379,14 +379,14 @@ public class TaskLevelAV extends AppCompatActivity implements OrderItemCheckList
     }
 
     private void initUI() {
-        mImgBack = (ImageView) findViewById(R.id.avTaskLevel_img_back);
+        mImgBack = findViewById(R.id.avTaskLevel_img_back);
 
-        mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.avTaskLevel_swipe);
+        mSwipeRefresh = findViewById(R.id.avTaskLevel_swipe);
 
-        mTxtOfferat = (TextView) findViewById(R.id.avTaskLevel_txt_offerat);
-        mTxtTopDelivery = (TextView) findViewById(R.id.avTaskLevel_txt_topDelivery);
+        mTxtOfferat = findViewById(R.id.avTaskLevel_txt_offerat);
+        mTxtTopDelivery = findViewById(R.id.avTaskLevel_txt_topDelivery);
 
-        mRecycler = (RecyclerView) findViewById(R.id.avTaskLevel_recycler);
+        mRecycler = findViewById(R.id.avTaskLevel_recycler);
         // Fixed size is declared because item changes are not expected to resize the RecyclerView
         // itself.
         mRecycler.setHasFixedSize(true);

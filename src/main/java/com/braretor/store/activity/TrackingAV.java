@@ -261,7 +261,7 @@ public class TrackingAV extends AppCompatActivity implements
      * this method again, so the check repeats until a connection exists.
      */
     private void checkConnection() {
-        mProgress = (ProgressLinearLayout)findViewById(R.id.avTracking_pLinear_root);
+        mProgress = findViewById(R.id.avTracking_pLinear_root);
         if (!Mtd.isConnected(this)) {
             mProgress.showError(R.drawable.wifi_gray_250, getString(R.string.no_connection_to_internet),
                     getString(R.string.check_your_internet_connection), getString(R.string.retry),
@@ -438,8 +438,8 @@ public class TrackingAV extends AppCompatActivity implements
      * Otherwise it is hidden explicitly.
      */
     private void showDeliveryPrice() {
-        LinearLayout row = (LinearLayout)findViewById(R.id.avTracking_lin_header_deiveryPrice);
-        TextView txt = (TextView)findViewById(R.id.avTracking_txt_header_deiveryPrice);
+        LinearLayout row = findViewById(R.id.avTracking_lin_header_deiveryPrice);
+        TextView txt = findViewById(R.id.avTracking_txt_header_deiveryPrice);
         if (!TextUtils.isEmpty(mOrder.getDeliveryPrice())) {
             row.setVisibility(View.VISIBLE);
             txt.setText(MoneyHP.ui(mOrder.getDeliveryPrice()));
@@ -452,8 +452,8 @@ public class TrackingAV extends AppCompatActivity implements
      * This follows the same show-or-hide rule as the delivery price, using the order value.
      */
     private void showOrderValue() {
-        LinearLayout row = (LinearLayout)findViewById(R.id.avTracking_lin_header_orderValue);
-        TextView txt = (TextView)findViewById(R.id.avTracking_txt_header_orderValue);
+        LinearLayout row = findViewById(R.id.avTracking_lin_header_orderValue);
+        TextView txt = findViewById(R.id.avTracking_txt_header_orderValue);
         if (!TextUtils.isEmpty(mOrder.getOrderValue())) {
             row.setVisibility(View.VISIBLE);
             txt.setText(MoneyHP.ui(mOrder.getOrderValue()));
@@ -469,8 +469,8 @@ public class TrackingAV extends AppCompatActivity implements
      */
     private void showBranchName() {
         if (TextUtils.isEmpty(mOrder.getOrderType()) || !mOrder.getOrderType().equals("branch")) {return;}
-        LinearLayout linHeader = (LinearLayout)findViewById(R.id.avTracking_lin_header_branch);
-        final TextView txtHeader = (TextView)findViewById(R.id.avTracking_txt_header_branch);
+        LinearLayout linHeader = findViewById(R.id.avTracking_lin_header_branch);
+        final TextView txtHeader = findViewById(R.id.avTracking_txt_header_branch);
         linHeader.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mOrder.getBranchId())) {
             // The name is read from Branch/<storeId>/<branchId>/name as one value and turned into
@@ -541,7 +541,7 @@ public class TrackingAV extends AppCompatActivity implements
      * relies on this having run first.
      */
     private void showDriverName(String name) {
-        mTxtDriverName = (TextView)findViewById(R.id.avTracking_txt_header_captain);
+        mTxtDriverName = findViewById(R.id.avTracking_txt_header_captain);
         if (!TextUtils.isEmpty(name)) {
             mTxtDriverName.setText(name);
         }
@@ -641,7 +641,7 @@ public class TrackingAV extends AppCompatActivity implements
         // setOrderId.
         if (!TextUtils.isEmpty(mOrder.getStatus()) && mOrder.getStatus().equals("0")
                 && TextUtils.isEmpty(mOrder.getTask())) {
-            mTxtCancelOrder = (TextView)findViewById(R.id.avTracking_txt_footer_cancel);
+            mTxtCancelOrder = findViewById(R.id.avTracking_txt_footer_cancel);
             mTxtCancelOrder.setVisibility(View.VISIBLE);
             mTxtCancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -748,7 +748,7 @@ public class TrackingAV extends AppCompatActivity implements
     private void handleAddOrder() {
         if (!TextUtils.isEmpty(mOrder.getTask()) || TextUtils.isEmpty(mOrder.getDriverId())
         || !mOrder.getStatus().equals("0")) {return;}
-        mTxtAddOrder = (TextView)findViewById(R.id.avTracking_txt_add);
+        mTxtAddOrder = findViewById(R.id.avTracking_txt_add);
         mTxtAddOrder.setVisibility(View.VISIBLE);
         mTxtAddOrder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -894,18 +894,18 @@ public class TrackingAV extends AppCompatActivity implements
      * onSuccess has views to write to.
      */
     private void initUI() {
-        mTxtPicked = (TextView)findViewById(R.id.avTracking_txt_picked);
-        mTxtDistance = (TextView)findViewById(R.id.avTracking_txt_remainingDistance);
-        mTxtDuration = (TextView)findViewById(R.id.avTracking_txt_remainingDuration);
-        mImgRefresh = (ImageView)findViewById(R.id.avTracking_img_refresh);
-        mImgLevel = (ImageView)findViewById(R.id.avTracking_img_orderLevel);
-        mTxtFooterApp = (TextView)findViewById(R.id.avTracking_txt_header_app);
-        mTxtFooterTaskDetails = (TextView)findViewById(R.id.avTracking_txt_footer_taskDetails);
-        mImgZoomIn = (ImageView)findViewById(R.id.avTracking_img_zoomIn);
-        mImgZoomOut = (ImageView)findViewById(R.id.avTracking_img_zoomOut);
-        mTxtBuyerRegion = (TextView)findViewById(R.id.avTracking_txt_header_buyerRegion);
-        mTxtChat = (TextView)findViewById(R.id.avTracking_txt_footer_chat);
-        mTxtCall = (TextView)findViewById(R.id.avTracking_txt_footer_callCaptain);
+        mTxtPicked = findViewById(R.id.avTracking_txt_picked);
+        mTxtDistance = findViewById(R.id.avTracking_txt_remainingDistance);
+        mTxtDuration = findViewById(R.id.avTracking_txt_remainingDuration);
+        mImgRefresh = findViewById(R.id.avTracking_img_refresh);
+        mImgLevel = findViewById(R.id.avTracking_img_orderLevel);
+        mTxtFooterApp = findViewById(R.id.avTracking_txt_header_app);
+        mTxtFooterTaskDetails = findViewById(R.id.avTracking_txt_footer_taskDetails);
+        mImgZoomIn = findViewById(R.id.avTracking_img_zoomIn);
+        mImgZoomOut = findViewById(R.id.avTracking_img_zoomOut);
+        mTxtBuyerRegion = findViewById(R.id.avTracking_txt_header_buyerRegion);
+        mTxtChat = findViewById(R.id.avTracking_txt_footer_chat);
+        mTxtCall = findViewById(R.id.avTracking_txt_footer_callCaptain);
     }
 
     /**

@@ -90,10 +90,10 @@ public class DialogCancelOrderWithReason {
     }
 
     private void initUI(View rootView){
-        txtTitle = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_title);
-        txtMessage = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_message);
-        txtPositive = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_positive);
-        txtNegative = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_negative);
+        txtTitle = rootView.findViewById(R.id.dialogConfirm_txt_title);
+        txtMessage = rootView.findViewById(R.id.dialogConfirm_txt_message);
+        txtPositive = rootView.findViewById(R.id.dialogConfirm_txt_positive);
+        txtNegative = rootView.findViewById(R.id.dialogConfirm_txt_negative);
         mSpinner = rootView.findViewById(R.id.spReasons);
     }
 
