@@ -639,8 +639,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
      * task.
      */
     private void dialogExitApp() {
-        DialogConfirm d = DialogConfirm.newInstance(getString(R.string.do_you_want_exit_app), null, getString(R.string.exit), getString(R.string.no_wanna_stay), this);
-        d.show(new View.OnClickListener() {
+        DialogConfirm.newInstance(getString(R.string.do_you_want_exit_app), null, getString(R.string.exit), getString(R.string.no_wanna_stay), this).show(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Mtd.dismissAlert();
@@ -916,8 +915,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
 
         AppVersionHelper.checkVersion(this);
 
-        SignOut s = new SignOut(this, false);
-        s.query();
+        new SignOut(this, false).query();
 
         Mtd.checkGoogleServices(this);
 
