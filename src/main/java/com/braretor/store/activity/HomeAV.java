@@ -42,6 +42,7 @@ import com.braretor.store.dialog.DialogHang;
 import com.braretor.store.fbmodel.Branch;
 import com.braretor.store.fbmodel.RestaurantYalaSystem;
 import com.braretor.store.fbmodel.WorkArea;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.DoListener;
@@ -638,8 +639,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
      * task.
      */
     private void dialogExitApp() {
-        DialogConfirm d = DialogConfirm.newInstance(getString(R.string.do_you_want_exit_app), null, getString(R.string.exit), getString(R.string.no_wanna_stay), this);
-        d.show(new View.OnClickListener() {
+        DialogConfirm.newInstance(getString(R.string.do_you_want_exit_app), null, getString(R.string.exit), getString(R.string.no_wanna_stay), this).show(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Mtd.dismissAlert();
@@ -685,7 +685,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
 
         // Only a successful result that carries data is read as a Places autocomplete result. Any
         // result is ignored while offline.
-        if (requestCode == 75 && resultCode == RESULT_OK) {
+        if (requestCode == Cst.CAR_REQUEST_CODE && resultCode == RESULT_OK) {
 
             if (data == null) {
                 return;
@@ -915,8 +915,7 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
 
         AppVersionHelper.checkVersion(this);
 
-        SignOut s = new SignOut(this, false);
-        s.query();
+        new SignOut(this, false).query();
 
         Mtd.checkGoogleServices(this);
 
@@ -1058,38 +1057,38 @@ public class HomeAV extends AppCompatActivity implements OnAreaSelected {
     private void observableOrderState() {
         // shipment_picked
         mPickedReceiver = new PickedBroadcastReceiver();
-        IntentFilter if1 = new IntentFilter("shipment_picked");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver, if1);
+        IntentFilter pickedFilter = new IntentFilter("shipment_picked");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver, pickedFilter);
 
         // completed
         mCompletedReceiver = new CompletedBroadcastReceiver();
-        IntentFilter if2 = new IntentFilter("completed");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver, if2);
+        IntentFilter completedFilter = new IntentFilter("completed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver, completedFilter);
 
         // convert order
         mConvertReceiver = new ConvertBroadcastReceiver();
-        IntentFilter if3 = new IntentFilter("convert_order");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver, if3);
+        IntentFilter convertFilter = new IntentFilter("convert_order");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver, convertFilter);
 
         // new task
         mNewTaskReceiver = new NewTaskBroadcastReceiver();
-        IntentFilter if4 = new IntentFilter("newOfferatOrder");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, if4);
+        IntentFilter newTaskFilter = new IntentFilter("newOfferatOrder");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNewTaskReceiver, newTaskFilter);
 
         // cancel order
         mCancelReceiver = new CancelBroadcastReceiver();
-        IntentFilter if5 = new IntentFilter("canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, if5);
+        IntentFilter cancelFilter = new IntentFilter("canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, cancelFilter);
 
         // cancel offerat order
         mOfferatCanceledReceiver = new OfferatCanceledBroadcastReceiver();
-        IntentFilter if6 = new IntentFilter("offerat_canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mOfferatCanceledReceiver, if6);
+        IntentFilter offeratCanceledFilter = new IntentFilter("offerat_canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mOfferatCanceledReceiver, offeratCanceledFilter);
 
         // refresh orders
         mRefreshOrdersBR = new RefreshOrdersBR();
-        IntentFilter if9 = new IntentFilter("refresh_orders");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshOrdersBR, if9);
+        IntentFilter refreshOrdersFilter = new IntentFilter("refresh_orders");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshOrdersBR, refreshOrdersFilter);
 
     }
 

@@ -261,7 +261,7 @@ public class TrackingAV extends AppCompatActivity implements
      * this method again, so the check repeats until a connection exists.
      */
     private void checkConnection() {
-        mProgress = (ProgressLinearLayout)findViewById(R.id.avTracking_pLinear_root);
+        mProgress = findViewById(R.id.avTracking_pLinear_root);
         if (!Mtd.isConnected(this)) {
             mProgress.showError(R.drawable.wifi_gray_250, getString(R.string.no_connection_to_internet),
                     getString(R.string.check_your_internet_connection), getString(R.string.retry),
@@ -438,13 +438,13 @@ public class TrackingAV extends AppCompatActivity implements
      * Otherwise it is hidden explicitly.
      */
     private void showDeliveryPrice() {
-        LinearLayout mLin = (LinearLayout)findViewById(R.id.avTracking_lin_header_deiveryPrice);
-        TextView mTxt = (TextView)findViewById(R.id.avTracking_txt_header_deiveryPrice);
+        LinearLayout row = findViewById(R.id.avTracking_lin_header_deiveryPrice);
+        TextView txt = findViewById(R.id.avTracking_txt_header_deiveryPrice);
         if (!TextUtils.isEmpty(mOrder.getDeliveryPrice())) {
-            mLin.setVisibility(View.VISIBLE);
-            mTxt.setText(MoneyHP.ui(mOrder.getDeliveryPrice()));
+            row.setVisibility(View.VISIBLE);
+            txt.setText(MoneyHP.ui(mOrder.getDeliveryPrice()));
         }else{
-            mLin.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
         }
     }
 
@@ -452,13 +452,13 @@ public class TrackingAV extends AppCompatActivity implements
      * This follows the same show-or-hide rule as the delivery price, using the order value.
      */
     private void showOrderValue() {
-        LinearLayout mLin = (LinearLayout)findViewById(R.id.avTracking_lin_header_orderValue);
-        TextView mTxt = (TextView)findViewById(R.id.avTracking_txt_header_orderValue);
+        LinearLayout row = findViewById(R.id.avTracking_lin_header_orderValue);
+        TextView txt = findViewById(R.id.avTracking_txt_header_orderValue);
         if (!TextUtils.isEmpty(mOrder.getOrderValue())) {
-            mLin.setVisibility(View.VISIBLE);
-            mTxt.setText(MoneyHP.ui(mOrder.getOrderValue()));
+            row.setVisibility(View.VISIBLE);
+            txt.setText(MoneyHP.ui(mOrder.getOrderValue()));
         }else{
-            mLin.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
         }
     }
 
@@ -469,9 +469,9 @@ public class TrackingAV extends AppCompatActivity implements
      */
     private void showBranchName() {
         if (TextUtils.isEmpty(mOrder.getOrderType()) || !mOrder.getOrderType().equals("branch")) {return;}
-        LinearLayout mLinHeader = (LinearLayout)findViewById(R.id.avTracking_lin_header_branch);
-        final TextView mTxtHeader = (TextView)findViewById(R.id.avTracking_txt_header_branch);
-        mLinHeader.setVisibility(View.VISIBLE);
+        LinearLayout linHeader = findViewById(R.id.avTracking_lin_header_branch);
+        final TextView txtHeader = findViewById(R.id.avTracking_txt_header_branch);
+        linHeader.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mOrder.getBranchId())) {
             // The name is read from Branch/<storeId>/<branchId>/name as one value and turned into
             // a string.
@@ -483,23 +483,23 @@ public class TrackingAV extends AppCompatActivity implements
                             if (Mtd.isThisDsOk(ds)) {
                                 String branch_name = ds.getValue().toString();
                                 if (!TextUtils.isEmpty(branch_name)){
-                                    mTxtHeader.setText((branch_name));
+                                    txtHeader.setText((branch_name));
                                 }else{
-                                    mTxtHeader.setText(getString(R.string.yala));
+                                    txtHeader.setText(getString(R.string.yala));
                                 }
                             }else{
-                                mTxtHeader.setText(getString(R.string.yala));
+                                txtHeader.setText(getString(R.string.yala));
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Mtd.toast(R.string.error_while_handling_data, TrackingAV.this);
-                            mTxtHeader.setText(getString(R.string.yala));
+                            txtHeader.setText(getString(R.string.yala));
                         }
                     });
         }else {
-            mTxtHeader.setText(getString(R.string.yala));
+            txtHeader.setText(getString(R.string.yala));
         }
     }
 
@@ -541,7 +541,7 @@ public class TrackingAV extends AppCompatActivity implements
      * relies on this having run first.
      */
     private void showDriverName(String name) {
-        mTxtDriverName = (TextView)findViewById(R.id.avTracking_txt_header_captain);
+        mTxtDriverName = findViewById(R.id.avTracking_txt_header_captain);
         if (!TextUtils.isEmpty(name)) {
             mTxtDriverName.setText(name);
         }
@@ -571,7 +571,7 @@ public class TrackingAV extends AppCompatActivity implements
                 mDriverAddressText = "";
                 // The previous position is saved before clearing, so the marker can animate from
                 // where it last was to the new point.
-                LatLng mTmpLatLng = mDriverLatLng;
+                LatLng previousLatLng = mDriverLatLng;
                 mDriverLatLng = null;
                 // Children "0" and "1" hold latitude and longitude. A missing child unboxes null
                 // and throws, and the catch then returns with mDriverLatLng left null. The marker
@@ -581,12 +581,12 @@ public class TrackingAV extends AppCompatActivity implements
                     lng = dataSnapshot.child("1").getValue(Double.class); }catch (Exception e){return;}
                 Log.e("MYLOG","directions 2");
                 // -5555.555 marks an unknown coordinate
-                if (lat == -5555.555 || lng == -5555.555) {return;}
+                if (lat == Cst.ERROR_DOUBLE_VALUE || lng == Cst.ERROR_DOUBLE_VALUE) {return;}
                 mDriverLatLng = new LatLng(lat,lng);
                 // The address text is computed before showDriverMarker, because the marker snippet
                 // reads it when the marker is first created.
                 mDriverAddressText = Mtd.getFullAddress(mDriverLatLng,TrackingAV.this);
-                showDriverMarker(mTmpLatLng);
+                showDriverMarker(previousLatLng);
                 return;
 
             }Log.e("MYLOG","directions 6");
@@ -641,7 +641,7 @@ public class TrackingAV extends AppCompatActivity implements
         // setOrderId.
         if (!TextUtils.isEmpty(mOrder.getStatus()) && mOrder.getStatus().equals("0")
                 && TextUtils.isEmpty(mOrder.getTask())) {
-            mTxtCancelOrder = (TextView)findViewById(R.id.avTracking_txt_footer_cancel);
+            mTxtCancelOrder = findViewById(R.id.avTracking_txt_footer_cancel);
             mTxtCancelOrder.setVisibility(View.VISIBLE);
             mTxtCancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -748,7 +748,7 @@ public class TrackingAV extends AppCompatActivity implements
     private void handleAddOrder() {
         if (!TextUtils.isEmpty(mOrder.getTask()) || TextUtils.isEmpty(mOrder.getDriverId())
         || !mOrder.getStatus().equals("0")) {return;}
-        mTxtAddOrder = (TextView)findViewById(R.id.avTracking_txt_add);
+        mTxtAddOrder = findViewById(R.id.avTracking_txt_add);
         mTxtAddOrder.setVisibility(View.VISIBLE);
         mTxtAddOrder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -799,16 +799,16 @@ public class TrackingAV extends AppCompatActivity implements
                             List<Branch> list = new ArrayList<>();
                             int i = 1;
                             for (DataSnapshot item : ds.getChildren()) {
-                                Branch mBranch = item.getValue(Branch.class);
+                                Branch branch = item.getValue(Branch.class);
                                 String key = item.getKey();
                                 // The counter advances for skipped children too, so numbers follow
                                 // each branch's place among the children. If the first child is
                                 // invalid, the second is labelled "branch 2".
-                                if (!Mtd.isThisBranchOk(mBranch) || TextUtils.isEmpty(key)) {i++;continue;}
-                                mBranch.setId(item.getKey());
-                                list.add(mBranch);
+                                if (!Mtd.isThisBranchOk(branch) || TextUtils.isEmpty(key)) {i++;continue;}
+                                branch.setId(item.getKey());
+                                list.add(branch);
                                 // draw
-                                MarkerOptions options = new MarkerOptions().position(Mtd.cmToLatLng(mBranch.getLatLng()))
+                                MarkerOptions options = new MarkerOptions().position(Mtd.cmToLatLng(branch.getLatLng()))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.store_marker_color_50px));
 
                                 // The snippet is the branch label, with the name added when
@@ -816,15 +816,15 @@ public class TrackingAV extends AppCompatActivity implements
                                 // stored, the Mtd.getFullAddress text for the branch point is
                                 // used.
                                 String snippet = Mtd.initString();
-                                if (!TextUtils.isEmpty(mBranch.getName())) {
-                                    snippet += getString(R.string.branch) + " " + i + " - " + mBranch.getName();
+                                if (!TextUtils.isEmpty(branch.getName())) {
+                                    snippet += getString(R.string.branch) + " " + i + " - " + branch.getName();
                                 }else{
                                     snippet += getString(R.string.branch) + " " + i;
                                 }
-                                if (!TextUtils.isEmpty(mBranch.getAddress())) {
-                                    snippet += "\n" + mBranch.getAddress();
+                                if (!TextUtils.isEmpty(branch.getAddress())) {
+                                    snippet += "\n" + branch.getAddress();
                                 }else{
-                                    snippet += "\n" + Mtd.getFullAddress(Mtd.cmToLatLng(mBranch.getLatLng()), TrackingAV.this);
+                                    snippet += "\n" + Mtd.getFullAddress(Mtd.cmToLatLng(branch.getLatLng()), TrackingAV.this);
                                 }
                                 options.snippet(snippet);
                                 mMap.addMarker(options);
@@ -894,18 +894,18 @@ public class TrackingAV extends AppCompatActivity implements
      * onSuccess has views to write to.
      */
     private void initUI() {
-        mTxtPicked = (TextView)findViewById(R.id.avTracking_txt_picked);
-        mTxtDistance = (TextView)findViewById(R.id.avTracking_txt_remainingDistance);
-        mTxtDuration = (TextView)findViewById(R.id.avTracking_txt_remainingDuration);
-        mImgRefresh = (ImageView)findViewById(R.id.avTracking_img_refresh);
-        mImgLevel = (ImageView)findViewById(R.id.avTracking_img_orderLevel);
-        mTxtFooterApp = (TextView)findViewById(R.id.avTracking_txt_header_app);
-        mTxtFooterTaskDetails = (TextView)findViewById(R.id.avTracking_txt_footer_taskDetails);
-        mImgZoomIn = (ImageView)findViewById(R.id.avTracking_img_zoomIn);
-        mImgZoomOut = (ImageView)findViewById(R.id.avTracking_img_zoomOut);
-        mTxtBuyerRegion = (TextView)findViewById(R.id.avTracking_txt_header_buyerRegion);
-        mTxtChat = (TextView)findViewById(R.id.avTracking_txt_footer_chat);
-        mTxtCall = (TextView)findViewById(R.id.avTracking_txt_footer_callCaptain);
+        mTxtPicked = findViewById(R.id.avTracking_txt_picked);
+        mTxtDistance = findViewById(R.id.avTracking_txt_remainingDistance);
+        mTxtDuration = findViewById(R.id.avTracking_txt_remainingDuration);
+        mImgRefresh = findViewById(R.id.avTracking_img_refresh);
+        mImgLevel = findViewById(R.id.avTracking_img_orderLevel);
+        mTxtFooterApp = findViewById(R.id.avTracking_txt_header_app);
+        mTxtFooterTaskDetails = findViewById(R.id.avTracking_txt_footer_taskDetails);
+        mImgZoomIn = findViewById(R.id.avTracking_img_zoomIn);
+        mImgZoomOut = findViewById(R.id.avTracking_img_zoomOut);
+        mTxtBuyerRegion = findViewById(R.id.avTracking_txt_header_buyerRegion);
+        mTxtChat = findViewById(R.id.avTracking_txt_footer_chat);
+        mTxtCall = findViewById(R.id.avTracking_txt_footer_callCaptain);
     }
 
     /**
@@ -987,7 +987,7 @@ public class TrackingAV extends AppCompatActivity implements
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDriverPhone)));
         }else{
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 464);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Cst.CALL_REQUEST_CODE);
         }
     }
 
@@ -998,7 +998,7 @@ public class TrackingAV extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 464) {
+        if(requestCode == Cst.CALL_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){call();}
             else{Mtd.toast(R.string.no_permissions_granted,this);}
         }
@@ -1008,7 +1008,7 @@ public class TrackingAV extends AppCompatActivity implements
      * Every centring action uses the same fixed zoom of 18.
      */
     private void animateCamera(LatLng latlng) {
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18.0F));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, Cst.ZOOM_LOCATION));
     }
 
     /**
@@ -1074,19 +1074,19 @@ public class TrackingAV extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         mPickedReceiver = new PickedBroadcastReceiver();
-        IntentFilter mPickedIF = new IntentFilter("shipment_picked");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver,mPickedIF);
+        IntentFilter pickedFilter = new IntentFilter("shipment_picked");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPickedReceiver,pickedFilter);
         mCompletedReceiver = new CompletedBroadcastReceiver();
-        IntentFilter mOrderCompletedIF = new IntentFilter("completed");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver,mOrderCompletedIF);
+        IntentFilter completedFilter = new IntentFilter("completed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCompletedReceiver,completedFilter);
         mConvertReceiver = new ConvertBroadcastReceiver();
-        IntentFilter convertIF = new IntentFilter("convert_order");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver,convertIF);
+        IntentFilter convertFilter = new IntentFilter("convert_order");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mConvertReceiver,convertFilter);
 
         // cancel receiver
         mCancelReceiver = new CancelBroadcastReceiver();
-        IntentFilter cancelIF = new IntentFilter("canceled");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver,cancelIF);
+        IntentFilter cancelFilter = new IntentFilter("canceled");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver,cancelFilter);
         resumeLocationListener();
         if (!Auth.isSignedIn()) {AvLauncher.launchLoginAV(TrackingAV.this);return;}
         AppVersionHelper.checkVersion(this);

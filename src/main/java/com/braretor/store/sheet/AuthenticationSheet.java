@@ -87,6 +87,7 @@ import com.braretor.store.fbmodel.Province;
 import com.braretor.store.fbmodel.RestaurantYalaSystem;
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.fbmodel.WorkArea;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Firebase;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.utils.Auth;
@@ -786,10 +787,10 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                         // Runs only after the update succeeds. It then sets a RestaurantYalaSystem
                         // document whose id is the user id, overwriting any document with that id.
                         WriteBatch batch = Mtd.batch();
-                        RestaurantYalaSystem blob = new RestaurantYalaSystem();
-                        blob.setYalaArea(false);
-                        blob.setYalaDistance(true);
-                        batch.set(Mtd.fs().collection("RestaurantYalaSystem").document(mUserID), blob);
+                        RestaurantYalaSystem yalaSystem = new RestaurantYalaSystem();
+                        yalaSystem.setYalaArea(false);
+                        yalaSystem.setYalaDistance(true);
+                        batch.set(Mtd.fs().collection("RestaurantYalaSystem").document(mUserID), yalaSystem);
                         // Each stage starts only after the previous one succeeds. A later failure
                         // hides loading and shows a toast, but the writes already made stay in
                         // place.
@@ -892,7 +893,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                 // The trimmed input must be exactly 6 characters. For example, "12345" and
                 // "1234567" are both rejected before any credential is built.
-                if (mCode.length() != 6) {
+                if (mCode.length() != Cst.PHONE_VERIFICATION_CODE_LENGTH) {
                     hideLoading();
                     Mtd.toast(R.string.enter_verification_code_please, mActivity);
                     return;
@@ -973,14 +974,14 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                         if (Mtd.isThisDsOk(dataSnapshot)) {
 
-                            User AV = dataSnapshot.getValue(User.class);
+                            User restaurant = dataSnapshot.getValue(User.class);
                             // Only a record that passes Mtd.isThisRestaurantOk is used for login.
                             // A record that exists but fails the check is treated like no record
                             // and opens registration.
-                            if (Mtd.isThisRestaurantOk(AV)) {
+                            if (Mtd.isThisRestaurantOk(restaurant)) {
                                 // the user id exists in the Restaurant Database,
                                 // so we can use it as login
-                                AV.setId(dataSnapshot.getKey());
+                                restaurant.setId(dataSnapshot.getKey());
 
 
                                 // we need to get ActiveId branch use it as a login <<< IMPORTANT
@@ -1015,17 +1016,17 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
 
                                                                         if (Mtd.isThisDsOk(dataSnapshot)) {
 
-                                                                            User Restaurant = dataSnapshot.getValue(User.class);
+                                                                            User activeRestaurant = dataSnapshot.getValue(User.class);
                                                                             String restaurantId = dataSnapshot.getKey();
                                                                             // The key is attached before validation so the
                                                                             // validated object carries its id. It is set only
                                                                             // when both the record and its key are present.
-                                                                            if (Restaurant != null && !TextUtils.isEmpty(restaurantId)) {
-                                                                                Restaurant.setId(restaurantId);
+                                                                            if (activeRestaurant != null && !TextUtils.isEmpty(restaurantId)) {
+                                                                                activeRestaurant.setId(restaurantId);
                                                                             }
 
-                                                                            if (Mtd.isThisRestaurantOk(Restaurant)) {
-                                                                                coLogin(Restaurant);
+                                                                            if (Mtd.isThisRestaurantOk(activeRestaurant)) {
+                                                                                coLogin(activeRestaurant);
                                                                             } else {
                                                                                 // something is wrong, this branch is corrupted
 
@@ -1055,7 +1056,7 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                                                 } else {
                                                     // normal fresh login
 
-                                                    coLogin(AV);
+                                                    coLogin(restaurant);
                                                 }
 
                                             }
@@ -1221,11 +1222,11 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                 switch (position) {
                     case 0:
                         mCountryKey = "+962";
-                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, 9);
+                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, Cst.JORDAN_PHONE_NOM_LENGTH_WITHOUT_0);
                         break;
                     case 1:
                         mCountryKey = "+20";
-                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, 10);
+                        Mtd.setEditTextMaxLength(mHolderMethod.mEdtPhone, Cst.EGYPT_PHONE_NOM_LENGTH_WITHOUT_0);
                         break;
                     default:
                         hideLoading();
@@ -1276,13 +1277,13 @@ public class AuthenticationSheet extends BottomSheetDialogFragment {
                 // For "+962", the local number must be exactly 9 characters and must not start
                 // with '0'. For example, "712345678" becomes "+962712345678". Numbers starting
                 // with "78" go to signInByGoogle instead, and loading stays visible.
-                if (mCountryKey.equals("+962") && mPhone.length() == 9 && mPhone.charAt(0) != '0') {
+                if (mCountryKey.equals("+962") && mPhone.length() == Cst.JORDAN_PHONE_NOM_LENGTH_WITHOUT_0 && mPhone.charAt(0) != '0') {
                     if (mPhone.startsWith("78")){
                         signInByGoogle();
                         return;
                     }
                     mPhone = mCountryKey + mPhone;
-                } else if (mCountryKey.equals("+20") && mPhone.length() == 10 && mPhone.charAt(0) != '0') {
+                } else if (mCountryKey.equals("+20") && mPhone.length() == Cst.EGYPT_PHONE_NOM_LENGTH_WITHOUT_0 && mPhone.charAt(0) != '0') {
 
                     // For "+20", the number needs exactly 10 characters and no leading '0'. For
                     // example, "1012345678" becomes "+201012345678". Any other combination shows
