@@ -172,9 +172,9 @@ public class YalaASearcherHP {
         resetGeoQuery();
         resetGotList();
         if (mVehicle.equals("all") || mVehicle.equals("car")) {
-            get();
+            queryCars();
         } else if (mVehicle.equals("bike")) {
-            get2();
+            queryVans();
         } else {
             mCallback.onFailure(mActivity.getString(R.string.wrong_data));
         }
@@ -221,7 +221,7 @@ public class YalaASearcherHP {
      * Runs the car radius query around the branch position and gathers matching keys into mGotList
      * until GeoFire reports the query ready.
      */
-    private void get() {
+    private void queryCars() {
         mGeoQuery = mCarGeoFire.queryAtLocation(new GeoLocation(mBranch.getLatLng().getLat()
                 , mBranch.getLatLng().getLng()), mRadius);
         // The query is new, so this only makes sure nothing but the listener below receives
@@ -258,10 +258,10 @@ public class YalaASearcherHP {
                 // After the first load, listeners are removed so later entries or moves cannot
                 // change mGotList while it is filtered.
                 mGeoQuery.removeAllListeners();
-                // For "all" the van query runs next and adds to the same mGotList, because get2
+                // For "all" the van query runs next and adds to the same mGotList, because queryVans
                 // does not clear it. Only "car" goes straight to filtering.
                 if (mVehicle.equals("all") || mVehicle.equals("bike")) {
-                    get2();
+                    queryVans();
                 } else if (mVehicle.equals("car")) {
                     if (mGotList.size() > 0) {
                         resetAvailList();
@@ -288,10 +288,10 @@ public class YalaASearcherHP {
         });
     }
     /**
-     * Same as get but on Van_Location. It is always the last query, so its ready handler starts
+     * Same as queryCars but on Van_Location. It is always the last query, so its ready handler starts
      * filtering whatever mGotList holds, including car results for "all".
      */
-    private void get2() {
+    private void queryVans() {
         mGeoQuery = mVanGeoFire.queryAtLocation(new GeoLocation(mBranch.getLatLng().getLat()
                 , mBranch.getLatLng().getLng()), mRadius);
         mGeoQuery.removeAllListeners();

@@ -106,7 +106,7 @@ public class YalaBSearcherHP {
         this.mBranch = branch;
         this.mVehicle = vehicle;
         mGeoLocationBranch = new GeoLocation(mBranch.getLatLng().getLat(), mBranch.getLatLng().getLng());
-        // Two separate location indexes: get() queries cars and get2() queries vans, both with the
+        // Two separate location indexes: queryCars() queries cars and queryVans() queries vans, both with the
         // same centre and radius.
         mCarGeoFire = new GeoFire(Mtd.db().child("Car_Location"));
         mVanGeoFire = new GeoFire(Mtd.db().child("Van_Location"));
@@ -221,9 +221,9 @@ public class YalaBSearcherHP {
                         // with vans in onGeoQueryReady), "bike" runs only the van query, and any
                         // other value ends the run with wrong_data.
                         if (mVehicle.equals("all") || mVehicle.equals("car"))
-                            get();
+                            queryCars();
                         else if (mVehicle.equals("bike"))
-                            get2();
+                            queryVans();
                         else
                             mCallback.onFailure(mActivity.getString(R.string.wrong_data));
 
@@ -265,7 +265,7 @@ public class YalaBSearcherHP {
      * Car search: collects every driver key inside mRadius around the branch, tagged "small",
      * until GeoFire reports the initial result set as ready.
      */
-    private void get() {
+    private void queryCars() {
         // Nearest car
         mGeoQuery = mCarGeoFire.queryAtLocation(mGeoLocationBranch, mRadius);
         mGeoQuery.removeAllListeners();
@@ -298,11 +298,11 @@ public class YalaBSearcherHP {
                 // Detaching here fixes mGotList at the initial snapshot, so drivers who move into
                 // range later do not change the list while it is being walked.
                 mGeoQuery.removeAllListeners();
-                // With "all", the car results are kept and get2 appends the van results before any
+                // With "all", the car results are kept and queryVans appends the van results before any
                 // filtering starts; with "car" the walk starts now, or onPend is called when
                 // nobody was found.
                 if (mVehicle.equals("all"))
-                    get2();
+                    queryVans();
                 else if (mVehicle.equals("car"))
                     if (mGotList.size() > 0) {
                         resetAvailList();
@@ -342,10 +342,10 @@ public class YalaBSearcherHP {
     }
 
     /**
-     * Van search, same shape as get() but tagged "big". It is the second half of an "all" search
+     * Van search, same shape as queryCars() but tagged "big". It is the second half of an "all" search
      * or the whole of a "bike" search, and it always goes on to filtering or onPend.
      */
-    private void get2() {
+    private void queryVans() {
         // Nearest van
         mGeoQuery = mVanGeoFire.queryAtLocation(mGeoLocationBranch, mRadius);
         mGeoQuery.removeAllListeners();
