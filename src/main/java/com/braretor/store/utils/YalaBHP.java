@@ -566,8 +566,8 @@ public class YalaBHP {
                             return;
                         }
                         mIsApproving = false;
-                        initListِApproval();
-                        initListِApprovalTried();
+                        initListApproval();
+                        initListApprovalTried();
                         resumeApprovalReceiver();
 
                         mCallId = Mtd.db().child("YalaCustomerCall").push().getKey();
@@ -1255,7 +1255,7 @@ public class YalaBHP {
         mListQueue = new ArrayList();
     }
 
-    private void initListِApproval() {
+    private void initListApproval() {
         if (null != mListApproval) {
             mListApproval.clear();
             return;
@@ -1263,7 +1263,7 @@ public class YalaBHP {
         mListApproval = new ArrayList();
     }
 
-    private void initListِApprovalTried() {
+    private void initListApprovalTried() {
         if (null != mListApprovalTried) {
             mListApprovalTried.clear();
             return;
