@@ -175,8 +175,8 @@ public class DialogItemsHP {
                     }
                     // search for anything that matches the string in the list
                     List<ItemModel> searchList = new ArrayList<>();
-                    for (int i3 = 0; i3 < mainList.size(); i3++) {
-                        ItemModel model = mainList.get(i3);
+                    for (int index = 0; index < mainList.size(); index++) {
+                        ItemModel model = mainList.get(index);
                         // An item whose title lookup throws is logged and skipped, so it does not
                         // abort the filter for the other items.
                         try {
