@@ -152,9 +152,9 @@ public class LoginAV extends AppCompatActivity {
     private void receiveOTP() {
         OTPReceiver.bindListener(new OTPReceiver.OTPListener() {
             @Override
-            public void otpReceived(String message, String number) {
+            public void otpReceived(String message, String text) {
 
-                if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(mMessageSent) && number.equals(mMessageSent)) {
+                if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(mMessageSent) && text.equals(mMessageSent)) {
                     mOTPVH.edt_1.setText(String.valueOf(message.charAt(0)));
                     mOTPVH.edt_2.setText(String.valueOf(message.charAt(1)));
                     mOTPVH.edt_3.setText(String.valueOf(message.charAt(2)));

@@ -47,8 +47,8 @@ public class OTPReceiver extends BroadcastReceiver {
     public interface OTPListener {
         /**
          * @param message the text of the SMS (the code leads it)
-         * @param number  the text of the SMS again, to be matched against the message sent
+         * @param text    the text of the SMS again, to be matched against the message sent
          */
-        void otpReceived(String message, String number);
+        void otpReceived(String message, String text);
     }
 }
