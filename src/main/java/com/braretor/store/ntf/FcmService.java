@@ -56,8 +56,8 @@ public class FcmService extends FirebaseMessagingService {
 
         // A receiver_id that is present but differs from the current user means the message was
         // meant for someone else. A missing receiver_id is accepted.
-        String channel_id = customData.get("receiver_id");
-        if (!TextUtils.isEmpty(channel_id) && !channel_id.equals(Auth.uID()))
+        String receiverId = customData.get("receiver_id");
+        if (!TextUtils.isEmpty(receiverId) && !receiverId.equals(Auth.uID()))
             return;
 
         // Shows the visible notification before running any action flags, so it still appears even
@@ -106,15 +106,15 @@ public class FcmService extends FirebaseMessagingService {
 
         if (ntf_type.equals("yala_customer_approval")) {
             String driverId = customData.get("driverId");
-            String potentialid = customData.get("call_id");
+            String callId = customData.get("call_id");
 
             // Both the driver id and the call id are required, otherwise nothing is broadcast.
-            if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(potentialid))
+            if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(callId))
                 return;
 
             Intent intent = new Intent("yala_customer_approval");
             intent.putExtra("driverId", driverId);
-            intent.putExtra("call_id", potentialid);
+            intent.putExtra("call_id", callId);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return;
         }
