@@ -187,14 +187,11 @@ public class FcmService extends FirebaseMessagingService {
      * The notification id comes from the clock unless one is given, so each notification appears
      * separately instead of replacing the last.
      */
-    private void ntf(String title, String body, Intent intent, PendingIntent contentIntent, String group, Integer notificationID, Integer soundResourceID, boolean onGoing,String cch,String cch_name) {
+    private void ntf(String title, String body, Intent intent, PendingIntent contentIntent, String group, Integer notificationID, Integer soundResourceID, boolean onGoing,String channelId,String channelName) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null)
             return;
 
-
-        String channelId = cch;
-        String channelName = cch_name;
 
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + soundResourceID);
         // Channels exist only from API 26 onward. Creating one that already exists keeps the sound
