@@ -76,7 +76,7 @@ public class IminPrinterHP {
                         printText(context.getString(R.string.the_foods), size_xl, style_bold,1, false, true);
                         for (int i = 0; i < ro.listReadablePicks.size(); i++) {
                             // Divider goes only between items, never before the first.
-                            if(i > 0){ printText("-".repeat(full_line_chars_size), size_l, style_normal, 1, false, false); }
+                            if(i > 0){ printText(dash.repeat(full_line_chars_size), size_l, style_normal, 1, false, false); }
                             ReadableOfferatOrder.ReadablePick rp = ro.listReadablePicks.get(i);
 
                             if (!TextUtils.isEmpty(rp.name)) {
