@@ -29,10 +29,10 @@ public class DialogAddOrder {
         builder.setCancelable(false);
 
         View rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_order, null);
-        Spinner             spinner         = (Spinner) rootView.findViewById(R.id.dialogAddOrder_spinner_ordersNumber);
-        TextView            txtPositive     = (TextView) rootView.findViewById(R.id.dialogAddOrder_txt_positive);
-        TextView            txtNegative     = (TextView) rootView.findViewById(R.id.dialogAddOrder_txt_negative);
-        AppCompatCheckBox   checkBoxSameDriver = (AppCompatCheckBox) rootView.findViewById(R.id.dialogAddOrder_checkBox_sameDriver);
+        Spinner             spinner         = rootView.findViewById(R.id.dialogAddOrder_spinner_ordersNumber);
+        TextView            txtPositive     = rootView.findViewById(R.id.dialogAddOrder_txt_positive);
+        TextView            txtNegative     = rootView.findViewById(R.id.dialogAddOrder_txt_negative);
+        AppCompatCheckBox   checkBoxSameDriver = rootView.findViewById(R.id.dialogAddOrder_checkBox_sameDriver);
 
         builder.setView(rootView);
 

@@ -56,10 +56,10 @@ public class DialogConfirm {
 
         builder.setView(rootView);
 
-        TextView txtTitle    = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_title);
-        TextView txtMessage     = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_message);
-        TextView txtPositive = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_positive);
-        TextView txtNegative = (TextView) rootView.findViewById(R.id.dialogConfirm_txt_negative);
+        TextView txtTitle    = rootView.findViewById(R.id.dialogConfirm_txt_title);
+        TextView txtMessage     = rootView.findViewById(R.id.dialogConfirm_txt_message);
+        TextView txtPositive = rootView.findViewById(R.id.dialogConfirm_txt_positive);
+        TextView txtNegative = rootView.findViewById(R.id.dialogConfirm_txt_negative);
 
         if (!TextUtils.isEmpty(mTitle)) {
             txtTitle.setVisibility(View.VISIBLE);

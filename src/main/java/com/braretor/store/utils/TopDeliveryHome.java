@@ -102,19 +102,19 @@ public class TopDeliveryHome implements OrderItemCheckListener {
     }
 
     private void initUI() {
-        mRoot = (ProgressRelativeLayout) mActivity.findViewById(R.id.topDeliveryHome_pRelv_root);
-        mRootOrders = (ProgressRelativeLayout) mActivity.findViewById(R.id.topDeliveryHome_pRlV_rootOrders);
-        mTxtShipping = (TextView) mActivity.findViewById(R.id.topDeliveryHome_txt_shipping);
-        mTxtCompleted = (TextView) mActivity.findViewById(R.id.topDeliveryHome_txt_completed);
+        mRoot = mActivity.findViewById(R.id.topDeliveryHome_pRelv_root);
+        mRootOrders = mActivity.findViewById(R.id.topDeliveryHome_pRlV_rootOrders);
+        mTxtShipping = mActivity.findViewById(R.id.topDeliveryHome_txt_shipping);
+        mTxtCompleted = mActivity.findViewById(R.id.topDeliveryHome_txt_completed);
         //****************************************************************
 
-        lnOrderOptions = (LinearLayout) mActivity.findViewById(R.id.ln_order_options);
-        btnCancelAllOrders = (Button) mActivity.findViewById(R.id.btnCancelAllOrders);
-        btnClearAllOrders = (Button) mActivity.findViewById(R.id.btnClearAllOrders);
+        lnOrderOptions = mActivity.findViewById(R.id.ln_order_options);
+        btnCancelAllOrders = mActivity.findViewById(R.id.btnCancelAllOrders);
+        btnClearAllOrders = mActivity.findViewById(R.id.btnClearAllOrders);
 
 
         //orders
-        mRecycler = (RecyclerView) mActivity.findViewById(R.id.topDeliveryHome_recycler_orders);
+        mRecycler = mActivity.findViewById(R.id.topDeliveryHome_recycler_orders);
         mRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
