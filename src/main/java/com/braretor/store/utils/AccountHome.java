@@ -173,11 +173,8 @@ public class AccountHome {
                 if (Mtd.isThisDsOk(dataSnapshot)) {
                     // Values are trimmed strings or null when absent, so the TextUtils.isEmpty
                     // checks below cover both missing and blank numbers.
-                    String _sPhoneA = (dataSnapshot.child("A").getValue() != null) ? dataSnapshot.child("A").getValue().toString().trim() : null;
-                    String _sPhoneB = (dataSnapshot.child("B").getValue() != null) ? dataSnapshot.child("B").getValue().toString().trim() : null;
-
-                    final String sPhoneA = _sPhoneA;
-                    final String sPhoneB = _sPhoneB;
+                    final String sPhoneA = (dataSnapshot.child("A").getValue() != null) ? dataSnapshot.child("A").getValue().toString().trim() : null;
+                    final String sPhoneB = (dataSnapshot.child("B").getValue() != null) ? dataSnapshot.child("B").getValue().toString().trim() : null;
 
                     Mtd.fs().collection("RestaurantYalaSystem").document(Auth.uID()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
