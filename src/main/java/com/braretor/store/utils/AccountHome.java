@@ -180,16 +180,16 @@ public class AccountHome {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (Mtd.isDoc(documentSnapshot) && Mtd.isYalaCustomerSet(documentSnapshot.toObject(RestaurantYalaSystem.class))) {
-                                RestaurantYalaSystem _m_yala = documentSnapshot.toObject(RestaurantYalaSystem.class);
+                                RestaurantYalaSystem yalaSystem = documentSnapshot.toObject(RestaurantYalaSystem.class);
                                 // Area only dials A and distance only dials B. Both flags show a
                                 // sheet with both numbers. Neither flag does nothing.
-                                if (_m_yala.isYalaArea() && !_m_yala.isYalaDistance()) {
+                                if (yalaSystem.isYalaArea() && !yalaSystem.isYalaDistance()) {
                                     if (!TextUtils.isEmpty(sPhoneA))
                                         Mtd.call(sPhoneA, mActivity);
-                                } else if (!_m_yala.isYalaArea() && _m_yala.isYalaDistance()) {
+                                } else if (!yalaSystem.isYalaArea() && yalaSystem.isYalaDistance()) {
                                     if (!TextUtils.isEmpty(sPhoneB))
                                         Mtd.call(sPhoneB, mActivity);
-                                } else if (_m_yala.isYalaArea() && _m_yala.isYalaDistance()) {
+                                } else if (yalaSystem.isYalaArea() && yalaSystem.isYalaDistance()) {
                                     if (mActivity.getSupportFragmentManager() != null)
                                         new ContactSheet(sPhoneA, sPhoneB, mActivity).show(mActivity.getSupportFragmentManager()
                                                 , "CALL_ADMIN_SHEET_TAG");
