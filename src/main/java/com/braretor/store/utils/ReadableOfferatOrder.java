@@ -70,8 +70,8 @@ public class ReadableOfferatOrder {
         mContext = context;
     }
 
-    public ReadableOfferatOrder(String order, Context context) {
-        mTaskId = order;
+    public ReadableOfferatOrder(String orderId, Context context) {
+        mTaskId = orderId;
         mContext = context;
     }
 
