@@ -222,9 +222,9 @@ public class OfferatOrderSummaryHP {
 
         if(offeratHasTakenCommission) {
 
-            double offeratCommissionINT = Utils.stringToDouble(offeratCommission) ;
-            double orderSumINT = Utils.stringToDouble(mOrderSum) ;
-            double priceAfterCommission = orderSumINT - offeratCommissionINT ;
+            double commission = Utils.stringToDouble(offeratCommission) ;
+            double orderSum = Utils.stringToDouble(mOrderSum) ;
+            double priceAfterCommission = orderSum - commission ;
 
             mTxtRestaurantPayment.setText(MoneyHP.strToStr(priceAfterCommission + "") + " " + mActivity.getString(R.string.jod));
 
