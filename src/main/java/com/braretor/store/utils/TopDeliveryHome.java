@@ -292,8 +292,8 @@ public class TopDeliveryHome implements OrderItemCheckListener {
                             // sort list
                             Collections.sort(mOrders, new Comparator<Order>() {
                                 @Override
-                                public int compare(Order time1, Order time2) {
-                                    return time1.getStatus().compareTo(time2.getStatus()); // Sorting in ascending order
+                                public int compare(Order o1, Order o2) {
+                                    return o1.getStatus().compareTo(o2.getStatus()); // Sorting in ascending order
                                 }
                             });
 
