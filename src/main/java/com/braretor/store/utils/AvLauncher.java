@@ -62,9 +62,9 @@ public class AvLauncher {
         activity.startActivity(new Intent(activity, AdsAV.class));
     }
 
-    public static void launchTaskLevelAV(String uid, Context context) {
+    public static void launchTaskLevelAV(String level, Context context) {
         Intent intent = new Intent(context, TaskLevelAV.class);
-        intent.putExtra("level", uid);
+        intent.putExtra("level", level);
         context.startActivity(intent);
     }
 }
