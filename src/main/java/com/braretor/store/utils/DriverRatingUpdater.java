@@ -68,7 +68,7 @@ public class DriverRatingUpdater {
 	}
 
 	//----------------------------------------- update driver average rate
-	void updateDriverAverageRating(final String orderId, final String driverId, final String driverName, final String driverPhone, final double rate1) {
+	void updateDriverAverageRating(final String orderId, final String driverId, final String driverName, final String driverPhone, final double newRate) {
 		// tell the observers that we are loading something
 		mutableloadingStatus.postValue(new LoadingStatus(null, LoadingStatus.Status.LOADING));
 		// get the average from it's source
@@ -80,7 +80,7 @@ public class DriverRatingUpdater {
 				final Double oldRate            = snapshot.getDouble("rate");
 				final Long   oldTotalCalledRate = snapshot.getLong("ratingCount");
 				// check if it's the first one
-				double rate2 = rate1;
+				double averageRate = newRate;
 				long totalCalledRate = 1;
 				// A missing or zero count restarts the average from this single rating, with a
 				// count of 1.
@@ -89,14 +89,14 @@ public class DriverRatingUpdater {
 					if (oldRate == null) return;
 					// Rebuilds the old sum from the rounded stored average. For example, rate 4.5
 					// with count 2 plus a new 3 gives (9 + 3) / 3 = 4.0.
-					rate2          = oldRate * oldTotalCalledRate + rate1; // sum of olds and new one
+					averageRate     = oldRate * oldTotalCalledRate + newRate; // sum of olds and new one
 					totalCalledRate = 1 + oldTotalCalledRate; // increment
-					rate2          = rate2 / totalCalledRate; // average
-					rate2          = roundToHalf(rate2); // round to the nearest half
+					averageRate     = averageRate / totalCalledRate; // average
+					averageRate     = roundToHalf(averageRate); // round to the nearest half
 				}
 				// just update it's average rate
 				final Map<String, Object> map = new HashMap<>();
-				map.put("rate", rate2);
+				map.put("rate", averageRate);
 				map.put("ratingCount", totalCalledRate);
 				// update it
 				Mtd.fs().collection("DriversRating").document(driverId).update(map).addOnSuccessListener(aVoid -> {
@@ -110,7 +110,7 @@ public class DriverRatingUpdater {
 				final Map<String, Object> map = new HashMap<>();
 				map.put("driverName", driverName);
 				map.put("driverPhone", driverPhone);
-				map.put("rate", rate1);
+				map.put("rate", newRate);
 				// Cast to long so the first count has the same type as counts written by the
 				// update path.
 				map.put("ratingCount", (long) 1);
