@@ -44,9 +44,9 @@ public class CaptainAmountGetterHP {
                     amount = MoneyHP.strToNum(ds.toObject(CaptainAmount.class).getAmount()).doubleValue();
                 }
 
-                Map<String, Object> list = new HashMap<>();
-                list.put("amount", amount);
-                callback.onSuccess(list);
+                Map<String, Object> result = new HashMap<>();
+                result.put("amount", amount);
+                callback.onSuccess(result);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
