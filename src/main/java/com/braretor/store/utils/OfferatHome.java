@@ -137,10 +137,10 @@ public class OfferatHome implements OrderItemCheckListener {
             // 3 * 2 * 3600_000 = 21,600,000 ms, which is six hours. The product fits in an int, so
             // it does not overflow before widening to long.
             long sixHoursAgo = new Date().getTime() - (3 * 2 * 3600_000); // only the last 6 hours
-            Date docTimeReadableDate = new Date(sixHoursAgo);
+            Date sixHoursAgoDate = new Date(sixHoursAgo);
             // The range filter and the orderBy use the same field, startTime. Firestore needs this
             // for a range plus sort, and the combination may require a composite index.
-            query = query.whereGreaterThanOrEqualTo("startTime", docTimeReadableDate);
+            query = query.whereGreaterThanOrEqualTo("startTime", sixHoursAgoDate);
         }
 
         query .orderBy("startTime", Query.Direction.DESCENDING)
