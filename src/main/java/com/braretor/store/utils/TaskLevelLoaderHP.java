@@ -186,26 +186,26 @@ public class TaskLevelLoaderHP {
                                 continue;
                             }
 
-                            Order oooOrder = ds.toObject(Order.class);
+                            Order order = ds.toObject(Order.class);
 
                             String orderId = ds.getId();
 
-                            if (oooOrder == null || TextUtils.isEmpty(orderId)) {
+                            if (order == null || TextUtils.isEmpty(orderId)) {
                                 continue;
                             }
 
-                            oooOrder.setOrderId(orderId);
+                            order.setOrderId(orderId);
 
                             TaskLevelModel model = new TaskLevelModel();
                             model.setType("order");
-                            model.setOrder(oooOrder);
+                            model.setOrder(order);
 
                             if (level.equals("shipping")) {
 
-                                if (!TextUtils.isEmpty(oooOrder.getStatus()) &&
-                                        (status == null || oooOrder.getStatus().equals(status))) {
+                                if (!TextUtils.isEmpty(order.getStatus()) &&
+                                        (status == null || order.getStatus().equals(status))) {
 
-                                    if (oooOrder.getStatus().equals("0") && TextUtils.isEmpty(oooOrder.getDriverId())) {
+                                    if (order.getStatus().equals("0") && TextUtils.isEmpty(order.getDriverId())) {
                                         continue;
                                     }
 
