@@ -50,7 +50,7 @@ public class TaskLevelLoaderHP {
         // "placed" and "preparing" exist only as OfferatOrders; "canceled" loads Orders and then
         // OfferatOrders; other known levels load only Orders; an unknown level shows an error.
         if (level.equals("placed") || level.equals("preparing")) {
-            loadTasks_a(level, false);
+            loadTasks(level, false);
         } else if (level.equals("delivering")) {
             loadOrders("shipping", null, false, level);
         } else if (level.equals("received")) {
@@ -66,7 +66,7 @@ public class TaskLevelLoaderHP {
      * With loadedOrders true, Orders may already be shown, so the empty state appears only when
      * the adapter is still empty.
      */
-    private void loadTasks_a(String level, boolean loadedOrders) {
+    private void loadTasks(String level, boolean loadedOrders) {
 
         Mtd.query("OfferatOrders")
                 .orderBy("datePlaced", Query.Direction.DESCENDING)
@@ -168,7 +168,7 @@ public class TaskLevelLoaderHP {
 
                             if (loadedTasks) {
 
-                                loadTasks_a(levelTask, true);
+                                loadTasks(levelTask, true);
 
                             } else {
                                 showEmptyTasks();
@@ -226,13 +226,13 @@ public class TaskLevelLoaderHP {
                             mRoot.showContent();
 
                             if (loadedTasks) {
-                                loadTasks_a(levelTask, true);
+                                loadTasks(levelTask, true);
                             }
 
                         } else {
 
                             if (loadedTasks) {
-                                loadTasks_a(levelTask, true);
+                                loadTasks(levelTask, true);
                             } else {
                                 showEmptyTasks();
                             }
