@@ -1,6 +1,7 @@
 package com.braretor.store.utils;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.text.TextUtils;
 
 import com.braretor.store.R;
@@ -104,7 +105,7 @@ public class DialogBuyerRegions {
             return;
         }
 
-        mDialog = new DialogItemsHP(mItems, mTitle, mActivity, mIsMulti, mIsAll, true, null, 1, R.layout.dialog_items, mIsInput, new DialogItemsHP.Listener() {
+        mDialog = new DialogItemsHP(mItems, mTitle, mActivity, mIsMulti, mIsAll, true, null, InputType.TYPE_CLASS_TEXT, R.layout.dialog_items, mIsInput, new DialogItemsHP.Listener() {
             @Override
             public void onSelected(List<String> ids) {
                 List<BuyerRegion> list = new ArrayList<>();
