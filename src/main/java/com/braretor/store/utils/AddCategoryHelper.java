@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.Category;
 import com.braretor.store.fbmodel.Localizable;
+import com.braretor.store.global.Cod;
 import com.braretor.store.global.Mtd;
 
 import java.util.Arrays;
@@ -76,16 +77,16 @@ public class AddCategoryHelper {
     private void checkInput(EditText edtName) {
         String name = "";
         switch (Mtd.checkEdt(edtName, 2, 50)) {
-            case 0:
+            case Cod.ERROR_EMPTY_COD:
                 Mtd.cookieError(R.string.insert_data_please, mActivity);
                 break;
-            case 1:
+            case Cod.ERROR_LESS_COD:
                 Mtd.cookieError(R.string.category_name_must_not_be_less_than_2_chars, mActivity);
                 break;
-            case 2:
+            case Cod.ERROR_MORE_COD:
                 Mtd.cookieError(R.string.category_name_must_not_be_more_than_50_chars, mActivity);
                 break;
-            case 3:
+            case Cod.SUCCESS_COD:
                 name = Mtd.extractEdt(edtName);
                 break;
         }
