@@ -27,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.Order;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.vlonjatg.progressactivity.ProgressRelativeLayout;
 
@@ -320,7 +321,7 @@ public class DriverItineraryHelper {
 			mActivity.startActivity(callIntent);
 		}else {
 			final String[] perm = {Manifest.permission.CALL_PHONE};
-			ActivityCompat.requestPermissions(mActivity, perm, 464);
+			ActivityCompat.requestPermissions(mActivity, perm, Cst.CALL_REQUEST_CODE);
 		}
 	}
 	
