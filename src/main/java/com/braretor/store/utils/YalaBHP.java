@@ -47,6 +47,7 @@ import com.braretor.store.fbmodel.Event;
 import com.braretor.store.fbmodel.Order;
 import com.braretor.store.fbmodel.YalaBPending;
 import com.braretor.store.fbmodel.YalaCustomerCall;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.DoListener;
 import com.braretor.store.iface.IFaceDouble;
@@ -668,10 +669,10 @@ public class YalaBHP {
                                             }
                                         }).start();
                                         resetTimer();
-                                        mTimer = new CountDownTimer(40000, 1000) {
+                                        mTimer = new CountDownTimer(Cst.YALA_CUSTOMER_CALLING_DURATION, 1000) {
                                             @Override
                                             public void onTick(long l) {
-                                                int m = (int) ((40000 - l) / 1000);
+                                                int m = (int) ((Cst.YALA_CUSTOMER_CALLING_DURATION - l) / 1000);
                                                 mListener.onSearchingStepListener(m);
                                                 String textTimeLeft = (l / 1000) + mActivity.getString(R.string.second_symbol);
                                                 mListener.onSearchingTimeLeftListener(textTimeLeft);
