@@ -1370,7 +1370,7 @@ public class YalaBHP {
                             DirectionsHP.getDistance(Mtd.cmToLatLng(readCurrentYalaBInputs().branch.getLatLng()), readCurrentYalaBInputs().customerLatLng, "driving", mActivity, new IFaceDouble() {
                                 @Override
                                 public void onSuccess(double data) {
-                                    double distance = data / 1000;
+                                    double distance = data / Cst.KILO_METRE_IN_METRES;
                                     String price1 = String.valueOf(MoneyHP.strToNum(drivingPrice.getStandard()) + (distance * MoneyHP.strToNum(drivingPrice.getKilo())));
                                     Double valueWithSure = MoneyHP.strToNum(price1);
                                     final double price = valueWithSure;
