@@ -32,6 +32,7 @@ import com.braretor.store.fbmodel.CaptainLastOrder;
 import com.braretor.store.fbmodel.CaptainUptime;
 import com.braretor.store.fbmodel.Tie;
 import com.braretor.store.fbmodel.User;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.Callback;
 import com.braretor.store.iface.ServerTimeCallback;
@@ -493,7 +494,7 @@ public class YalaASearcherHP {
                                                                                     // The amount must be at least 0.25; for example 0.10
                                                                                     // is skipped and 0.25 is kept.
                                                                                     double amount = (Double) objectMap.get("amount");
-                                                                                    if (amount >= 0.25) {
+                                                                                    if (amount >= Cst.MINIMUM_CAPTAIN_AMOUNT_TO_ORDERING) {
                                                                                         Log.d(TAG, "filterGotList.driverId = " + driver.getId() + ", f");
                                                                                         // The last-order date drives the ranking in
                                                                                         // filterAvailList, so every kept driver gets one

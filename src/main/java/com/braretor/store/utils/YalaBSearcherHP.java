@@ -36,6 +36,7 @@ import com.braretor.store.fbmodel.CaptainLastOrder;
 import com.braretor.store.fbmodel.CaptainUptime;
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.global.Firebase;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.Callback;
 import com.braretor.store.iface.ServerTimeCallback;
@@ -461,7 +462,7 @@ public class YalaBSearcherHP {
                                                                                                 // the driver. onEmpty and onMessage also skip the
                                                                                                 // driver instead of stopping the walk.
                                                                                                 double amount = (double) map.get("amount");
-                                                                                                if (amount >= 0.25) {
+                                                                                                if (amount >= Cst.MINIMUM_CAPTAIN_AMOUNT_TO_ORDERING) {
                                                                                                     Log.e("MYLOG", "sds 4");
                                                                                                     Mtd.query("Order")
                                                                                                             .whereEqualTo("driverId", captain.getId())
