@@ -786,7 +786,7 @@ public class YalaBHP {
     private void crossToA() {
         mIsCrossedToA = true;
         YalaBInputs yalaBInputs = readCurrentYalaBInputs();
-        mSearcher = new YalaASearcherHP(yalaBInputs.branch, 5.0, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
+        mSearcher = new YalaASearcherHP(yalaBInputs.branch, Cst.CROSS_B_TO_A_RADIUS, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
         mSearcher.run(new YalaASearcherCallback() {
             @Override
             public void onResult(NearbyDriver fence) {

@@ -167,7 +167,7 @@ public class YalaBSearcherHP {
      * stored "5" becomes 5.0, while "0" or a negative value keeps 3.5.
      */
     private void loadAreaRadius() {
-        mRadius = 3.5;
+        mRadius = Cst.DEFAULT_MAX_SEARCH_RADIUS;
         // A branch with no area skips the read and goes straight to loadPreventedDrivers with the
         // default radius.
         if (!TextUtils.isEmpty(mBranch.getArea())) {
