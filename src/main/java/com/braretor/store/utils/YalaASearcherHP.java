@@ -647,13 +647,13 @@ public class YalaASearcherHP {
                 Date currentDate = new Date(serverTime);
                 calDate.setTime(currentDate);
                 calNewDayStart.setTime(currentDate);
-                calNewDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calNewDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calNewDayStart.set(Calendar.MINUTE, 0);
                 calNewDayStart.set(Calendar.SECOND, 0);
                 calNewDayStart.set(Calendar.MILLISECOND, 0);
                 calPastDayStart.setTime(currentDate);
                 calPastDayStart.add(Calendar.DATE, -1);
-                calPastDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calPastDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calPastDayStart.set(Calendar.MINUTE, 0);
                 calPastDayStart.set(Calendar.SECOND, 0);
                 calPastDayStart.set(Calendar.MILLISECOND, 0);
@@ -663,7 +663,7 @@ public class YalaASearcherHP {
                     // The day starts at 06:00. At 10:00 a driver counts as today if the last order
                     // was at or after 06:00 today; at 04:30 the cutoff is 06:00 yesterday, so an
                     // order at 23:00 the day before still counts.
-                    if (calDate.get(Calendar.HOUR_OF_DAY) >= 6) {
+                    if (calDate.get(Calendar.HOUR_OF_DAY) >= Cst.DAY_HOUR_START) {
                         //new day
                         if (nearbyDriver.getDateLastOrder().getTime() >= calNewDayStart.getTimeInMillis()) { //today
                             // Drivers in the day window are banded by distance from the branch.

@@ -603,7 +603,7 @@ public class YalaBSearcherHP {
 
                 // Start of today's working day: the server date at 06:00:00.000.
                 calNewDayStart.setTime(newDate);
-                calNewDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calNewDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calNewDayStart.set(Calendar.MINUTE, 0);
                 calNewDayStart.set(Calendar.SECOND, 0);
                 calNewDayStart.set(Calendar.MILLISECOND, 0);
@@ -611,7 +611,7 @@ public class YalaBSearcherHP {
                 // Start of the previous working day: one calendar day back, at 06:00:00.000.
                 calPastDayStart.setTime(newDate);
                 calPastDayStart.add(Calendar.DATE, -1);
-                calPastDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calPastDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calPastDayStart.set(Calendar.MINUTE, 0);
                 calPastDayStart.set(Calendar.SECOND, 0);
                 calPastDayStart.set(Calendar.MILLISECOND, 0);
@@ -620,7 +620,7 @@ public class YalaBSearcherHP {
                 // at 06:00, while at 03:00 it is yesterday at 06:00. A driver whose last order is
                 // before the cutoff goes to listSpare instead of a distance band.
                 for (NearbyDriver captain : mAvailList)
-                    if (calDate.get(Calendar.HOUR_OF_DAY) >= 6) {
+                    if (calDate.get(Calendar.HOUR_OF_DAY) >= Cst.DAY_HOUR_START) {
                         if (captain.getDateLastOrder().getTime() >= calNewDayStart.getTimeInMillis())
                             continueFilterAvailList(captain);
                         else
