@@ -654,7 +654,7 @@ public class YalaBHP {
                                                     if (null == fence) {
                                                         if (sec != 0) {
                                                             try {
-                                                                Thread.sleep(4000);
+                                                                Thread.sleep(Cst.FRACTION_BETWEEN_KILOS_CALLED);
                                                             } catch (InterruptedException ignore) {
 
                                                             }
