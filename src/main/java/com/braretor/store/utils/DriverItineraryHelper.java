@@ -161,7 +161,7 @@ public class DriverItineraryHelper {
 			public void onClick(final View view) {
 				// Zoom 22 is close to the maximum zoom level, so the camera centres tightly on the
 				// marker.
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 22));
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), Cst.MAX_ZOOM));
 
 			}
 		});
@@ -272,7 +272,7 @@ public class DriverItineraryHelper {
 		sbView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 22));
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, Cst.MAX_ZOOM));
 			}
 		});
 		snackBar.show();
