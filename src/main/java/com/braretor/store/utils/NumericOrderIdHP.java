@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.WriteBatch;
 import com.braretor.store.fbmodel.NumericOrderId;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.NumericOrderIdCallback;
 
@@ -31,7 +32,7 @@ public class NumericOrderIdHP {
 
         // Draws from 0 to 999998 and checks for a clash within the current day's collection, so
         // the same ID can come back on another day.
-        final int numericOrderId = new Random().nextInt(999999);
+        final int numericOrderId = new Random().nextInt(Cst.MAX_NUMERIC_ORDER_ID);
         Date date = Calendar.getInstance().getTime();
         final String dateString = new SimpleDateFormat("dd_MM_yyyy").format(date);
 
