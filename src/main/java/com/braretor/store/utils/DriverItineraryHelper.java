@@ -196,7 +196,6 @@ public class DriverItineraryHelper {
 				}
 				// check if this store have branches or a single one is active
 				if (!TextUtils.isEmpty(order.getBranchId())) {
-					final String finalStoreName = storeName;
 					Mtd.db().child("Branch").child(order.getStoreId()).child(order.getBranchId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
 						@Override
 						public void onDataChange(final DataSnapshot bdataSnapshot) {
@@ -209,7 +208,7 @@ public class DriverItineraryHelper {
 							final String bar = driverName +
 									"\n\n" + finalDirection +
 									"\n\n" + mActivity.getString(R.string.the_branch) + ":  " + branchName +
-									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + finalStoreName +
+									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + storeName +
 									"\n\n" + mActivity.getString(R.string.order_size) + " ( " + ordersSize + " )";
 							// show a snack bar
 							showDriverBar(driverId, bar, position);
@@ -223,7 +222,7 @@ public class DriverItineraryHelper {
 							// show what we have
 							final String bar = driverName +
 									"\n\n" + finalDirection +
-									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + finalStoreName +
+									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + storeName +
 									"\n\n" + mActivity.getString(R.string.order_size) + " ( " + ordersSize + " )";
 							// show a snack bar
 							showDriverBar(driverId, bar, position);
