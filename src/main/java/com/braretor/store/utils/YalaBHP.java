@@ -1372,8 +1372,7 @@ public class YalaBHP {
                                 public void onSuccess(double data) {
                                     double distance = data / Cst.KILO_METRE_IN_METRES;
                                     String price1 = String.valueOf(MoneyHP.strToNum(drivingPrice.getStandard()) + (distance * MoneyHP.strToNum(drivingPrice.getKilo())));
-                                    Double valueWithSure = MoneyHP.strToNum(price1);
-                                    final double price = valueWithSure;
+                                    final double price = MoneyHP.strToNum(price1);
 
                                     YalaBInputs yalaBInputs = readCurrentYalaBInputs();
                                     yalaBInputs.distance = String.valueOf(distance);
