@@ -29,17 +29,17 @@ public class MoneyHP {
             if (from.contains("٫")) {
                 // Only the text after the first separator is used as the fraction; for example,
                 // "12,5" gives 12 and 5, then "12.5".
-                String locale = from.split("٫")[1];
+                String fraction = from.split("٫")[1];
                 tmp = format.parse(from.split("٫")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + Mtd.arabicToEnglishNumber(fraction.trim());
             } else if (from.contains(",")) {
-                String locale = from.split(",")[1];
+                String fraction = from.split(",")[1];
                 tmp = format.parse(from.split(",")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + Mtd.arabicToEnglishNumber(fraction.trim());
             } else {
                 tmp = format.parse(from);
                 result = tmp.toString();
@@ -60,17 +60,17 @@ public class MoneyHP {
         string = "" + doub;
         try {
             if (string.contains("٫")) {
-                String locale = string.split("٫")[1];
+                String fraction = string.split("٫")[1];
                 tmp = format.parse(string.split("٫")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + format.parse(fraction.trim());
             } else if (string.contains(",")) {
-                String locale = string.split(",")[1];
+                String fraction = string.split(",")[1];
                 tmp = format.parse(string.split(",")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + format.parse(fraction.trim());
             } else {
                 tmp = format.parse(string);
                 result = tmp.toString();
@@ -89,17 +89,17 @@ public class MoneyHP {
         string = "" + doub;
         try {
             if (string.contains("٫")) {
-                String locale = string.split("٫")[1];
+                String fraction = string.split("٫")[1];
                 tmp = format.parse(string.split("٫")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + format.parse(fraction.trim());
             } else if (string.contains(",")) {
-                String locale = string.split(",")[1];
+                String fraction = string.split(",")[1];
                 tmp = format.parse(string.split(",")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + format.parse(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + format.parse(fraction.trim());
             } else {
                 tmp = format.parse(string);
                 result = tmp.toString();
@@ -117,17 +117,17 @@ public class MoneyHP {
         String result = "";
         try {
             if (from.contains("٫")) {
-                String locale = from.split("٫")[1];
+                String fraction = from.split("٫")[1];
                 tmp = format.parse(from.split("٫")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + Mtd.arabicToEnglishNumber(fraction.trim());
             } else if (from.contains(",")) {
-                String locale = from.split(",")[1];
+                String fraction = from.split(",")[1];
                 tmp = format.parse(from.split(",")[0].trim());
                 result = "" + tmp;
-                if (!TextUtils.isEmpty(locale))
-                    result = result + "." + Mtd.arabicToEnglishNumber(locale.trim());
+                if (!TextUtils.isEmpty(fraction))
+                    result = result + "." + Mtd.arabicToEnglishNumber(fraction.trim());
             } else {
                 tmp = format.parse(from);
                 result = tmp.toString();
