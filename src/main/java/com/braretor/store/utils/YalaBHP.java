@@ -529,12 +529,12 @@ public class YalaBHP {
                     Mtd.toast(R.string.this_branch_not_permitted_to_use_yala_b, mActivity);
                     return;
                 }
-                yalaBB();
+                startYalaBSearch();
             }
         });
     }
 
-    private void yalaBB() {
+    private void startYalaBSearch() {
         final YalaBInputs yalaBInputs = readCurrentYalaBInputs();
 
         mSearchedBranch = !TextUtils.isEmpty(yalaBInputs.branch.getName()) ? yalaBInputs.branch.getName() : null;
