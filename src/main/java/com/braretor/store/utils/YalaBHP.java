@@ -789,8 +789,8 @@ public class YalaBHP {
         mSearcher = new YalaASearcherHP(yalaBInputs.branch, Cst.CROSS_B_TO_A_RADIUS, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
         mSearcher.run(new YalaASearcherCallback() {
             @Override
-            public void onResult(NearbyDriver fence) {
-                createOrder(fence.getId());
+            public void onResult(NearbyDriver driver) {
+                createOrder(driver.getId());
             }
 
             @Override
