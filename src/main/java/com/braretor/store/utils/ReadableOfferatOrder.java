@@ -203,7 +203,7 @@ public class ReadableOfferatOrder {
 
             CartItem itemCart = mItemList.get(mIndexPick);
 
-            ReadablePick readablePad = new ReadablePick();
+            ReadablePick readablePick = new ReadablePick();
 
             /*
              * Options and item selections are sorted alphabetically by title.
@@ -213,18 +213,18 @@ public class ReadableOfferatOrder {
             // too.
             Collections.sort(itemCart.getItemsSelections(), new CartSelectionSorter.CartSelectionTitleComparator());
 
-            readablePad.name = itemCart.getName();
-            readablePad.desc = itemCart.getDesc();
-            readablePad.quantity = itemCart.getAmount();
-            readablePad.notes = itemCart.getNote();
+            readablePick.name = itemCart.getName();
+            readablePick.desc = itemCart.getDesc();
+            readablePick.quantity = itemCart.getAmount();
+            readablePick.notes = itemCart.getNote();
             // Weight is always left empty and category is never set.
-            readablePad.weight = "";
-            readablePad.price = itemCart.getTotalPrice();
+            readablePick.weight = "";
+            readablePick.price = itemCart.getTotalPrice();
 
-            readablePad.options = itemCart.getOptions();
-            readablePad.cartSelections = itemCart.getItemsSelections();
+            readablePick.options = itemCart.getOptions();
+            readablePick.cartSelections = itemCart.getItemsSelections();
 
-            listReadablePicks.add(readablePad);
+            listReadablePicks.add(readablePick);
             nextPick();
         }
     }
