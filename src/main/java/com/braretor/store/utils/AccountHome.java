@@ -173,26 +173,23 @@ public class AccountHome {
                 if (Mtd.isThisDsOk(dataSnapshot)) {
                     // Values are trimmed strings or null when absent, so the TextUtils.isEmpty
                     // checks below cover both missing and blank numbers.
-                    String _sPhoneA = (dataSnapshot.child("A").getValue() != null) ? dataSnapshot.child("A").getValue().toString().trim() : null;
-                    String _sPhoneB = (dataSnapshot.child("B").getValue() != null) ? dataSnapshot.child("B").getValue().toString().trim() : null;
-
-                    final String sPhoneA = _sPhoneA;
-                    final String sPhoneB = _sPhoneB;
+                    final String sPhoneA = (dataSnapshot.child("A").getValue() != null) ? dataSnapshot.child("A").getValue().toString().trim() : null;
+                    final String sPhoneB = (dataSnapshot.child("B").getValue() != null) ? dataSnapshot.child("B").getValue().toString().trim() : null;
 
                     Mtd.fs().collection("RestaurantYalaSystem").document(Auth.uID()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (Mtd.isDoc(documentSnapshot) && Mtd.isYalaCustomerSet(documentSnapshot.toObject(RestaurantYalaSystem.class))) {
-                                RestaurantYalaSystem _m_yala = documentSnapshot.toObject(RestaurantYalaSystem.class);
+                                RestaurantYalaSystem yalaSystem = documentSnapshot.toObject(RestaurantYalaSystem.class);
                                 // Area only dials A and distance only dials B. Both flags show a
                                 // sheet with both numbers. Neither flag does nothing.
-                                if (_m_yala.isYalaArea() && !_m_yala.isYalaDistance()) {
+                                if (yalaSystem.isYalaArea() && !yalaSystem.isYalaDistance()) {
                                     if (!TextUtils.isEmpty(sPhoneA))
                                         Mtd.call(sPhoneA, mActivity);
-                                } else if (!_m_yala.isYalaArea() && _m_yala.isYalaDistance()) {
+                                } else if (!yalaSystem.isYalaArea() && yalaSystem.isYalaDistance()) {
                                     if (!TextUtils.isEmpty(sPhoneB))
                                         Mtd.call(sPhoneB, mActivity);
-                                } else if (_m_yala.isYalaArea() && _m_yala.isYalaDistance()) {
+                                } else if (yalaSystem.isYalaArea() && yalaSystem.isYalaDistance()) {
                                     if (mActivity.getSupportFragmentManager() != null)
                                         new ContactSheet(sPhoneA, sPhoneB, mActivity).show(mActivity.getSupportFragmentManager()
                                                 , "CALL_ADMIN_SHEET_TAG");

@@ -27,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.braretor.store.R;
 import com.braretor.store.fbmodel.Order;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.vlonjatg.progressactivity.ProgressRelativeLayout;
 
@@ -160,7 +161,7 @@ public class DriverItineraryHelper {
 			public void onClick(final View view) {
 				// Zoom 22 is close to the maximum zoom level, so the camera centres tightly on the
 				// marker.
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 22));
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), Cst.MAX_ZOOM));
 
 			}
 		});
@@ -195,7 +196,6 @@ public class DriverItineraryHelper {
 				}
 				// check if this store have branches or a single one is active
 				if (!TextUtils.isEmpty(order.getBranchId())) {
-					final String finalStoreName = storeName;
 					Mtd.db().child("Branch").child(order.getStoreId()).child(order.getBranchId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
 						@Override
 						public void onDataChange(final DataSnapshot bdataSnapshot) {
@@ -208,7 +208,7 @@ public class DriverItineraryHelper {
 							final String bar = driverName +
 									"\n\n" + finalDirection +
 									"\n\n" + mActivity.getString(R.string.the_branch) + ":  " + branchName +
-									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + finalStoreName +
+									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + storeName +
 									"\n\n" + mActivity.getString(R.string.order_size) + " ( " + ordersSize + " )";
 							// show a snack bar
 							showDriverBar(driverId, bar, position);
@@ -222,7 +222,7 @@ public class DriverItineraryHelper {
 							// show what we have
 							final String bar = driverName +
 									"\n\n" + finalDirection +
-									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + finalStoreName +
+									"\n\n" + mActivity.getString(R.string.the_store) + ":  " + storeName +
 									"\n\n" + mActivity.getString(R.string.order_size) + " ( " + ordersSize + " )";
 							// show a snack bar
 							showDriverBar(driverId, bar, position);
@@ -271,7 +271,7 @@ public class DriverItineraryHelper {
 		sbView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 22));
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, Cst.MAX_ZOOM));
 			}
 		});
 		snackBar.show();
@@ -320,7 +320,7 @@ public class DriverItineraryHelper {
 			mActivity.startActivity(callIntent);
 		}else {
 			final String[] perm = {Manifest.permission.CALL_PHONE};
-			ActivityCompat.requestPermissions(mActivity, perm, 464);
+			ActivityCompat.requestPermissions(mActivity, perm, Cst.CALL_REQUEST_CODE);
 		}
 	}
 	

@@ -32,6 +32,7 @@ import com.braretor.store.fbmodel.CaptainLastOrder;
 import com.braretor.store.fbmodel.CaptainUptime;
 import com.braretor.store.fbmodel.Tie;
 import com.braretor.store.fbmodel.User;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.Callback;
 import com.braretor.store.iface.ServerTimeCallback;
@@ -172,9 +173,9 @@ public class YalaASearcherHP {
         resetGeoQuery();
         resetGotList();
         if (mVehicle.equals("all") || mVehicle.equals("car")) {
-            get();
+            queryCars();
         } else if (mVehicle.equals("bike")) {
-            get2();
+            queryVans();
         } else {
             mCallback.onFailure(mActivity.getString(R.string.wrong_data));
         }
@@ -221,7 +222,7 @@ public class YalaASearcherHP {
      * Runs the car radius query around the branch position and gathers matching keys into mGotList
      * until GeoFire reports the query ready.
      */
-    private void get() {
+    private void queryCars() {
         mGeoQuery = mCarGeoFire.queryAtLocation(new GeoLocation(mBranch.getLatLng().getLat()
                 , mBranch.getLatLng().getLng()), mRadius);
         // The query is new, so this only makes sure nothing but the listener below receives
@@ -258,10 +259,10 @@ public class YalaASearcherHP {
                 // After the first load, listeners are removed so later entries or moves cannot
                 // change mGotList while it is filtered.
                 mGeoQuery.removeAllListeners();
-                // For "all" the van query runs next and adds to the same mGotList, because get2
+                // For "all" the van query runs next and adds to the same mGotList, because queryVans
                 // does not clear it. Only "car" goes straight to filtering.
                 if (mVehicle.equals("all") || mVehicle.equals("bike")) {
-                    get2();
+                    queryVans();
                 } else if (mVehicle.equals("car")) {
                     if (mGotList.size() > 0) {
                         resetAvailList();
@@ -288,10 +289,10 @@ public class YalaASearcherHP {
         });
     }
     /**
-     * Same as get but on Van_Location. It is always the last query, so its ready handler starts
+     * Same as queryCars but on Van_Location. It is always the last query, so its ready handler starts
      * filtering whatever mGotList holds, including car results for "all".
      */
-    private void get2() {
+    private void queryVans() {
         mGeoQuery = mVanGeoFire.queryAtLocation(new GeoLocation(mBranch.getLatLng().getLat()
                 , mBranch.getLatLng().getLng()), mRadius);
         mGeoQuery.removeAllListeners();
@@ -493,7 +494,7 @@ public class YalaASearcherHP {
                                                                                     // The amount must be at least 0.25; for example 0.10
                                                                                     // is skipped and 0.25 is kept.
                                                                                     double amount = (Double) objectMap.get("amount");
-                                                                                    if (amount >= 0.25) {
+                                                                                    if (amount >= Cst.MINIMUM_CAPTAIN_AMOUNT_TO_ORDERING) {
                                                                                         Log.d(TAG, "filterGotList.driverId = " + driver.getId() + ", f");
                                                                                         // The last-order date drives the ranking in
                                                                                         // filterAvailList, so every kept driver gets one
@@ -646,13 +647,13 @@ public class YalaASearcherHP {
                 Date currentDate = new Date(serverTime);
                 calDate.setTime(currentDate);
                 calNewDayStart.setTime(currentDate);
-                calNewDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calNewDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calNewDayStart.set(Calendar.MINUTE, 0);
                 calNewDayStart.set(Calendar.SECOND, 0);
                 calNewDayStart.set(Calendar.MILLISECOND, 0);
                 calPastDayStart.setTime(currentDate);
                 calPastDayStart.add(Calendar.DATE, -1);
-                calPastDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calPastDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calPastDayStart.set(Calendar.MINUTE, 0);
                 calPastDayStart.set(Calendar.SECOND, 0);
                 calPastDayStart.set(Calendar.MILLISECOND, 0);
@@ -662,7 +663,7 @@ public class YalaASearcherHP {
                     // The day starts at 06:00. At 10:00 a driver counts as today if the last order
                     // was at or after 06:00 today; at 04:30 the cutoff is 06:00 yesterday, so an
                     // order at 23:00 the day before still counts.
-                    if (calDate.get(Calendar.HOUR_OF_DAY) >= 6) {
+                    if (calDate.get(Calendar.HOUR_OF_DAY) >= Cst.DAY_HOUR_START) {
                         //new day
                         if (nearbyDriver.getDateLastOrder().getTime() >= calNewDayStart.getTimeInMillis()) { //today
                             // Drivers in the day window are banded by distance from the branch.

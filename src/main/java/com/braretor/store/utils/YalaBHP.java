@@ -47,6 +47,7 @@ import com.braretor.store.fbmodel.Event;
 import com.braretor.store.fbmodel.Order;
 import com.braretor.store.fbmodel.YalaBPending;
 import com.braretor.store.fbmodel.YalaCustomerCall;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.DoListener;
 import com.braretor.store.iface.IFaceDouble;
@@ -528,12 +529,12 @@ public class YalaBHP {
                     Mtd.toast(R.string.this_branch_not_permitted_to_use_yala_b, mActivity);
                     return;
                 }
-                yalaBB();
+                startYalaBSearch();
             }
         });
     }
 
-    private void yalaBB() {
+    private void startYalaBSearch() {
         final YalaBInputs yalaBInputs = readCurrentYalaBInputs();
 
         mSearchedBranch = !TextUtils.isEmpty(yalaBInputs.branch.getName()) ? yalaBInputs.branch.getName() : null;
@@ -566,8 +567,8 @@ public class YalaBHP {
                             return;
                         }
                         mIsApproving = false;
-                        initListِApproval();
-                        initListِApprovalTried();
+                        initListApproval();
+                        initListApprovalTried();
                         resumeApprovalReceiver();
 
                         mCallId = Mtd.db().child("YalaCustomerCall").push().getKey();
@@ -653,7 +654,7 @@ public class YalaBHP {
                                                     if (null == fence) {
                                                         if (sec != 0) {
                                                             try {
-                                                                Thread.sleep(4000);
+                                                                Thread.sleep(Cst.FRACTION_BETWEEN_KILOS_CALLED);
                                                             } catch (InterruptedException ignore) {
 
                                                             }
@@ -668,10 +669,10 @@ public class YalaBHP {
                                             }
                                         }).start();
                                         resetTimer();
-                                        mTimer = new CountDownTimer(40000, 1000) {
+                                        mTimer = new CountDownTimer(Cst.YALA_CUSTOMER_CALLING_DURATION, 1000) {
                                             @Override
                                             public void onTick(long l) {
-                                                int m = (int) ((40000 - l) / 1000);
+                                                int m = (int) ((Cst.YALA_CUSTOMER_CALLING_DURATION - l) / 1000);
                                                 mListener.onSearchingStepListener(m);
                                                 String textTimeLeft = (l / 1000) + mActivity.getString(R.string.second_symbol);
                                                 mListener.onSearchingTimeLeftListener(textTimeLeft);
@@ -785,11 +786,11 @@ public class YalaBHP {
     private void crossToA() {
         mIsCrossedToA = true;
         YalaBInputs yalaBInputs = readCurrentYalaBInputs();
-        mSearcher = new YalaASearcherHP(yalaBInputs.branch, 5.0, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
+        mSearcher = new YalaASearcherHP(yalaBInputs.branch, Cst.CROSS_B_TO_A_RADIUS, yalaBInputs.vehicle, Auth.getCurrentUser(), mActivity);
         mSearcher.run(new YalaASearcherCallback() {
             @Override
-            public void onResult(NearbyDriver fence) {
-                createOrder(fence.getId());
+            public void onResult(NearbyDriver driver) {
+                createOrder(driver.getId());
             }
 
             @Override
@@ -1255,7 +1256,7 @@ public class YalaBHP {
         mListQueue = new ArrayList();
     }
 
-    private void initListِApproval() {
+    private void initListApproval() {
         if (null != mListApproval) {
             mListApproval.clear();
             return;
@@ -1263,7 +1264,7 @@ public class YalaBHP {
         mListApproval = new ArrayList();
     }
 
-    private void initListِApprovalTried() {
+    private void initListApprovalTried() {
         if (null != mListApprovalTried) {
             mListApprovalTried.clear();
             return;
@@ -1369,10 +1370,9 @@ public class YalaBHP {
                             DirectionsHP.getDistance(Mtd.cmToLatLng(readCurrentYalaBInputs().branch.getLatLng()), readCurrentYalaBInputs().customerLatLng, "driving", mActivity, new IFaceDouble() {
                                 @Override
                                 public void onSuccess(double data) {
-                                    double distance = data / 1000;
+                                    double distance = data / Cst.KILO_METRE_IN_METRES;
                                     String price1 = String.valueOf(MoneyHP.strToNum(drivingPrice.getStandard()) + (distance * MoneyHP.strToNum(drivingPrice.getKilo())));
-                                    Double valueWithSure = MoneyHP.strToNum(price1);
-                                    final double price = valueWithSure;
+                                    final double price = MoneyHP.strToNum(price1);
 
                                     YalaBInputs yalaBInputs = readCurrentYalaBInputs();
                                     yalaBInputs.distance = String.valueOf(distance);

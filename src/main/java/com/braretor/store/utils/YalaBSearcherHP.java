@@ -36,6 +36,7 @@ import com.braretor.store.fbmodel.CaptainLastOrder;
 import com.braretor.store.fbmodel.CaptainUptime;
 import com.braretor.store.fbmodel.User;
 import com.braretor.store.global.Firebase;
+import com.braretor.store.global.Cst;
 import com.braretor.store.global.Mtd;
 import com.braretor.store.iface.Callback;
 import com.braretor.store.iface.ServerTimeCallback;
@@ -106,7 +107,7 @@ public class YalaBSearcherHP {
         this.mBranch = branch;
         this.mVehicle = vehicle;
         mGeoLocationBranch = new GeoLocation(mBranch.getLatLng().getLat(), mBranch.getLatLng().getLng());
-        // Two separate location indexes: get() queries cars and get2() queries vans, both with the
+        // Two separate location indexes: queryCars() queries cars and queryVans() queries vans, both with the
         // same centre and radius.
         mCarGeoFire = new GeoFire(Mtd.db().child("Car_Location"));
         mVanGeoFire = new GeoFire(Mtd.db().child("Van_Location"));
@@ -166,7 +167,7 @@ public class YalaBSearcherHP {
      * stored "5" becomes 5.0, while "0" or a negative value keeps 3.5.
      */
     private void loadAreaRadius() {
-        mRadius = 3.5;
+        mRadius = Cst.DEFAULT_MAX_SEARCH_RADIUS;
         // A branch with no area skips the read and goes straight to loadPreventedDrivers with the
         // default radius.
         if (!TextUtils.isEmpty(mBranch.getArea())) {
@@ -221,9 +222,9 @@ public class YalaBSearcherHP {
                         // with vans in onGeoQueryReady), "bike" runs only the van query, and any
                         // other value ends the run with wrong_data.
                         if (mVehicle.equals("all") || mVehicle.equals("car"))
-                            get();
+                            queryCars();
                         else if (mVehicle.equals("bike"))
-                            get2();
+                            queryVans();
                         else
                             mCallback.onFailure(mActivity.getString(R.string.wrong_data));
 
@@ -265,7 +266,7 @@ public class YalaBSearcherHP {
      * Car search: collects every driver key inside mRadius around the branch, tagged "small",
      * until GeoFire reports the initial result set as ready.
      */
-    private void get() {
+    private void queryCars() {
         // Nearest car
         mGeoQuery = mCarGeoFire.queryAtLocation(mGeoLocationBranch, mRadius);
         mGeoQuery.removeAllListeners();
@@ -298,11 +299,11 @@ public class YalaBSearcherHP {
                 // Detaching here fixes mGotList at the initial snapshot, so drivers who move into
                 // range later do not change the list while it is being walked.
                 mGeoQuery.removeAllListeners();
-                // With "all", the car results are kept and get2 appends the van results before any
+                // With "all", the car results are kept and queryVans appends the van results before any
                 // filtering starts; with "car" the walk starts now, or onPend is called when
                 // nobody was found.
                 if (mVehicle.equals("all"))
-                    get2();
+                    queryVans();
                 else if (mVehicle.equals("car"))
                     if (mGotList.size() > 0) {
                         resetAvailList();
@@ -342,10 +343,10 @@ public class YalaBSearcherHP {
     }
 
     /**
-     * Van search, same shape as get() but tagged "big". It is the second half of an "all" search
+     * Van search, same shape as queryCars() but tagged "big". It is the second half of an "all" search
      * or the whole of a "bike" search, and it always goes on to filtering or onPend.
      */
-    private void get2() {
+    private void queryVans() {
         // Nearest van
         mGeoQuery = mVanGeoFire.queryAtLocation(mGeoLocationBranch, mRadius);
         mGeoQuery.removeAllListeners();
@@ -461,7 +462,7 @@ public class YalaBSearcherHP {
                                                                                                 // the driver. onEmpty and onMessage also skip the
                                                                                                 // driver instead of stopping the walk.
                                                                                                 double amount = (double) map.get("amount");
-                                                                                                if (amount >= 0.25) {
+                                                                                                if (amount >= Cst.MINIMUM_CAPTAIN_AMOUNT_TO_ORDERING) {
                                                                                                     Log.e("MYLOG", "sds 4");
                                                                                                     Mtd.query("Order")
                                                                                                             .whereEqualTo("driverId", captain.getId())
@@ -602,7 +603,7 @@ public class YalaBSearcherHP {
 
                 // Start of today's working day: the server date at 06:00:00.000.
                 calNewDayStart.setTime(newDate);
-                calNewDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calNewDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calNewDayStart.set(Calendar.MINUTE, 0);
                 calNewDayStart.set(Calendar.SECOND, 0);
                 calNewDayStart.set(Calendar.MILLISECOND, 0);
@@ -610,7 +611,7 @@ public class YalaBSearcherHP {
                 // Start of the previous working day: one calendar day back, at 06:00:00.000.
                 calPastDayStart.setTime(newDate);
                 calPastDayStart.add(Calendar.DATE, -1);
-                calPastDayStart.set(Calendar.HOUR_OF_DAY, 6);
+                calPastDayStart.set(Calendar.HOUR_OF_DAY, Cst.DAY_HOUR_START);
                 calPastDayStart.set(Calendar.MINUTE, 0);
                 calPastDayStart.set(Calendar.SECOND, 0);
                 calPastDayStart.set(Calendar.MILLISECOND, 0);
@@ -619,7 +620,7 @@ public class YalaBSearcherHP {
                 // at 06:00, while at 03:00 it is yesterday at 06:00. A driver whose last order is
                 // before the cutoff goes to listSpare instead of a distance band.
                 for (NearbyDriver captain : mAvailList)
-                    if (calDate.get(Calendar.HOUR_OF_DAY) >= 6) {
+                    if (calDate.get(Calendar.HOUR_OF_DAY) >= Cst.DAY_HOUR_START) {
                         if (captain.getDateLastOrder().getTime() >= calNewDayStart.getTimeInMillis())
                             continueFilterAvailList(captain);
                         else
