@@ -186,9 +186,9 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
                 if (mActivity == null)
                     return;
 
-                // The position is taken at click time; a pending search can still change mList
-                // while the dialog is open, so the dialogs find the branch in mList by itself.
-                showEditBranchDialog(branch, holder.getAbsoluteAdapterPosition());
+                // A pending search can still change mList while the dialog is open, so the dialogs
+                // find the branch in mList by itself.
+                showEditBranchDialog(branch);
 
             }
         });
@@ -209,7 +209,7 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
 
     }
 
-    private void showEditBranchDialog(Branch branch, int position) {
+    private void showEditBranchDialog(Branch branch) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setCancelable(false);
@@ -405,7 +405,7 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
             @Override
             public void onClick(View view) {
 
-                showDeleteBranchDialog(branch, position, dialog);
+                showDeleteBranchDialog(branch, dialog);
 
             }
         });
@@ -414,7 +414,7 @@ public class BranchesAdapter extends RecyclerView.Adapter<BranchItemViewHolder> 
 
     }
 
-    private void showDeleteBranchDialog(Branch branch, int position, AlertDialog dialogEdit) {
+    private void showDeleteBranchDialog(Branch branch, AlertDialog dialogEdit) {
 
         String sName = Mtd.initString();
 
