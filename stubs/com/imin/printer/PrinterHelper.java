@@ -23,7 +23,6 @@ public class PrinterHelper {
     private boolean antiWhite;
     private int textSize = 24;
     private int textStyle;
-    private int alignment;
 
     private PrinterHelper() {
     }
@@ -54,11 +53,7 @@ public class PrinterHelper {
         textStyle = style;
     }
 
-    public void setCodeAlignment(int alignment) {
-        this.alignment = alignment;
-    }
-
-    /** Prints text left aligned; setCodeAlignment sets the alignment of barcodes and QR codes only. */
+    /** Prints text left aligned. */
     public void printTextBitmap(String text, INeoPrinterCallback callback) {
         printTextBitmapWithAli(text, 0, callback);
     }
