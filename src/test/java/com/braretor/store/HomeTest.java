@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,7 +164,6 @@ public class HomeTest extends AppTest {
 
     /** Job 17: Back asks; "stay" keeps the screen; "exit" ends the running Yala B call and closes. */
     @Test
-    @Config(shadows = JordanGeocoder.class)
     public void exitStopsYalaB() {
         HomeData.restaurant("r7", true);
         HomeData.signIn("r7");

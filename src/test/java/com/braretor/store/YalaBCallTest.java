@@ -21,7 +21,6 @@ import com.braretor.store.utils.YalaASearcherHP;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +35,6 @@ import java.util.Map;
 import io.paperdb.Paper;
 
 /** Jobs 22 and 23: Yala B calls the nearby drivers, hires the one who approves, or falls back. */
-@Config(shadows = JordanGeocoder.class)
 public class YalaBCallTest extends AppTest {
 
     private static void near() {
